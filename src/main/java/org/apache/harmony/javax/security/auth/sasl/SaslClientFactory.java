@@ -1,0 +1,18 @@
+package org.apache.harmony.javax.security.auth.sasl;
+
+import java.util.Map;
+
+import org.apache.harmony.javax.security.auth.callback.CallbackHandler;
+
+public interface SaslClientFactory {
+
+    /**
+     * Builds a client for one of the listed mechanisms, using cbh to obtain credentials.
+     */
+    SaslClient createSaslClient(String[] mechanisms, String authorizationId,
+            String protocol, String serverName, Map<String, ?> props,
+            CallbackHandler cbh) throws SaslException;
+
+    String[] getMechanismNames(Map<String, ?> props);
+
+}

@@ -1,0 +1,18 @@
+package org.apache.harmony.javax.security.auth.sasl;
+
+import java.util.Map;
+
+import org.apache.harmony.javax.security.auth.callback.CallbackHandler;
+
+public interface SaslServerFactory {
+
+    /**
+     * Builds a server for the named mechanism, with props tuning its behaviour.
+     */
+    SaslServer createSaslServer(String mechanism, String protocol,
+            String serverName, Map<String, ?> props, CallbackHandler cbh)
+            throws SaslException;
+
+    String[] getMechanismNames(Map<String, ?> props);
+
+}
