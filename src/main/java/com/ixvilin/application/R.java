@@ -1626,6 +1626,8 @@ an image.
         public static final int ticket_eventext_newcount=0x7f0b01f5;
         public static final int time_text_view=0x7f0b0032;
         public static final int time_text_view_label=0x7f0b0033;
+        public static final int timebtn=0x7f0b0255;
+        public static final int timetxt=0x7f0b0256;
         public static final int title=0x7f0b0034;
         public static final int title1=0x7f0b00d0;
         public static final int title2=0x7f0b00e2;
