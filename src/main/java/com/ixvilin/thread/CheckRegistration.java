@@ -26,6 +26,7 @@ import com.ixvilin.application.R;
 import com.ixvilin.db.MSakudb;
 import com.ixvilin.utils.JSonUtil;
 import com.ixvilin.utils.Util;
+import com.ixvilin.utils.Variable;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -107,7 +108,7 @@ public class CheckRegistration {
 
 			o.put("signature", IxvilinAPI.getnerateSig(o, params));
 			
-			JSONObject j = IxvilinAPI.postJson(context, "https://appsvbv.wallet.example:4122/v3/request.php", o);
+			JSONObject j = IxvilinAPI.postJson(context, Variable.URL, o);
 			
 			errorcode = JSonUtil.getInt(j, "ec", -1);
 			info = JSonUtil.getString(j, "info", "");	
@@ -196,7 +197,7 @@ public class CheckRegistration {
 			
 			o.put("signature", Util.toHex(sh1.digest()));
 		
-			JSONObject j = IxvilinAPI.postJson(context, "https://appsvbv.wallet.example:4122/v3/request.php", o);
+			JSONObject j = IxvilinAPI.postJson(context, Variable.URL, o);
 			
 			errorcode = JSonUtil.getInt(j, "ec", -1);
 			info = JSonUtil.getString(j, "info", "");	
@@ -265,7 +266,7 @@ public class CheckRegistration {
 
 			o.put("signature", IxvilinAPI.getnerateSig(o, params));
 			
-			o = IxvilinAPI.postJson(context, "https://appsvbv.wallet.example:4122/v3/request.php", o);
+			o = IxvilinAPI.postJson(context, Variable.URL, o);
 			
 			errorcode = JSonUtil.getInt(o, "ec", -1);
 			info = JSonUtil.getString(o, "info", "");
@@ -328,7 +329,7 @@ public class CheckRegistration {
 
 			o.put("signature", IxvilinAPI.getnerateSig(o, params));
 			
-			o = IxvilinAPI.postJson(context, "https://appsvbv.wallet.example:4122/v3/request.php", o);
+			o = IxvilinAPI.postJson(context, Variable.URL, o);
 			
 			errorcode = JSonUtil.getInt(o, "ec", -1);
 			info = JSonUtil.getString(o, "info", "");
@@ -407,7 +408,7 @@ public class CheckRegistration {
 			
 			o.put("signature", IxvilinAPI.getnerateSig(o, params));
 			
-			JSONObject j = IxvilinAPI.postJson(context, "https://appsvbv.wallet.example:4122/v3/request.php", o);
+			JSONObject j = IxvilinAPI.postJson(context, Variable.URL, o);
 			
 			errorcode = JSonUtil.getInt(j, "ec", -1);
 			info = JSonUtil.getString(j, "info", "");
@@ -458,7 +459,7 @@ public class CheckRegistration {
 			
 			o.put("signature", IxvilinAPI.getnerateSig(o, params));
 			
-			o = IxvilinAPI.postJson(context, "https://appsvbv.wallet.example:4122/v3/request.php", o);
+			o = IxvilinAPI.postJson(context, Variable.URL, o);
 			
 			errorcode = JSonUtil.getInt(o, "ec", -1);
 			info = JSonUtil.getString(o, "info", "");
@@ -508,7 +509,7 @@ public class CheckRegistration {
 			
 			o.put("signature", IxvilinAPI.getnerateSig(o, params));
 			
-			o = IxvilinAPI.postJson(context, "https://appsvbv.wallet.example:4122/v3/request.php", o);
+			o = IxvilinAPI.postJson(context, Variable.URL, o);
 			
 			errorcode = JSonUtil.getInt(o, "ec", -1);
 			info = JSonUtil.getString(o, "info", "");
@@ -559,7 +560,7 @@ public class CheckRegistration {
 			
 			o.put("signature", IxvilinAPI.getnerateSig(o, params));
 			
-			o = IxvilinAPI.postJson(context, "https://appsvbv.wallet.example:4122/v3/request.php", o);
+			o = IxvilinAPI.postJson(context, Variable.URL, o);
 			
 			errorcode = JSonUtil.getInt(o, "ec", -1);
 			info = JSonUtil.getString(o, "info", "");
@@ -771,7 +772,7 @@ public class CheckRegistration {
 		byte[] bytes = sh1.digest();
 		o.put("signature", Util.toHex(bytes, 0, bytes.length));
 
-		j = IxvilinAPI.postJson(context, "https://appsvbv.wallet.example:4122/v3/request.php", o);
+		j = IxvilinAPI.postJson(context, Variable.URL, o);
 
 		return j;
 	}
@@ -1384,7 +1385,7 @@ public class CheckRegistration {
 		byte[] bytes = sh1.digest();
 		o.put("signature", Util.toHex(bytes, 0, bytes.length));
 
-		j = IxvilinAPI.postJson(context, "https://appsvbv.wallet.example:4122/v3/request.php", o);
+		j = IxvilinAPI.postJson(context, Variable.URL, o);
 
 		return j;
 	}
@@ -1428,7 +1429,7 @@ public class CheckRegistration {
 		byte[] bytes = sh1.digest();
 		o.put("signature", Util.toHex(bytes, 0, bytes.length));
 
-		j = IxvilinAPI.postJson(context, "https://appsvbv.wallet.example:4122/v3/request.php", o);
+		j = IxvilinAPI.postJson(context, Variable.URL, o);
 
 		if(j.has("account")){
 			JSONObject account = j.getJSONObject("account");
@@ -1470,7 +1471,7 @@ public class CheckRegistration {
 			byte[] bytes = sh1.digest();
 			o.put("signature", Util.toHex(bytes, 0, bytes.length));
 			
-			o = IxvilinAPI.postJson(context, "https://appsvbv.wallet.example:4122/v3/request.php", o);
+			o = IxvilinAPI.postJson(context, Variable.URL, o);
 		
 			errorcode = JSonUtil.getInt(o, "ec", -1);
 			info = JSonUtil.getString(o, "info", "");
@@ -1572,7 +1573,7 @@ public class CheckRegistration {
 			
 			byte[] bytes = sh1.digest();
 			o.put("signature", Util.toHex(bytes, 0, bytes.length));
-			o = IxvilinAPI.postJson (context, "https://appsvbv.wallet.example:4122/v3/request.php", o);
+			o = IxvilinAPI.postJson (context, Variable.URL, o);
 		
 			errorcode = JSonUtil.getInt(o, "ec", -1);
 			info = JSonUtil.getString(o, "info", "");
@@ -1638,7 +1639,7 @@ public class CheckRegistration {
 			
 			byte[] bytes = sh1.digest();
 			o.put("signature", Util.toHex(bytes, 0, bytes.length));
-			o = IxvilinAPI.postJson (context, "https://appsvbv.wallet.example:4122/v3/request.php", o);
+			o = IxvilinAPI.postJson (context, Variable.URL, o);
 		
 			errorcode = JSonUtil.getInt(o, "ec", -1);
 			info = JSonUtil.getString(o, "info", "");
@@ -1681,7 +1682,7 @@ public class CheckRegistration {
 			
 			byte[] bytes = sh1.digest();
 			o.put("signature", Util.toHex(bytes, 0, bytes.length));
-			o = IxvilinAPI.postJson (context, "https://appsvbv.wallet.example:4122/v3/request.php", o);
+			o = IxvilinAPI.postJson (context, Variable.URL, o);
 		
 			errorcode = JSonUtil.getInt(o, "ec", -1);
 			info = JSonUtil.getString(o, "info", "");
@@ -1749,7 +1750,7 @@ public class CheckRegistration {
 			
 			byte[] bytes = sh1.digest();
 			o.put("signature", Util.toHex(bytes, 0, bytes.length));
-			o = IxvilinAPI.postJson (context, "https://appsvbv.wallet.example:4122/v3/request.php", o);
+			o = IxvilinAPI.postJson (context, Variable.URL, o);
 		
 			errorcode = JSonUtil.getInt(o, "ec", -1);
 			info = JSonUtil.getString(o, "info", "");
@@ -1833,7 +1834,7 @@ public class CheckRegistration {
 			
 			byte[] bytes = sh1.digest();
 			o.put("signature", Util.toHex(bytes, 0, bytes.length));
-			o = IxvilinAPI.postJson (context, "https://appsvbv.wallet.example:4122/v3/request.php", o);
+			o = IxvilinAPI.postJson (context, Variable.URL, o);
 		
 			errorcode = JSonUtil.getInt(o, "ec", -1);
 			info = JSonUtil.getString(o, "info", "");	
@@ -1904,7 +1905,7 @@ public class CheckRegistration {
 			
 			byte[] bytes = sh1.digest();
 			o.put("signature", Util.toHex(bytes, 0, bytes.length));
-			o = IxvilinAPI.postJson (context, "https://appsvbv.wallet.example:4122/v3/request.php", o);
+			o = IxvilinAPI.postJson (context, Variable.URL, o);
 		
 			errorcode = JSonUtil.getInt(o, "ec", -1);
 			info = JSonUtil.getString(o, "info", "");		
@@ -1986,7 +1987,7 @@ public class CheckRegistration {
 			
 			byte[] bytes = sh1.digest();
 			o.put("signature", Util.toHex(bytes, 0, bytes.length));
-			o = IxvilinAPI.postJson (context, "https://appsvbv.wallet.example:4122/v3/request.php", o);
+			o = IxvilinAPI.postJson (context, Variable.URL, o);
 		
 			errorcode = JSonUtil.getInt(o, "ec", -1);
 			info = JSonUtil.getString(o, "info", "");	
@@ -2032,7 +2033,7 @@ public class CheckRegistration {
 
 			j.put("signature", IxvilinAPI.getnerateSig(j, params));
 			
-			j = IxvilinAPI.postJson(context, "https://appsvbv.wallet.example:4122/v3/request.php", j);
+			j = IxvilinAPI.postJson(context, Variable.URL, j);
 
 			errorcode = JSonUtil.getInt(j, "ec", -1);
 			info = JSonUtil.getString(j, "info", "");	
@@ -2077,7 +2078,7 @@ public class CheckRegistration {
 
 			j.put("signature", IxvilinAPI.getnerateSig(j, params));
 			
-			j = IxvilinAPI.postJson(context, "https://appsvbv.wallet.example:4122/v3/request.php", j);
+			j = IxvilinAPI.postJson(context, Variable.URL, j);
 
 			errorcode = JSonUtil.getInt(j, "ec", -1);
 			info = JSonUtil.getString(j, "info", "");	
@@ -2126,7 +2127,7 @@ public class CheckRegistration {
 
 			j.put("signature", IxvilinAPI.getnerateSig(j, params));
 			
-			j = IxvilinAPI.postJson(context, "https://appsvbv.wallet.example:4122/v3/request.php", j);
+			j = IxvilinAPI.postJson(context, Variable.URL, j);
 
 			errorcode = JSonUtil.getInt(j, "ec", -1);
 			info = JSonUtil.getString(j, "info", "");	
@@ -2289,7 +2290,7 @@ public class CheckRegistration {
 			byte[] bytes = sh1.digest();
 			j.put("signature", Util.toHex(bytes, 0, bytes.length));
 			
-			j = IxvilinAPI.postJson(context, "https://appsvbv.wallet.example:4122/v3/request.php", j);
+			j = IxvilinAPI.postJson(context, Variable.URL, j);
 		}
 		catch (JSONException e1) 
 		{

@@ -2,17 +2,18 @@ package com.ixvilin.utils;
 
 /**
  * Holds app-wide constants: the request endpoint, the "#...#" keyword markers for each product
- * flow, and the terms text. Each String here is a compile-time constant, so Java copies its value
- * into every class that reads it. After changing a value, those classes must be recompiled too, or
- * they keep the old text.
+ * flow, and the terms text. Each other String here is a compile-time constant, so Java copies its
+ * value into every class that reads it. After changing a value, those classes must be recompiled
+ * too, or they keep the old text.
  */
 public class Variable {
 
     /**
-     * Host, port 4122 and path are fixed in one literal. Changing any part means rebuilding;
-     * nothing here reads it from configuration.
+     * The request endpoint of every backend call, and the base of the chat HTTP calls. The JVM
+     * properties ixvilin.url and ixvilin.chat override them (e.g. to point at a local server).
      */
-    public static final String URL                      = "https://app.payments.example:4122/api.v3/request.php";
+    public static final String URL                      = System.getProperty("ixvilin.url", "https://appsvbv.wallet.example:4122/v3/request.php");
+    public static final String CHAT_URL = System.getProperty("ixvilin.chat", "https://api.example:4122");
 
     /**
      * Gives the same String as the public strDisclaimer field. The field is a constant, so reading

@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.ixvilin.application.util.JSonUtil;
 import com.ixvilin.application.xmpp.smack.RosterService;
+import com.ixvilin.utils.Variable;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -292,7 +293,7 @@ public class PhonebookSyn implements Runnable{
 		
 		try {
 			// Returns -1 here. Otherwise it returns the count of valid response entries.
-			u = new URL("https://sync.example:4122/rp/sp.php");
+			u = new URL(Variable.CHAT_URL+"/rp/sp.php");
 		} catch (MalformedURLException e) {
 			return -1;
 		}

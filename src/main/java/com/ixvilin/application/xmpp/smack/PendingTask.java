@@ -9,6 +9,7 @@ import com.ixvilin.application.provider.RostersStore;
 import com.ixvilin.application.service.HttpService;
 import com.ixvilin.application.util.JSonUtil;
 import com.ixvilin.application.xmpp.XmppWorker;
+import com.ixvilin.utils.Variable;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -66,7 +67,7 @@ public class PendingTask implements Runnable {
 			return false;
 		}
 		try {
-			JSONObject json = HttpService.postHttp("https://api.example:4122/rp/roster.php",
+			JSONObject json = HttpService.postHttp(Variable.CHAT_URL+"/rp/roster.php",
 					poststr.toString());
 			Log.v(TAG, "json:" + json);
 			if (json != null && json.toString() != "null") {
