@@ -205,7 +205,7 @@ public class LoginPage extends LeftSideMenuActivity  {
 		btnNext.setOnClickListener(new OnClickListener() {							
 				
 				public void onClick(View v) {
-					if(input.length()==1){
+					if(input.length()==0){
 						input.requestFocus();
 						ShowDialogRespon(getResources().getString(R.string.fill_valid_email), 7);
 					}else{

@@ -589,9 +589,8 @@ public class SplashScreen extends Activity{
 			editor.putString("image_url", get.getImageUrl());
 			editor.commit();
 			IxviLinApp.setImageUrl(get.getImageUrl());
-			// The menu sync runs on success, or while the field errorcode still holds 151 from an
-			// earlier update prompt.
-			if(get.getErrorCode()==0 || errorcode==151)
+			// The menu sync runs on success, or on an optional update (151).
+			if(get.getErrorCode()==0 || get.getErrorCode()==151)
 			{
 				MSakudb db = MSakudb.instance();
 				db.open();

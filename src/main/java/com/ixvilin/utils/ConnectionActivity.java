@@ -44,6 +44,7 @@ public abstract class ConnectionActivity  extends ActivityWithService {
 	}
 	@Override
 	public void onActivityResult( int RequestCode, int ResultCode, Intent Data ){
+			super.onActivityResult( RequestCode, ResultCode, Data );
 			mFacebook.authorizeCallback( RequestCode, ResultCode, Data );
 	}
 	

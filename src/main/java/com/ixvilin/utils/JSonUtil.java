@@ -44,7 +44,7 @@ public class JSonUtil {
 		  public static int getInt(JSONObject json, String key, int deft_value) {
 		    int c=deft_value;
 		    if(!json.has(key)) {
-		    	return 0;
+		    	return deft_value;
 		    }
 		    try {
 		      Object obj = json.get(key);
