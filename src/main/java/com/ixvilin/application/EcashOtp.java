@@ -202,6 +202,7 @@ public class EcashOtp extends LeftSideMenuActivity {
 				imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
 				Intent i=new Intent(EcashOtp.this,EcashSaldo.class);
 				i.putExtra("userid", userid);
+				i.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 				startActivity(i);
 				// Finish so that Back from EcashSaldo does not return to OTP entry.
 				finish();

@@ -157,10 +157,9 @@ public class GCMIntentService extends GCMBaseIntentService{
         // reused and keeps its original extras. Extras are not part of that comparison.
         PendingIntent pendintent = PendingIntent.getActivity(context, 0, intent, 0);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = new Notification();
-        notification.icon = R.drawable.icon20; // icon
-        notification.when = System.currentTimeMillis();
-        notification.setLatestEventInfo(context, title, message, pendintent); // text that will be displayed as the statusbar message
+        Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.icon20) // icon
+                .setWhen(System.currentTimeMillis())
+                .setContentTitle(title).setContentText(message).setContentIntent(pendintent).build(); // text that will be displayed as the statusbar message
         notification.flags |= Notification.FLAG_AUTO_CANCEL; // Auto cancel: removes the notification once the user clicks on it
         notificationManager.notify(GCM_ID, notification); // Unique ID, so that you can update this particular notification later
         

@@ -106,7 +106,7 @@ public class Registration extends ActivityWithService {
 										if (httpService == null) {
 											Intent i1 = new Intent();
 											i1.putExtra(REGISTRATION_SUCCESS, true);
-											setResult(RESULT_CANCELED, i1);
+											Registration.this.setResult(RESULT_CANCELED, i1);
 											finish();
 										} else {
 											state = REQUEST_REGISTRATION_CONFIRM;

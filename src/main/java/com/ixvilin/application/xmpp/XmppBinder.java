@@ -126,7 +126,7 @@ public class XmppBinder extends IMessBinder.Stub implements ConnectionListener {
 		connection = new XMPPConnection(config, mService, httpService);
 		connection.addConnectionListener(this);
 	
-		worker = XmppWorker.createInstance(connection);
+		worker = XmppWorker.createInstance(connection.getConnection());
 		worker.start();
 	
 		String[] params = IxviLinApp.getUserInfoFromToken(token);
@@ -190,7 +190,7 @@ public class XmppBinder extends IMessBinder.Stub implements ConnectionListener {
 			connection = new XMPPConnection(config, mService, httpService);
 			connection.addConnectionListener(this);
 		
-			worker = XmppWorker.createInstance(connection);
+			worker = XmppWorker.createInstance(connection.getConnection());
 			worker.start();
 		
 			String[] params = IxviLinApp.getUserInfoFromToken(token);
@@ -202,6 +202,8 @@ public class XmppBinder extends IMessBinder.Stub implements ConnectionListener {
 			}
 			Log.v(TAG,"params:"+username);
 			connection.initRoster();
+			chatService = new ChatService(mService, connection);
+			chatService.initChatHistory();
 		}
 		
 		return true;
@@ -269,14 +271,17 @@ public class XmppBinder extends IMessBinder.Stub implements ConnectionListener {
 							// Resends the saved status together with the current nick and avatar,
 							// because the configuration disables the automatic initial presence.
 							XmppBinder.this.setStatus2(0, PreferenceManager.getDefaultSharedPreferences(mService).getString("status", ""));
-							XmppBinder.this.callbackList.beginBroadcast();
+							int count = XmppBinder.this.callbackList.beginBroadcast();
 							IxviLinApp.isAutenticate=true;
+							for (int i = 0; i < count; i++) {
+								try {
+									XmppBinder.this.callbackList.getBroadcastItem(i).onXmppConnected();
+								} catch (RemoteException re) {
+									re.printStackTrace();
+								}
+							}
 							XmppBinder.this.callbackList.finishBroadcast();
-							// A new ChatService is bound to the connection after every successful
-							// login.
-							chatService = new ChatService(mService, connection);
 							connection.addPacketListener(presenceListener, new PacketTypeFilter(Presence.class));
-							chatService.initChatHistory();
 						} catch (XmppAuthenticationException e) {
 							// Every beginBroadcast must be matched by finishBroadcast;
 							// RemoteCallbackList refuses a second broadcast while one is open.

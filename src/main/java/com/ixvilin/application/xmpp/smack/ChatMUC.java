@@ -314,14 +314,12 @@ public class ChatMUC extends IChatMulti.Stub implements Runnable {
 
 	public void processPresence(Presence presence, MUCUser userpacket) {
 		MUCUser.Item item = userpacket.getItem();
-		// Status 201 (room created) keeps the session. Any other status code makes us leave.
-		if ((userpacket.getStatus() != null)) {
-			// Any status other than "room created" ends the session
-			if (!"201".equals(userpacket.getStatus().getCode())) {
-				chatManager.fireChatStatus(room,
-						Presence.Type.unavailable.ordinal());
-				leave();
-			}
+		// A removal status (kicked, banned, affiliation change, shutdown) ends the session; others,
+		// like 110 on our own presence or 201 for a new room, are an occupant presence.
+		if (userpacket.getStatus() != null && userpacket.getStatus().getCode().matches("301|307|321|322|332")) {
+			chatManager.fireChatStatus(room,
+					Presence.Type.unavailable.ordinal());
+			leave();
 		} else if (item != null) {
 			// The first occupant item received marks the room as joined and notifies listeners
 			// once.

@@ -404,10 +404,10 @@ public class ChatService extends IChatManager.Stub implements PacketListener {
 				}
 			    }
 			    Log.v(TAG, "processPacket.sendnotif:"); //$NON-NLS-1$
-			    Notification notification = new Notification(android.R.drawable.stat_notify_chat, title,
-				    System.currentTimeMillis());
+			    Notification notification = new Notification.Builder(mService).setSmallIcon(android.R.drawable.stat_notify_chat)
+				    .setTicker(title).setWhen(System.currentTimeMillis()).setContentTitle(title).setContentText(body)
+				    .setContentIntent(makeChatIntent(from, title)).build();
 			    notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
-			    notification.setLatestEventInfo(mService, title, body, makeChatIntent(from, title));
 			    mService.sendNotification(from.hashCode(), notification);
 			}
 			Log.v(TAG, "processPacket.newparcel:");
@@ -814,7 +814,7 @@ public class ChatService extends IChatManager.Stub implements PacketListener {
 	    FormField field = new FormField("name"); //$NON-NLS-1$
 	    form.addField(field);
 	    try {
-		ReportedData data = us.sendSearchForm(connection, form, "search.im.example");
+		ReportedData data = us.sendSearchForm(connection.getConnection(), form, "search.im.example");
 		if (data != null) {
 		    Iterator<ReportedData.Row> it = data.getRows();
 		    while (it.hasNext()) {

@@ -844,7 +844,7 @@ public class RosterService extends IRoster.Stub implements PacketListener, HttpS
 		private String	message;
 
 		public StatusPresence(Presence.Type type, String pMessage) {
-			this.type = Presence.Type.toInteger(type);
+			this.type = type == Presence.Type.available ? RosterEntry.STATUS_AVAILABLE : 0;
 			this.message = (pMessage == null) ? "" : pMessage.trim();
 		}
 
