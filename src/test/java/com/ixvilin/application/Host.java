@@ -38,15 +38,18 @@ import stub.server.Backend;
 /** The Android host's part for runs and tests: the backend stand-in, a connected network, location providers on,
  *  MessService bound to its binder; and a user's hands: start, type, click, follow the next screen, read it. */
 public class Host {
+	/** The backend stand-in, in-process on a free port; none when a run points the app at a running one. */
 	public static final Backend backend;
 	static {
 		try {
-			backend = Backend.start(Integer.getInteger("ixvilin.port", 0));
+			backend = System.getProperty("ixvilin.url") == null ? Backend.start(0) : null;
 		} catch (java.io.IOException e) {
 			throw new RuntimeException(e);
 		}
-		System.setProperty("ixvilin.url", backend.url());
-		System.setProperty("ixvilin.chat", backend.chatUrl());
+		if (backend != null) {
+			System.setProperty("ixvilin.url", backend.url());
+			System.setProperty("ixvilin.chat", backend.chatUrl());
+		}
 	}
 
 	/** Network, location providers and the chat service, as the device has them. */
