@@ -537,7 +537,7 @@ public class Backend implements HttpHandler {
 		o.quantity = Math.max(1, (int) num(r.get("quantity")));
 		o.actionIndex = f(r, "action_index");
 		o.customer = u.name();
-		List<Product> ps = products(o.type, o.operator);
+		List<Product> ps = products(o.type, o.operator.isEmpty() ? operatorOf(o.type, o.customerid) : o.operator);
 		Product p = ps.isEmpty() ? null : ps.get(0);
 		JSONObject entry = null, bill = null;
 		for (Product c : ps)
@@ -566,6 +566,8 @@ public class Backend implements HttpHandler {
 			o.period = s(bill.get("period"));
 		} else if (num(o.amount) > 0 && o.customerid.length() > 0) {
 			o.total = num(o.amount) * o.quantity;
+		} else if (cardTokens.get(f(r, "card", "token")) != null && o.customerid.length() > 0) {
+			o.total = cardTokens.get(f(r, "card", "token")); // a bill the chat bot posted (#m-pay): the amount charged
 		} else {
 			throw new Fail(103, "Produk tidak ditemukan");
 		}
@@ -574,6 +576,17 @@ public class Backend implements HttpHandler {
 		o.info = "Nama: " + o.customer + "<br>ID pelanggan: " + o.customerid + "<br>Produk: " + o.name
 				+ (o.period.isEmpty() ? "" : "<br>Periode: " + o.period) + "<br>Total: " + rupiah(o.total);
 		return o;
+	}
+
+	/** The operator whose number prefixes the phone has (a top-up from the chat bot names none). */
+	String operatorOf(String type, String phone) {
+		for (JSONObject n : menus.values())
+			if (type.equals(n.get("type")) && n.get("data") instanceof JSONArray)
+				for (Object d : (JSONArray) n.get("data"))
+					for (Object p : ((JSONObject) d).get("prefix") instanceof JSONArray ? (JSONArray) ((JSONObject) d).get("prefix") : new JSONArray())
+						if (phone.startsWith(s(p)))
+							return s(((JSONObject) d).get("operator"));
+		return "";
 	}
 
 	/** The products of this type whose operator starts the request's operator, the longest operator first. */
@@ -637,7 +650,7 @@ public class Backend implements HttpHandler {
 			o.due = due;
 			tcash.put(t, o);
 			String td = obj("trxid", o.trxid, "amount", due).toJSONString();
-			return put(put(put(put(ok("Masukkan kode OTP T-Cash"), "otp_url", base + "/tcash/otp"), "token", t),
+			return put(put(ok("Masukkan kode OTP T-Cash"),
 					"token_data", Base64.getEncoder().encodeToString(td.getBytes(StandardCharsets.UTF_8))), "order", receipt);
 		}
 		if (due > 0 && idx.equals("3")) {
@@ -748,7 +761,7 @@ public class Backend implements HttpHandler {
 			s1.add(field("9", "0", "", "", "", c.name, ""));
 			s1.add(field("1", "0", "", "Harga", "", rupiah(c.total), ""));
 			s1.add(field("10", "0", "merchant_code", "Kode kasir", "Scan kode kasir", "",
-					obj("barcode_id", c.trxid, "barcode_img", base + "/img?category=BARCODE&id=" + c.trxid).toJSONString()));
+					obj("barcode_id", c.trxid, "barcode_img", base + "/img?category=BARCODE&id=" + c.trxid, "merchant_code", "KASIR-" + c.operator).toJSONString()));
 		} else {
 			for (Object o : c.items) {
 				JSONObject i = (JSONObject) o;
@@ -790,8 +803,17 @@ public class Backend implements HttpHandler {
 		}
 	}
 
-	void tcash(HttpExchange x, String path, Map<String, String> q, String base) throws IOException {
-		if (path.endsWith("/otp")) {
+	void tcash(HttpExchange x, String path, Map<String, String> q, String base) throws Exception {
+		if (path.endsWith("/token")) {
+			String trxid = s(((JSONObject) new JSONParser().parse(new String(Base64.getDecoder().decode(s(q.get("token_data"))), StandardCharsets.UTF_8))).get("trxid"));
+			JSONObject o = obj("status_code", "404", "status_message", "Transaksi " + trxid + " tidak ditemukan");
+			synchronized (this) {
+				for (Map.Entry<String, Order> e : tcash.entrySet())
+					if (e.getValue().trxid.equals(trxid))
+						o = obj("status_code", "200", "status_message", "OK", "token_id", e.getKey(), "redirect_url", base + "/tcash/otp");
+			}
+			send(x, 200, "application/json", json(o));
+		} else if (path.endsWith("/otp")) {
 			boolean paid = false;
 			synchronized (this) {
 				Order o = tcash.remove(s(q.get("message")));

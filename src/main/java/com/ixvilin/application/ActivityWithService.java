@@ -352,6 +352,10 @@ public class ActivityWithService extends LeftSideMenuActivity implements Service
 
 		@Override
 		public void onXmppConnected() throws RemoteException {
+			// A screen bound before the login gets the chat and roster managers only now.
+			IMessBinder b = binder;
+			if (b != null && b.getChat() != null) b.getChat().addCallback(chatCallback);
+			if (b != null && b.getRoster() != null) b.getRoster().addRosterCallback(rosterCallback);
 			runOnUiThread(new Runnable() {
 				public void run() {
 					ActivityWithService.this.onXmppConnected();

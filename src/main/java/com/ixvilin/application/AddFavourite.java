@@ -49,8 +49,8 @@ public class AddFavourite extends LeftSideMenuActivity {
 		favamount = (EditRoboto) findViewById(R.id.favamount);
 
 		catpos = 0;
-		// catlist is filled only for the topup and billpayment prefixes. catpos indexes into it,
-		// starting at the first entry.
+		// catlist is filled for the topup, billpayment, food and travel prefixes. catpos indexes
+		// into it, starting at the first entry.
 		if (kategori.toLowerCase().startsWith("topup")) {
 			catlist = new String[3];
 			catlist[0] = getResources().getString(R.string.keyword_topup);
@@ -67,8 +67,10 @@ public class AddFavourite extends LeftSideMenuActivity {
 			catlist[5] = getResources().getString(R.string.keyword_school);
 		}
 		else if (kategori.toLowerCase().startsWith("food")) {
+			catlist = new String[] { getResources().getString(R.string.keyword_food) };
 		}
 		else if (kategori.toLowerCase().startsWith("travel")) {
+			catlist = new String[] { getResources().getString(R.string.keyword_travel) };
 		}
 
 		listproduct = (TombolRoboto) findViewById(R.id.listproduct);

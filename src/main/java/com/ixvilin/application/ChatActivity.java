@@ -422,10 +422,10 @@ SoftKeyboardListenerView.KeyboardListener{
 		try {
 			if (binder.isDisconnected()){
 				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-				sp.getString("token", "");
+				String token = sp.getString("token", "");
 				IHttpService http = binder.getHttp();
 				if (!httplogin)
-					http.login("", new LoginListener());
+					http.login(token, new LoginListener());
 			}else if (binder.isAuthenticated()){
 				SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 				settings.getString("status", null);
@@ -605,8 +605,9 @@ SoftKeyboardListenerView.KeyboardListener{
 					in.putExtra("price", price);
 					in.putExtra("clientkey", clientkey);
 					in.putExtra("action", action);
-					in.putExtra("payment", payment);
-				
+					in.putExtra("payment_type", Integer.parseInt(payment));
+					in.putExtra("type", "8");
+					in.putExtra("action_index", "1");
 					
 					startActivity(in);
 				}else if (parts[0].equals("#m-pay") && parts.length > 4){
@@ -632,6 +633,8 @@ SoftKeyboardListenerView.KeyboardListener{
 					in.putExtra("action", action);
 					in.putExtra("payment", payment);
 					in.putExtra("emsg", msg.getBody());
+					in.putExtra("custid", phone);
+					in.putExtra("trxid", ""); // the line names no transaction: the server prices it
 				
 					
 					startActivity(in);

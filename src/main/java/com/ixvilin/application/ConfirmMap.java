@@ -315,8 +315,8 @@ public class ConfirmMap extends FragmentActivity
 	{
 		if (posmenu < namestreet.length) {
 			View convertView = LayoutInflater.from(this).inflate(R.layout.layout_listitem2, null);
-			// The tag, and so the returned "idslctd", is the street name, not the street id.
-			convertView.setTag(namestreet[posmenu]);
+			// The tag, and so the returned "idslctd", is the street id.
+			convertView.setTag(idstreet[posmenu]);
 			convertView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View convertView)
 				{

@@ -359,9 +359,7 @@ public class ConfirmPage extends LeftSideMenuActivity {
 					List<MSakudb.Card> lstcard = db.getAllCard();
 					if (lstcard != null && !lstcard.isEmpty()
 							&& lstcard.size() > 0) {
-						db.open();
 						db.deleteCards();
-						db.close();
 					}
 				}
 

@@ -90,7 +90,7 @@ public class Favourite extends LeftSideMenuActivity
 		editnumb = (EditRoboto) layouteditfavorit.findViewById(R.id.favnumber);
 		editnumb.setHintTextColor(getResources().getColor(R.color.editbox_inact));
 		
-		editamount = (EditRoboto) layouteditfavorit.findViewById(R.id.favnumber);
+		editamount = (EditRoboto) layouteditfavorit.findViewById(R.id.favamount);
 		editamount.setHintTextColor(getResources().getColor(R.color.editbox_inact));
 
 		TombolRoboto cancel = (TombolRoboto) layouteditfavorit.findViewById(R.id.cancel);
@@ -131,8 +131,8 @@ public class Favourite extends LeftSideMenuActivity
 							editnumb.getText().toString(),
 							selitem.name,
 							selitem.number,
-							"10000",
-							"10000",
+							editamount.getText().toString(),
+							editamount.getText().toString(),
 							(String) viewselected.getTag(),
 							selitem.menuid
 						);

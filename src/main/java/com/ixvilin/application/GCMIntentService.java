@@ -153,9 +153,9 @@ public class GCMIntentService extends GCMBaseIntentService{
         }
         
         
-        // With request code 0 and no flags, an existing PendingIntent for an equal intent is
-        // reused and keeps its original extras. Extras are not part of that comparison.
-        PendingIntent pendintent = PendingIntent.getActivity(context, 0, intent, 0);
+        // An existing PendingIntent for an equal intent (extras are not compared) takes this
+        // push's extras.
+        PendingIntent pendintent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.icon20) // icon
                 .setWhen(System.currentTimeMillis())
@@ -211,7 +211,7 @@ public class GCMIntentService extends GCMBaseIntentService{
     	if (tp == 3) {
     		try {
     			JSONObject jobj = new JSONObject(json);
-    			// The product name falls back to the push title, and payment falls back to "0".
+    			// The product name falls back to the push title, and payment falls back to 0.
     			String name = JSonUtil.getString(jobj, "product", title);
     			String phone = JSonUtil.getString(jobj, "customerid", "");
     			String optid = JSonUtil.getString(jobj, "operatorid", "");
@@ -220,7 +220,7 @@ public class GCMIntentService extends GCMBaseIntentService{
     			String price = JSonUtil.getString(jobj, "price", "");
     			String clientkey = JSonUtil.getString(jobj, "client_key", "");
     			String action = JSonUtil.getString(jobj, "action_index", "");
-    			String payment = JSonUtil.getString(jobj, "payment", "0");
+    			int payment = JSonUtil.getInt(jobj, "payment", 0);
     			
     			intent = new Intent(context, TelcopraGCM.class);
     			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -232,7 +232,9 @@ public class GCMIntentService extends GCMBaseIntentService{
     			intent.putExtra("price", price);
     			intent.putExtra("clientkey", clientkey);
     			intent.putExtra("action", action);
-    			intent.putExtra("payment", payment);
+    			intent.putExtra("payment_type", payment);
+    			intent.putExtra("type", "8");
+    			intent.putExtra("action_index", action);
     		} catch (JSONException je) {
     			intent = new Intent(context, NewHome.class);
     		    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -61,7 +61,7 @@ public class GCMNotification extends AnimActivity {
     			String price = JSonUtil.getString(jobj, "price", "");
     			String clientkey = JSonUtil.getString(jobj, "client_key", "");
     			String action = JSonUtil.getString(jobj, "action_index", "");
-    			String payment = JSonUtil.getString(jobj, "payment", "0");
+    			int payment = JSonUtil.getInt(jobj, "payment", 0);
     			
     			intent = new Intent(GCMNotification.this, TelcopraGCM.class);
     			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -73,7 +73,9 @@ public class GCMNotification extends AnimActivity {
     			intent.putExtra("price", price);
     			intent.putExtra("clientkey", clientkey);
     			intent.putExtra("action", action);
-    			intent.putExtra("payment", payment);
+    			intent.putExtra("payment_type", payment);
+    			intent.putExtra("type", "8");
+    			intent.putExtra("action_index", action);
     		} catch (JSONException je) {
     			intent = new Intent(GCMNotification.this, NewHome.class);
     		    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_SINGLE_TOP);

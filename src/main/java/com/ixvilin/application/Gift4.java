@@ -263,7 +263,7 @@ public class Gift4 extends LeftSideMenuActivity {
             btnBuy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                	DoPayment(btnWallet.isChecked());
+                	DoPayment(false);    // the switch shows the voucher field; it does not pick the wallet
         		}
             });
 	}
@@ -466,7 +466,7 @@ public class Gift4 extends LeftSideMenuActivity {
 				        	} catch(JSONException e) {}
             	        	IxviLinApp.lastTrx.setSubmit(
             	        			MenuParser.TYPES[12],  IxviLinApp.getvalidmdn(phonestr), namestr, 
-            	        			menu.operator, amount, idongkir,  skuid, trxid, quantity, card.get(0).hash, booking.getTokenId(), String.valueOf(menu.action_index), "", extra);
+            	        			menu.operator, amount, idongkir,  skuid, trxid, quantity, card.get(0).hash, booking.getTokenId(), String.valueOf(menu.action_index), txtVoucher.getText().toString(), extra);
                     		Intent i= new Intent(Gift4.this,WebBrowser.class);
                     	  	i.setData(Uri.parse(booking.getOtpUrl()));
                     	  	i.putExtra("home",1);
@@ -532,7 +532,7 @@ public class Gift4 extends LeftSideMenuActivity {
     		        	 	extra.put("address",address);
     		        	 	extra.put("zip_code",zip);
     		        	} catch(JSONException e) {}
-		        		payment.submit(session,"",MenuParser.TYPES[12], IxviLinApp.getvalidmdn(phonestr), menu.operator, amount, idongkir, skuid, trxid, quantity, card.get(0).hash, payment.getTokenId(), String.valueOf(menu.action_index),"", extra);
+		        		payment.submit(session,"",MenuParser.TYPES[12], IxviLinApp.getvalidmdn(phonestr), menu.operator, amount, idongkir, skuid, trxid, quantity, card.get(0).hash, payment.getTokenId(), String.valueOf(menu.action_index), txtVoucher.getText().toString(), extra);
         	    		if(payment.getErrorCode()==0) payment.setErrorcode(4);
         	    	}
 	        	} else {
@@ -558,7 +558,7 @@ public class Gift4 extends LeftSideMenuActivity {
 		        	} catch(JSONException e) {}
 	        	// Type 1 submits with action index "2" and, on success, fetches a token so
 	        	// onPostExecute can open the returned OTP URL in WebBrowser.
-	        	payment.submit(session,"",MenuParser.TYPES[12], IxviLinApp.getvalidmdn(phonestr), menu.operator, amount, idongkir, skuid, trxid, quantity, "", "", "2", "",extra);
+	        	payment.submit(session,"",MenuParser.TYPES[12], IxviLinApp.getvalidmdn(phonestr), menu.operator, amount, idongkir, skuid, trxid, quantity, "", "", "2", txtVoucher.getText().toString(), extra);
 	        	if(payment.getErrorCode()==0) payment.getTokenv3(params[4], payment.getTokenData());
 	        } else if(IxviLinApp.paymentType == 2) {
 	        	JSONObject extra = null;
@@ -579,7 +579,7 @@ public class Gift4 extends LeftSideMenuActivity {
 		        	} catch(JSONException e) {}
 	        	// Type 2 submits with action index "3"; success is reported as 4 and goes straight
 	        	// to the receipt.
-	        	payment.submit(session,"",MenuParser.TYPES[12], IxviLinApp.getvalidmdn(phonestr), menu.operator, amount, idongkir, skuid, trxid, quantity, "", "", "3", "",extra);
+	        	payment.submit(session,"",MenuParser.TYPES[12], IxviLinApp.getvalidmdn(phonestr), menu.operator, amount, idongkir, skuid, trxid, quantity, "", "", "3", txtVoucher.getText().toString(), extra);
 	        	if(payment.getErrorCode()==0) payment.setErrorcode(4);
 	        }
 			return payment;

@@ -207,11 +207,11 @@ public class HistoryList extends ConnectionActivity {
   			convertView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Cart carts = (Cart) v.getTag();
-					// lastTrx is filled before ReceiptPage starts; the denomination and total are
-					// passed through ConvertToRupiah.
+					// lastTrx is filled before ReceiptPage starts; the denomination is passed through
+					// ConvertToRupiah, the total stays digits for the receipt to format.
 					IxviLinApp.lastTrx.setData(carts.trxStatus, carts.trxReqDate, carts.trxOrderid, carts.trxType, carts.trxPaid, carts.trxName, carts.trxMMYY, carts.trxQuantity, ConvertToRupiah(carts.trxDenom), carts.trxProcDate, carts.trxToken, "");
   					IxviLinApp.lastTrx.trxScreen = carts.trxScreen;
-  					IxviLinApp.lastTrx.totalprice = ConvertToRupiah(carts.trxAmount);
+  					IxviLinApp.lastTrx.totalprice = carts.trxAmount;
   					IxviLinApp.lastTrx.operator = carts.trxType;
 					Intent rcpt = new Intent(HistoryList.this, ReceiptPage.class);
 					rcpt.putExtra("home", 0);

@@ -498,6 +498,8 @@ public class HomeScreen extends LeftSideMenuActivity {
 			finish();
 			return;
 		}
+		// a list set now replaces one whose delayed start is still pending
+		mHandler.removeCallbacksAndMessages(null);
 		menulist = MenuParser.getMenusList(database, parent.id);
 		if (isEqualsMID(rootmenu.mid, parent.mid)
 				&& IxviLinApp.imgid != R.drawable.head_promo) {

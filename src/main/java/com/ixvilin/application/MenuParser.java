@@ -273,11 +273,11 @@ public class MenuParser {
 	}
 	
 	/**
-	 * Returns the children of the first PROMO_DIRECTORY row, or null when there is none. The
-	 * cursor is closed on both paths.
+	 * Returns the children of the first PROMO_DIRECTORY row, or an empty list when there is none.
+	 * The cursor is closed on both paths.
 	 */
 	public static ArrayList<Menu> getMenusHeader(MSakudb db) {
-		ArrayList<Menu> menus = null;
+		ArrayList<Menu> menus = new ArrayList<Menu>();
 		Cursor c = db.getMenuId(TYPE_PROMO_DIRECTORY);
 		if (c.moveToNext())
 		{

@@ -348,10 +348,9 @@ public class MessagesActivity extends ConnectionActivity implements
 			if(favlist.size()>0) favlist.clear();
 			MSakudb db = MSakudb.instance();
 			db.openRead();
-			// This walks every string resource id numerically from hometopup to homeother, so it
-			// depends on those ids being generated one after another. Each resolved string is used
-			// as a favourite category name.
-			for(int i=R.string.hometopup;i<=R.string.homeother;i++){
+			// Each category string that purchases save favourites under is used as a favourite
+			// category name.
+			for(int i : new int[] { R.string.hometopup, R.string.homepln, R.string.homepdam, R.string.homeother, R.string.homegame, R.string.homeflower, R.string.homefood, R.string.hometicket }){
 				Cursor c1 = db.getfavouritebycategory(getResources().getString(i));
 				while(c1.moveToNext()){
 					// Rows with an empty menu id, or whose menu is not found, are skipped.
@@ -1083,6 +1082,9 @@ public class MessagesActivity extends ConnectionActivity implements
 	protected void onXmppConnected() {
 		this.try_connect = 0;
 		Log.v(TAG, "xmpp connect :");
+		// Binds again so that onServiceConnected joins the rooms and lists them now that the chat
+		// service is logged in.
+		restartbinderauto();
 	}
 
 	@Override

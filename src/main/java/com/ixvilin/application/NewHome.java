@@ -717,6 +717,8 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 					// starts the chat.
 					for (int i = 0; i < listChatHistory.size(); i++) {
 						ChatItem c = listChatHistory.get(i);
+						if (c == null)
+							continue;
 						if (c.getJID().startsWith("topup")) {
 							// The +3 skips a separator assumed to be three characters long: the
 							// text before it is the customer number and the text after it is the
@@ -1264,6 +1266,18 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 				addToFavList();
 			}
 			c1.close();
+			// Favourites starred from a receipt or a recent row are stored under the flow's category.
+			for (int s : STRID) {
+				c1 = database.getfavouritebycategory(getResources().getString(s));
+				while (c1.moveToNext()) {
+					RecentFav fav = new RecentFav();
+					fav.name = c1.getString(0);
+					fav.number = c1.getString(1);
+					fav.room = getResources().getString(s);
+					favlist.add(fav);
+				}
+				c1.close();
+			}
 			
 			refreshfavlist();
 			if(trxlist.size()>0){
@@ -1567,7 +1581,8 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 		try {
 			IRoster roster = binder.getRoster();
 			for (int i = 0; i < listChatHistory.size(); i++) {
-				if (listChatHistory.get(i).getJID().equals(from)) {
+				// a room shown as a header banner leaves its slot empty (null)
+				if (listChatHistory.get(i) != null && listChatHistory.get(i).getJID().equals(from)) {
 					ci = listChatHistory.get(i);
 					break;
 				}
@@ -1634,6 +1649,7 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 			ChatItem entertainment = null;
 			for (int i = 0; i < listChatHistory.size(); i++) {
 				ChatItem c = listChatHistory.get(i);
+				if (c == null) continue;
 				System.out.println("TEST" + c.name);
 				if (c.getJID().startsWith("topup")) {
 					topup = c;
@@ -2044,7 +2060,7 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 			i.putExtra("rootmenu", a.get(0));
 			
 			startActivity(i);
-		}else{
+		}else if (c != null) {
 			Intent i = new Intent(NewHome.this,ChatTopupActivity.class);
 			i.setData(c.getContactUri());
 			startActivity(i);
@@ -2081,11 +2097,12 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 
 	/**
 	 * Leaves every open room before the reconnect screen starts, so the rooms are joined afresh
-	 * later.
+	 * later. Before the chat manager is ready there is no room to leave.
 	 */
 	private void cleanroom() {
 		@SuppressWarnings("unused")
 		ArrayList<String> ydomain = new ArrayList<String>();
+		if (mChatManager == null) return;
 		try {
 			for (String c : mChatManager.getOpenRooms()) {
 				mChatManager.leaveMUC(c);

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.ixvilin.application.service.HttpService;
+import com.ixvilin.utils.Variable;
 import com.yelp.android.webimageview.WebImageView;
 
 import java.io.File;
@@ -67,9 +68,9 @@ public class NewProfileActivity extends Activity implements View.OnClickListener
 		avatar = (WebImageView) findViewById(R.id.avatar);
 		if(!TextUtils.isEmpty(n)) {
 			if (n.startsWith("/")) {
-				n = "https://app.server.example:4122" + n+"_m.jpg";
+				n = Variable.CHAT_URL + n+"_m.jpg";
 			} else if (!n.startsWith("http://")) {
-				n = "https://app.server.example:4122/rp/"+n+"_m.jpg";
+				n = Variable.CHAT_URL + "/rp/"+n+"_m.jpg";
 			} else {
 				n+="_m.jpg";
 			}
@@ -180,7 +181,7 @@ public class NewProfileActivity extends Activity implements View.OnClickListener
 			}
 
 			try {
-				JSONObject response = HttpService.postHttp("https://app.server.example:4122/rp/pprofile.php", params.toString());
+				JSONObject response = HttpService.postHttp(Variable.CHAT_URL + "/rp/pprofile.php", params.toString());
 				// Any parsed response counts as success; its content is not checked.
 				if(response!=null)
 					return true;

@@ -296,6 +296,7 @@ public class OtherPayment2 extends LeftSideMenuActivity {
 					payment.getTokenv3(params[4], payment.getTokenData());
 				}
 			}else if(IxviLinApp.paymentType == 2){ //direct payment
+				IxviLinApp.lastTrx.totalprice = String.valueOf(price);
 				payment.submit(session, "", MenuParser.TYPES[17],
                         custid,menu.operator,"","","",trxid,1,"","","3","", null);
 				// Direct payment uses action "3". Success is changed to 4 so that the receipt is

@@ -177,6 +177,7 @@ public class Pascabayar2 extends LeftSideMenuActivity{
         			paymentResult.getTokenv3(params[4], paymentResult.getTokenData());
         		}
             }else if(IxviLinApp.paymentType == 2){
+            	IxviLinApp.lastTrx.totalprice = String.valueOf(price);
             	paymentResult.submit(session, "", MenuParser.TYPES[9], custid,
 						menu.operator, "", "", "", trxid, 1, "", "", "3","", null);
             	if(paymentResult.getErrorCode() == 0){

@@ -321,6 +321,7 @@ public class Prabayar2 extends LeftSideMenuActivity {
       		} else if (IxviLinApp.paymentType == 2) {
 				// Type 2 submits with index "3". Success is mapped to 4, which goes straight to
 				// the receipt.
+				IxviLinApp.lastTrx.totalprice = String.valueOf(price);
 				payment.submit(session, "", MenuParser.TYPES[7], idplnstr, menu.operator, amount, "", "", trxid, 1, "", "", "3", "", null);
 				if (payment.getErrorCode() == 0) payment.setErrorcode(4);
       		}

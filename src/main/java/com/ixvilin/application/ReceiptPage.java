@@ -56,7 +56,7 @@ public class ReceiptPage extends ConnectionActivity{
 		
 		txtStatus.setText(IxviLinApp.lastTrx.trxStatus+" "+getResources().getString(R.string.str_reqdate)+" "+IxviLinApp.lastTrx.trxReqDate);
 		txtOrderid.setText(getResources().getString(R.string.str_orderid)+" "+IxviLinApp.lastTrx.trxOrderid);
-		txtType.setText(IxviLinApp.lastTrx.operator);
+		txtType.setText(IxviLinApp.lastTrx.trxType);
 		txtPaid.setText(IxviLinApp.lastTrx.trxPaid);
 		txtNominal.setText(IxviLinApp.lastTrx.trxAmount);
 		txtTotal.setText(Util.ConvertToRupiah(this, IxviLinApp.lastTrx.totalprice));

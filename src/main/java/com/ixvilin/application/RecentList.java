@@ -88,8 +88,8 @@ public class RecentList extends ConnectionActivity{
 		if(favlist.size()==0){
 			MSakudb database=MSakudb.instance();
 			database.openRead();
-			// walk the consecutive category string ids, starting at hometopup
-			for (int i =R.string.hometopup; i <= 2131165319; i ++) {
+			// walk the category strings that purchases save favourites under
+			for (int i : new int[] { R.string.hometopup, R.string.homepln, R.string.homepdam, R.string.homeother, R.string.homegame, R.string.homeflower, R.string.homefood, R.string.hometicket }) {
 		    	// Columns used here: 0 is the name, 1 the number and 2 the menu id.
 		    	Cursor cursor1=database.getfavouritebycategory(getResources().getString(i));
 	    		while (cursor1.moveToNext()) {

@@ -35,7 +35,7 @@ public class ReconnectPage extends ActivityWithService{
 
         msg=getIntent().getStringExtra("msg");
         // Messages of five characters or fewer are replaced by the default text.
-        if(msg.length()>5){
+        if(msg!=null && msg.length()>5){
         	texttitle.setText(msg);
         }else{
         	

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.ixvilin.application.service.IHttpListener;
 import com.ixvilin.application.service.IHttpService;
 import com.ixvilin.application.util.JSonUtil;
+import com.ixvilin.db.MSakudb;
 
 import org.jivesoftware.smack.util.StringUtils;
 import org.json.simple.JSONObject;
@@ -321,6 +322,11 @@ public class Registration extends ActivityWithService {
 							pre.putString("host", host);
 							pre.putInt("port", port);
 							pre.commit();
+							// The chat service reads its login from the token table, as after an account login.
+							MSakudb db = MSakudb.instance();
+							db.open();
+							db.inserttoken(dd[0], token, host, String.valueOf(port));
+							db.close();
 							mCancelBt.setEnabled(false);
 							setResult(RESULT_OK);
 							finish();
@@ -347,7 +353,7 @@ public class Registration extends ActivityWithService {
 
 		public void onClick(View v) {
 			if (v == mCancelBt) {
-				setResult(RESULT_CANCELED);
+				setResult(RESULT_CANCELED, new Intent());
 				finish();
 			}
 		}

@@ -310,8 +310,7 @@ public class RegistrationAccount extends LeftSideMenuActivity {
 				openNewHomeScreen();
 				return;
 			} else {
-				// Only step changes here. The title, hint and filters keep their current state.
-				step = 1;
+				// A cancelled login returns to the wizard at the step it shows.
 				return;
 			}
 		}

@@ -225,6 +225,7 @@ public class ScanPayment2 extends LeftSideMenuActivity {
 				}
 			}
 			else if (IxviLinApp.paymentType == 2) {
+				IxviLinApp.lastTrx.totalprice = String.valueOf(price);
 				payment.submit(session, "", MenuParser.TYPES[18], custid, menu.operator, "", "", "", trxid, 1, "", "", "3", "", null);
 				// Remapped to 4 so the receipt screen is shown.
 				if (payment.getErrorCode() == 0) payment.setErrorcode(4);

@@ -612,15 +612,17 @@ public class SplashScreen extends Activity{
 					db.deleteMid("2533_chat6");
 					db.close();
 					
-					// The session used here is the one committed just above from this same check.
-					get.inqRootMenu("2357_header",pref.getString("session",""));
-					get.inqRootMenu("2521_chat0",pref.getString("session",""));
-					get.inqRootMenu("2523_chat1",pref.getString("session",""));
-					get.inqRootMenu("2525_chat2",pref.getString("session",""));
-					get.inqRootMenu("2527_chat3",pref.getString("session",""));
-					get.inqRootMenu("2529_chat4",pref.getString("session",""));
-					get.inqRootMenu("2531_chat5",pref.getString("session",""));
-					get.inqRootMenu("2533_chat6",pref.getString("session",""));
+					// The session used here is the one committed just above from this same check. The
+					// sync has its own request so that the check's code and message stay for the prompt.
+					CheckRegistration menu = new CheckRegistration(SplashScreen.this);
+					menu.inqRootMenu("2357_header",pref.getString("session",""));
+					menu.inqRootMenu("2521_chat0",pref.getString("session",""));
+					menu.inqRootMenu("2523_chat1",pref.getString("session",""));
+					menu.inqRootMenu("2525_chat2",pref.getString("session",""));
+					menu.inqRootMenu("2527_chat3",pref.getString("session",""));
+					menu.inqRootMenu("2529_chat4",pref.getString("session",""));
+					menu.inqRootMenu("2531_chat5",pref.getString("session",""));
+					menu.inqRootMenu("2533_chat6",pref.getString("session",""));
 					
 					// The new hash is stored only after every inqRootMenu call returns. A refresh
 					// that stops part way therefore still sees a mismatch on the next launch and

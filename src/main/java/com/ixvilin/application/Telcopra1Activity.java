@@ -119,6 +119,7 @@ public class Telcopra1Activity extends KeyboardActivity
 		      }
 		});
 		
+		layouttelco = (LinearLayout) findViewById(R.id.layouttelco);
 		layouttelco.setOnTouchListener(new View.OnTouchListener() {
 			   @Override
 			        public boolean onTouch(View v, MotionEvent event) 

@@ -226,6 +226,7 @@ public class Telcopra2Activity extends LeftSideMenuActivity{
 						);
 				}
 			} else if (IxviLinApp.paymentType ==2){
+				IxviLinApp.lastTrx.totalprice = String.valueOf(price);
 				data.submit(session, "", MenuParser.TYPES[8],
 						IxviLinApp.getvalidmdn(phonestr),
 						menu.submenu.get(curropt).operator,

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.ixvilin.application.service.IHttpListener;
 import com.ixvilin.application.service.IHttpService;
 import com.ixvilin.application.util.JSonUtil;
+import com.ixvilin.db.MSakudb;
 
 import org.json.simple.JSONObject;
 import org.json.simple.parser.ParseException;
@@ -133,6 +134,11 @@ public class VerifyPhoneActivityConfirmation extends ActivityWithService impleme
 						// commit writes synchronously, so the next screen reads the saved token,
 						// host and port.
 						editor.commit();
+						// The chat service reads its login from the token table, as after an account login.
+						MSakudb db = MSakudb.instance();
+						db.open();
+						db.inserttoken(userinfo[0], token, host, String.valueOf(port));
+						db.close();
 						
 						startActivity(new Intent(VerifyPhoneActivityConfirmation.this,
 								NewProfileActivity.class));

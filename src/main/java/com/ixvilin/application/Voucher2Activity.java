@@ -239,6 +239,7 @@ public class Voucher2Activity extends LeftSideMenuActivity {
             }
          } else if (IxviLinApp.paymentType == 2) {
             // Success is turned into 4, which sends the user straight to the receipt page.
+            IxviLinApp.lastTrx.totalprice = String.valueOf(price);
             cReg.submit(session, "", MenuParser.TYPES[5], IxviLinApp.getvalidmdn(phonestr), menu.operator, amount, "", "", trxid, 1, "", "", "3", "", null);
             if (cReg.getErrorCode() == 0)
                cReg.setErrorcode(4);

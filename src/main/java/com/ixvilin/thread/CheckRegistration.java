@@ -2165,6 +2165,7 @@ public class CheckRegistration {
 		token_id = "";
 		otp_url = "";
 		order = "";
+		IxviLinApp.lastTrx.totalprice = gross_amount; 
 		
 		if (gross_amount == null || gross_amount.length() <= 0 || 
 			Integer.valueOf(gross_amount) == 0) {
@@ -2181,8 +2182,6 @@ public class CheckRegistration {
 			info += "\n[decrypt error]";
 			return;
 		}
-		
-		IxviLinApp.lastTrx.totalprice = gross_amount; 
 		
 		StringBuffer strurl = new StringBuffer(url);
 				
@@ -2242,7 +2241,41 @@ public class CheckRegistration {
 	
 	@SuppressWarnings("boxing")
 	@SuppressLint("SimpleDateFormat")
-	public void getTokenv3(String url, String gross_amount) {}
+	public void getTokenv3(String url, String gross_amount) 
+	{
+		info = "";
+		errorcode = -1;
+		token_id = "";
+		otp_url = "";
+		
+		StringBuffer strurl = new StringBuffer(url);
+		
+		strurl.append("&token_data=");
+		strurl.append(Util.VT_URLEncode(new String(Base64.encode(gross_amount.getBytes()))));
+		
+		String ret = IxvilinAPI.getString(strurl.toString());
+		try{
+		      JSONObject j = new JSONObject(ret);
+		      String st = JSonUtil.getString(j, "status_code", "");
+		      if (st.equals("200") && j.has("token_id") && j.has("redirect_url")) {
+		    	  errorcode = 0;
+		    	  token_id = j.getString("token_id");
+		    	  otp_url = j.getString("redirect_url");
+		    	  return;
+		      }
+		      errorcode = st.startsWith("HTTP") ? 1 : 3;
+		      info = context.getResources().getString(R.string.fail_get_token);
+		      info += "\n[" + JSonUtil.getString(j, "status_message", "") + "]";
+	    }
+	    catch (JSONException ej)
+		{
+			errorcode = 2;
+    		info = context.getResources().getString(R.string.fail_get_token);
+			info += "\n[" + context.getResources().getString(R.string.error_data) + "]";
+		} 
+				
+		sendErrorCode(ret);
+	}
 	
 	@SuppressLint("SimpleDateFormat")
 	private void sendErrorCode(String message){

@@ -27,8 +27,8 @@ public class KeyboardActivity extends LeftSideMenuActivity {
 		{
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(editbox.getWindowToken(), 0);
-			imm.hideSoftInputFromWindow(editbox1.getWindowToken(), 0);
-			imm.hideSoftInputFromWindow(editbox2.getWindowToken(), 0);
+			if (editbox1 != null) imm.hideSoftInputFromWindow(editbox1.getWindowToken(), 0);
+			if (editbox2 != null) imm.hideSoftInputFromWindow(editbox2.getWindowToken(), 0);
 		}
 
 		super.onStart();
@@ -108,19 +108,19 @@ public class KeyboardActivity extends LeftSideMenuActivity {
 				Vibrator vlibrate=(Vibrator) getSystemService(VIBRATOR_SERVICE);
 				vlibrate.vibrate(50);
 
-				editbox.setText(" ");
+				editbox.setText("");
 
 				if(keystep ==1)
 				{
-					editbox1.setText(" ");
+					editbox1.setText("");
 				}
 				else if(keystep ==2)
 				{
-					editbox2.setText(" ");
+					editbox2.setText("");
 				}
 				else
 				{
-					editbox.setText(" ");
+					editbox.setText("");
 				}
 
 

@@ -1154,6 +1154,7 @@ public class LeftSideMenuActivity extends AnimActivity {
 		Intent i = new Intent(this, ConfirmMap.class);
 		i.putExtra("oid", OutletID);
 		i.putExtra("msg", title);
+		i.putExtra("type", MenuParser.TYPES[15]);	// outlets and streets belong to the food directory
 		startActivityForResult(i, COMBO_LIST);
 	}
 
@@ -1164,6 +1165,7 @@ public class LeftSideMenuActivity extends AnimActivity {
 		Intent i = new Intent(this, ConfirmNom.class);
 		i.putExtra("idlist", idlist);
 		i.putExtra("viewlist", viewlist);
+		i.putExtra("type", "TOPUP");
 		startActivityForResult(i, DROPDOWN_LIST);
 	}
 
@@ -1285,7 +1287,8 @@ public class LeftSideMenuActivity extends AnimActivity {
 	 * OnPaymentSelected is not called.
 	 */
 	public void DoPayment(boolean ispromo) {
-
+		// The wallet switch's choice (TelcopraGCM keeps the one its extras gave)
+		if (!(this instanceof com.ixvilin.application.TelcopraGCM)) IxviLinApp.paymentType = ispromo ? IxviLinApp.PAYMENT_WALLET : IxviLinApp.PAYMENT_CARD;
 		if (haveNetworkConnection()) {
 			OnPaymentSelected();
 		} else {

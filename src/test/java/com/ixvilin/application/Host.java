@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixvilin.application.service.MessService;
+import com.ixvilin.application.xmpp.XmppWorker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,6 +68,8 @@ public class Host {
 		shadowOf(tm).setDeviceId("358240051111110");
 		Settings.Secure.putString(c.getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED,
 				LocationManager.GPS_PROVIDER + "," + LocationManager.NETWORK_PROVIDER);
+		XmppWorker.destroy(); // the chat worker is one a process: an earlier test's goes, as with the app's process
+		sleep(100);
 		IBinder binder = Robolectric.buildService(MessService.class).create().get().onBind(new Intent());
 		ComponentName service = new ComponentName(c.getPackageName(), MessService.class.getName());
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
@@ -112,7 +115,7 @@ public class Host {
 	/** Hands a started-for-result screen's answer back to its starter. */
 	public static void answer(Activity starter, Activity answered) {
 		answered.finish();
-		shadowOf(starter).receiveResult(shadowOf(starter).peekNextStartedActivityForResult().intent,
+		shadowOf(starter).receiveResult(answered.getIntent(),
 				shadowOf(answered).getResultCode(), shadowOf(answered).getResultIntent());
 		settle();
 	}

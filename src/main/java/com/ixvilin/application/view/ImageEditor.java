@@ -219,7 +219,7 @@ public class ImageEditor extends SurfaceView
             canvas.drawBitmap(background,0,0,null);
         }
 
-        if(caption != null) {
+        if(caption != null && caption.length() > 0) {
             int size = determineMaxTextSize(caption,getWidth()-20);
             Paint paint = new Paint();
             paint.setTextSize(size);

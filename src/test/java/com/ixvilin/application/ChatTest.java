@@ -1,0 +1,250 @@
+package com.ixvilin.application;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.ixvilin.application.service.MessageParcel;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.server.Backend;
+
+/** Chat rooms (J37), chat (J38) and chat payments (J39) against the local Prosody (stubs/xmpp/servers start). The
+ *  rooms' bot is the company's server side: here the test's own Smack client in the room. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+	static final String[] ROOMS = { "topup", "billpayment", "school", "ipl", "food", "travel", "entertainment" };
+	final List<XMPPConnection> clients = new ArrayList<XMPPConnection>();
+	Backend.User user;
+
+	@Before
+	public void setUp() {
+		Host.device();
+	}
+
+	@After
+	public void tearDown() {
+		for (XMPPConnection c : clients) c.disconnect();
+	}
+
+	/** A fresh user logged in, on the home screen once its seven rooms are joined. */
+	NewHome home() {
+		user = Users.withCard(Users.email("chat"));
+		NewHome h = Host.start(NewHome.class, new Intent());
+		until(() -> asked(() -> {
+			int joined = 0;
+			for (String r : ROOMS) joined += h.binder.getChat().getChatMulti(room(h, r)).getState() == 4 ? 1 : 0;
+			return joined == 7;
+		}));
+		return h;
+	}
+
+	static String room(Activity a, String prefix) {
+		return prefix + "_" + PreferenceManager.getDefaultSharedPreferences(a).getString("phone", "") + "@chat.example";
+	}
+
+	/** The time goes on for the screens (they poll with postDelayed) while the servers answer. */
+	static void until(BooleanSupplier done) {
+		for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Host.sleep(50)) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		Host.settle();
+	}
+
+	/** A question to the chat service, false until it can answer. */
+	static boolean asked(Callable<Boolean> q) {
+		try {
+			return q.call();
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	XMPPConnection client(String node, String password, String resource) throws Exception {
+		ConnectionConfiguration cc = new ConnectionConfiguration("localhost", 5222);
+		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection c = new XMPPConnection(cc);
+		c.connect();
+		clients.add(c);
+		c.login(node, password, resource);
+		return c;
+	}
+
+	/** The room's bot: its own account on Prosody, joined as "bot". */
+	MultiUserChat bot(String room) throws Exception {
+		String node = "bot" + System.nanoTime();
+		assertEquals(0, new ProcessBuilder("prosodyctl", "--config", "stubs/xmpp/prosody.cfg.lua", "register", node, "localhost", "pw")
+				.inheritIO().start().waitFor());
+		MultiUserChat m = new MultiUserChat(client(node, "pw", "bot"), room);
+		m.join("bot");
+		return m;
+	}
+
+	/** The next line the user says in the room, as the bot gets it. */
+	static String said(MultiUserChat bot) {
+		for (Message m; (m = bot.nextMessage(5000)) != null; )
+			if (m.getBody() != null && !m.getFrom().endsWith("/bot")) return m.getBody();
+		return null;
+	}
+
+	static List<String> row(ListView l, int i) {
+		List<String> out = new ArrayList<String>();
+		Host.collect(l.getAdapter().getView(i, null, l), out);
+		return out;
+	}
+
+	/** Taps the room's row on the home screen and opens the chat it starts. */
+	static ChatTopupActivity open(NewHome h, int row) {
+		ListView l = h.findViewById(R.id.MessageslistView);
+		l.performItemClick(l.getAdapter().getView(row, null, l), row, row);
+		ChatTopupActivity c = Host.next(h);
+		until(() -> Host.texts(c).size() > 0);
+		return c;
+	}
+
+	@Test
+	public void rooms() throws Exception {
+		NewHome h = home();
+		ListView l = h.findViewById(R.id.MessageslistView);
+		// seven slots in a fixed order (a room that has a header banner leaves its slot empty)
+		assertEquals(7, l.getAdapter().getCount());
+		assertEquals("Top up", row(l, 0).get(0));
+		assertEquals("Bayar Tagihan", row(l, 1).get(0));
+		assertEquals("Pembayaran Sekolah", row(l, 2).get(0));
+		assertEquals("Entertainment", row(l, 6).get(0));
+		// a line in a room marks its row as new
+		bot(room(h, "topup")).sendMessage("Halo");
+		until(() -> l.getAdapter().getView(0, null, l).findViewById(R.id.text_newcount).getVisibility() == View.VISIBLE);
+		// the user's account logs in elsewhere with the app's resource: this session drops
+		client(user.node, user.xmppPassword, "ringtalk");
+		until(() -> shadowOf(h).peekNextStartedActivity() != null);
+		assertEquals(List.of("Maaf koneksi terputus, mohon menunggu"), Host.texts(Host.next(h)));
+		// opening a room logs in again
+		open(h, 0);
+		until(() -> asked(() -> h.binder.isAuthenticated()));
+		assertNull(Host.dialog());
+	}
+
+	@Test
+	public void chat() throws Exception {
+		NewHome h = home();
+		MultiUserChat bot = bot(room(h, "topup"));
+		bot.sendMessage("Halo <E1> ada yang bisa dibantu?");
+		until(() -> asked(() -> h.binder.getChat().getChatMulti(room(h, "topup")).getNewMessageCount() == 1));
+		ChatTopupActivity c = open(h, 0);
+		assertEquals("Top up", Host.texts(c).get(0));
+		// the bot's line, its smiley drawn as a picture
+		TextView line = (TextView) c.findViewById(R.id.chat_messages).findViewById(R.id.chatmessagetext);
+		assertEquals("Halo <E1> ada yang bisa dibantu?", line.getText().toString());
+		assertEquals(1, ((Spanned) line.getText()).getSpans(0, line.length(), ImageSpan.class).length);
+		// an empty line is not sent; a line is, and the room hands it back as the user's own
+		Host.click(c, R.id.chat_send_message);
+		Host.type(c, R.id.chat_input, "Beli pulsa <E2>");
+		Host.click(c, R.id.chat_send_message);
+		assertEquals("Beli pulsa <E2>", said(bot));
+		until(() -> Host.texts(c).contains("Beli pulsa <E2>"));
+		List<String> t = Host.texts(c);
+		assertEquals("Saya", t.get(t.indexOf("Beli pulsa <E2>") - 1));
+	}
+
+	@Test
+	public void payByChat() throws Exception {
+		NewHome h = home();
+		MultiUserChat bot = bot(room(h, "topup"));
+		ChatTopupActivity c = open(h, 0);
+		bot.sendMessage("#topup Pulsa 08123456789 Telkomsel 10000 11000");
+		until(() -> shadowOf(c).peekNextStartedActivity() != null);
+		TelcopraGCM t = Host.next(c);
+		until(() -> Host.texts(t).contains("Rp.11.000,-")); // booked: the operator's price for 10.000
+		((Switch) t.findViewById(R.id.btnwallet)).setChecked(true);
+		Host.type(t, R.id.txtVoucher, "HEMAT1");
+		assertTrue(Host.texts(t).contains("Rp.11.000,-"));
+		Host.type(t, R.id.txtVoucher, "HEMAT10");
+		assertTrue(Host.texts(t).contains("Rp.9.900,-"));
+		Host.click(t, R.id.btnbuy);
+		until(() -> shadowOf(t).peekNextStartedActivity() != null);
+		List<String> receipt = Host.texts(Host.next(t));
+		assertTrue(receipt.toString(), receipt.containsAll(List.of("Struk", "TOPUP", "08123456789", "Rp.9.900,-")));
+		bot.sendMessage("#m-pay SPP 1234567 SDHARAPAN 350000");
+		until(() -> shadowOf(c).peekNextStartedActivity() != null);
+		OtherPaymentGCM o = Host.next(c);
+		Host.click(o, R.id.btnbuy);
+		until(() -> shadowOf(o).peekNextStartedActivity() != null);
+		receipt = Host.texts(Host.next(o));
+		assertTrue(receipt.toString(), receipt.containsAll(List.of("Struk", "OTHER_PAYMENT", "1234567", "Rp.350.000,-")));
+	}
+
+	/** The room's lines as the chat screen reads them: a payment line opens its screen, other lines show. */
+	@Test
+	public void chatLines() {
+		String room = "topup_628120001@chat.example";
+		ChatTopupActivity c = Host.start(ChatTopupActivity.class, new Intent().setData(Uri.parse("mucs://" + room + "/Top+up")));
+		c.onChatMessage(line(room, "#topup Pulsa 08123456789 Telkomsel 10000")); // a word short
+		c.onChatMessage(line("food_628120001@chat.example", "#m-pay SPP 1234567 SDHARAPAN 350000")); // another room
+		Host.settle();
+		assertNull(shadowOf(c).peekNextStartedActivity());
+		assertTrue(Host.texts(c).contains("#topup Pulsa 08123456789 Telkomsel 10000"));
+		c.onChatMessage(line(room, "#m-pay SPP 1234567 SDHARAPAN 350000"));
+		Intent i = shadowOf(c).getNextStartedActivity();
+		assertEquals(OtherPaymentGCM.class.getName(), i.getComponent().getClassName());
+		assertEquals("1234567", i.getStringExtra("custid"));
+		assertEquals("350000", i.getStringExtra("price"));
+		c.onChatMessage(line(room, "#topup Pulsa 08123456789 Telkomsel 10000 11000"));
+		i = shadowOf(c).getNextStartedActivity();
+		assertEquals(TelcopraGCM.class.getName(), i.getComponent().getClassName());
+		assertEquals("8", i.getStringExtra("type"));
+		assertEquals("10000", i.getStringExtra("amount"));
+		assertFalse(Host.texts(c).toString().contains("#m-pay"));
+	}
+
+	static MessageParcel line(String room, String body) {
+		MessageParcel m = new MessageParcel(room + "/bot", 2);
+		m.setBody(body);
+		return m;
+	}
+
+	/** A chat login the server refuses, then an XMPP login it refuses: each says so on the home screen. */
+	@Test
+	public void refusedLogins() throws Exception {
+		user = Users.loggedIn(Users.email("chat"));
+		android.content.SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication());
+		String token = p.getString("token", "");
+		p.edit().putString("token", "x" + token).commit();
+		Host.start(NewHome.class, new Intent());
+		until(() -> Host.dialog() != null);
+		assertTrue(Host.texts(Host.dialog().getWindow()).contains("System Error"));
+		Host.dialog().dismiss();
+		p.edit().putString("token", token).commit();
+		assertEquals(0, new ProcessBuilder("prosodyctl", "--config", "stubs/xmpp/prosody.cfg.lua", "register", user.node, "localhost", "other")
+				.inheritIO().start().waitFor());
+		Host.start(NewHome.class, new Intent());
+		until(() -> Host.dialog() != null);
+		assertTrue(Host.texts(Host.dialog().getWindow()).toString().contains("reset data"));
+	}
+}
