@@ -56,6 +56,7 @@ import com.ixvilin.application.NewHome;
 import com.ixvilin.application.PromoList;
 import com.ixvilin.application.R;
 import com.ixvilin.application.RegistrationAccountEdit;
+import com.ixvilin.application.TelcopraGCM;
 import com.ixvilin.application.WalletInfo;
 import com.ixvilin.application.WalletTopup;
 import com.ixvilin.application.ZoomScreen;
@@ -1288,7 +1289,7 @@ public class LeftSideMenuActivity extends AnimActivity {
 	 */
 	public void DoPayment(boolean ispromo) {
 		// The wallet switch's choice (TelcopraGCM keeps the one its extras gave)
-		if (!(this instanceof com.ixvilin.application.TelcopraGCM)) IxviLinApp.paymentType = ispromo ? IxviLinApp.PAYMENT_WALLET : IxviLinApp.PAYMENT_CARD;
+		if (!(this instanceof TelcopraGCM)) IxviLinApp.paymentType = ispromo ? IxviLinApp.PAYMENT_WALLET : IxviLinApp.PAYMENT_CARD;
 		if (haveNetworkConnection()) {
 			OnPaymentSelected();
 		} else {

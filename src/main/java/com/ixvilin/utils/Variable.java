@@ -1,10 +1,10 @@
 package com.ixvilin.utils;
 
 /**
- * Holds app-wide constants: the request endpoint, the "#...#" keyword markers for each product
- * flow, and the terms text. Each other String here is a compile-time constant, so Java copies its
- * value into every class that reads it. After changing a value, those classes must be recompiled
- * too, or they keep the old text.
+ * Holds app-wide values: the request endpoint and the chat base (read when the class loads), the
+ * "#...#" keyword markers for each product flow, and the terms text. The markers and the terms
+ * text are compile-time constants, so Java copies their values into every class that reads them.
+ * After changing one, those classes must be recompiled too, or they keep the old text.
  */
 public class Variable {
 

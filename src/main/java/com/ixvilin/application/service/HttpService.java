@@ -4,11 +4,10 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.ixvilin.application.util.JSonUtil;
+import com.ixvilin.utils.UtilSN;
 import com.ixvilin.utils.Variable;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -128,13 +127,7 @@ public class HttpService extends IHttpService.Stub {
 			OutputStream out = urlc.getOutputStream();
 			out.write(form.getBytes("UTF-8"));
 			out.close();
-			InputStream in = urlc.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) != -1;)
-				body.write(buffer, 0, n);
-			in.close();
-			return body.toString("UTF-8");
+			return UtilSN.read(urlc.getInputStream(), urlc.getContentLength());
 		} finally {
 			urlc.disconnect();
 		}
