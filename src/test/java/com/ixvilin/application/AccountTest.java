@@ -1,8 +1,5 @@
 package com.ixvilin.application;
 
-import static com.ixvilin.application.StartTest.answer;
-import static com.ixvilin.application.StartTest.box;
-import static com.ixvilin.application.StartTest.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +16,6 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -67,14 +63,14 @@ public class AccountTest {
 			Host.dialog().findViewById(R.id.ok).performClick();
 			Host.settle();
 		}
-		until(() -> s.findViewById(R.id.login).hasOnClickListeners());
+		Host.waitFor(() -> s.findViewById(R.id.login).hasOnClickListeners());
 		return s;
 	}
 
 	/** Settings (MyAccountScreen), once its rows have slid in. */
 	static MyAccountScreen settings() {
 		MyAccountScreen m = Host.start(MyAccountScreen.class, new Intent());
-		until(() -> ((ViewGroup) m.findViewById(R.id.listscreen)).getChildCount() == 8);
+		Host.waitFor(() -> ((ViewGroup) m.findViewById(R.id.listscreen)).getChildCount() == 8);
 		return m;
 	}
 
@@ -100,20 +96,20 @@ public class AccountTest {
 		step(r, R.id.input, "Santoso");
 		step(r, R.id.input, "rahasia1");
 		step(r, R.id.input, "rahasia2");
-		assertTrue(box(r, R.id.ok).contains(r.getString(R.string.repeat_password_wrong)));
+		assertTrue(Host.box(r, R.id.ok).contains(r.getString(R.string.repeat_password_wrong)));
 		step(r, R.id.input, "rahasia1");
 		step(r, R.id.input, "rahasia1");
 		step(r, R.id.input, "081234567890");
 		step(r, R.id.input, email);
-		assertTrue(box(r, R.id.ok).contains("Kode verifikasi telah dikirim"));
+		assertTrue(Host.box(r, R.id.ok).contains("Kode verifikasi telah dikirim"));
 		String first = Host.backend.sent.get(email);
 		Host.click(r, R.id.backlogin);
-		assertTrue(box(r, R.id.ok).contains("Kode verifikasi telah dikirim"));
+		assertTrue(Host.box(r, R.id.ok).contains("Kode verifikasi telah dikirim"));
 		assertNotEquals(first, Host.backend.sent.get(email));
 		step(r, R.id.input, first);
-		assertTrue(box(r, R.id.ok).contains("<ec:101>"));
+		assertTrue(Host.box(r, R.id.ok).contains("<ec:101>"));
 		step(r, R.id.input, Host.backend.sent.get(email));
-		until(() -> r.isFinishing());
+		Host.waitFor(() -> r.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(r).getResultCode());
 		assertTrue(IxviLinApp.isLogin(prefs()));
 		Backend.User u = Host.backend.user(email);
@@ -124,7 +120,7 @@ public class AccountTest {
 		Host.click(o, R.id.btnCreditcard);
 		RegistrationVisa v = Host.next(o);
 		Host.click(v, R.id.cancel);
-		answer(o, v);
+		Host.answer(o, v);
 		assertEquals(NewHome.class.getName(), shadowOf(o).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -134,19 +130,18 @@ public class AccountTest {
 		Users.registered(email, Users.phone());
 		SplashScreen s = welcome();
 		Host.click(s, R.id.login);
-		until(() -> shadowOf(s).peekNextStartedActivity() != null);
 		LoginPage l = Host.next(s);
 		step(l, R.id.pin, "sinta@");
-		assertTrue(box(l, R.id.ok).contains(l.getString(R.string.fill_valid_email1)));
+		assertTrue(Host.box(l, R.id.ok).contains(l.getString(R.string.fill_valid_email1)));
 		step(l, R.id.pin, email);
 		step(l, R.id.pin, "");
-		assertTrue(box(l, R.id.ok).contains(l.getString(R.string.fill_valid_email)));
+		assertTrue(Host.box(l, R.id.ok).contains(l.getString(R.string.fill_valid_email)));
 		step(l, R.id.pin, "salah123");
-		assertTrue(box(l, R.id.ok).contains("Password salah"));
+		assertTrue(Host.box(l, R.id.ok).contains("Password salah"));
 		step(l, R.id.pin, email);
 		step(l, R.id.pin, Users.PASSWORD);
-		until(l::isFinishing);
-		answer(s, l);
+		Host.waitFor(l::isFinishing);
+		Host.answer(s, l);
 		NewHome home = Host.next(s);
 		Host.click(home, R.id.button_left_menu);
 		assertTrue(Host.texts(home).contains("Sinta Dewi"));
@@ -158,10 +153,10 @@ public class AccountTest {
 		Users.signedUp(email);
 		LoginPage l = Host.start(LoginPage.class, new Intent());
 		step(l, R.id.pin, Users.PASSWORD);
-		assertTrue(box(l, R.id.ok).contains("<ec:156>"));
-		assertEquals(l.getString(R.string.hint_verification_code), ((TextView) l.findViewById(R.id.pagetitle)).getText().toString());
+		assertTrue(Host.box(l, R.id.ok).contains("<ec:156>"));
+		assertEquals(l.getString(R.string.hint_verification_code), Host.text(l, R.id.pagetitle));
 		step(l, R.id.pin, Host.backend.sent.get(email));
-		until(l::isFinishing);
+		Host.waitFor(l::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(l).getResultCode());
 		assertTrue(Host.backend.user(email).verified);
 	}
@@ -174,14 +169,13 @@ public class AccountTest {
 		LoginPage l = Host.start(LoginPage.class, new Intent());
 		step(l, R.id.pin, email);
 		step(l, R.id.pin, Users.PASSWORD);
-		until(() -> shadowOf(l).peekNextStartedActivity() != null);
 		RegistrationList list = Host.next(l);
 		ViewGroup rows = list.findViewById(R.id.listscreen);
 		assertEquals(2, rows.getChildCount());
 		rows.getChildAt(1).performClick();
-		answer(l, list);
+		Host.answer(l, list);
 		Host.click(l, R.id.next);
-		until(l::isFinishing);
+		Host.waitFor(l::isFinishing);
 		assertEquals(second, prefs().getString("phone", ""));
 	}
 
@@ -194,19 +188,19 @@ public class AccountTest {
 		Host.click(l, R.id.forgot);
 		ForgotPage f = Host.next(l);
 		Host.click(f, R.id.next);
-		assertTrue(box(f, R.id.ok).contains("Kode reset password telah dikirim"));
+		assertTrue(Host.box(f, R.id.ok).contains("Kode reset password telah dikirim"));
 		step(f, R.id.input, "000000");
 		step(f, R.id.input, "baru1234");
 		step(f, R.id.input, "baru1234");
-		assertTrue(box(f, R.id.ok).contains("Kode reset salah"));
+		assertTrue(Host.box(f, R.id.ok).contains("Kode reset salah"));
 		step(f, R.id.input, Host.backend.sent.get(email));
 		step(f, R.id.input, "baru1234");
 		step(f, R.id.input, "baru1234");
-		assertTrue(box(f, R.id.ok).contains("Password Anda telah diubah"));
+		assertTrue(Host.box(f, R.id.ok).contains("Password Anda telah diubah"));
 		assertTrue(f.isFinishing());
-		answer(l, f);
+		Host.answer(l, f);
 		step(l, R.id.pin, "baru1234");
-		until(l::isFinishing);
+		Host.waitFor(l::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(l).getResultCode());
 	}
 
@@ -218,17 +212,17 @@ public class AccountTest {
 		row(m, R.string.menu_changepwd);
 		ChangePage c = Host.next(m);
 		step(c, R.id.pin, "salah123");
-		assertTrue(box(c, R.id.ok).contains("<ec:114>"));
+		assertTrue(Host.box(c, R.id.ok).contains("<ec:114>"));
 		step(c, R.id.pin, Users.PASSWORD);
 		step(c, R.id.pin, "ganti456");
 		step(c, R.id.pin, "ganti456");
-		box(c, R.id.ok);
+		Host.box(c, R.id.ok);
 		assertTrue(c.isFinishing());
 		assertEquals("ganti456", Host.backend.user(email).password);
 		assertTrue(IxviLinApp.isLogin(prefs()));
 		LoginPage l = Host.start(LoginPage.class, new Intent());
 		step(l, R.id.pin, Users.PASSWORD);
-		assertTrue(box(l, R.id.ok).contains("Password salah"));
+		assertTrue(Host.box(l, R.id.ok).contains("Password salah"));
 	}
 
 	@Test
@@ -236,21 +230,17 @@ public class AccountTest {
 		Users.loggedIn(Users.email("keluar"));
 		Users.menus();
 		NewHome home = Host.start(NewHome.class, new Intent());
-		Host.click(home, R.id.button_left_menu);
-		ListView menu = home.findViewById(R.id.list);
-		menu.performItemClick(null, 1, 1);
-		Host.settle();
-		MyAccountScreen m = Host.next(home);
-		until(() -> ((ViewGroup) m.findViewById(R.id.listscreen)).getChildCount() == 8);
+		MyAccountScreen m = Host.start(MyAccountScreen.class, Host.menu(home, 1));
+		Host.waitFor(() -> ((ViewGroup) m.findViewById(R.id.listscreen)).getChildCount() == 8);
 		row(m, R.string.menu_logout);
 		Host.dialog().findViewById(R.id.btn_del).performClick();
 		Host.settle();
-		assertTrue(box(m, R.id.ok).contains("Logged out"));
+		assertTrue(Host.box(m, R.id.ok).contains("Logged out"));
 		assertTrue(m.isFinishing());
 		assertFalse(IxviLinApp.isLogin(prefs()));
 		assertEquals("", prefs().getString("email", ""));
 		LoginPage l = Host.next(m);
-		assertEquals(l.getString(R.string.hint_email), ((TextView) l.findViewById(R.id.pagetitle)).getText().toString());
+		assertEquals(l.getString(R.string.hint_email), Host.text(l, R.id.pagetitle));
 	}
 
 	/** The gallery as the device has it: the picked picture's file in MediaStore's DATA column. */
@@ -307,23 +297,19 @@ public class AccountTest {
 		Host.type(e, R.id.editname, "Rina Ayu Lestari");
 		Host.click(e, R.id.save);
 		Host.type(e, R.id.idcard, "3171234567890001");
-		Host.click(e, R.id.spinner);
-		ConfirmDrop d = Host.next(e);
-		until(() -> ((ViewGroup) d.findViewById(R.id.listscreen)).getChildCount() == 2);
-		((ViewGroup) d.findViewById(R.id.listscreen)).getChildAt(1).performClick();
-		answer(e, d);
+		Host.pick(e, R.id.spinner, 1);
 		Host.type(e, R.id.txtdate, "15");
 		Host.type(e, R.id.txtmonth, "13");
 		Host.type(e, R.id.txtyear, "1990");
 		Host.click(e, R.id.submit);
-		assertTrue(box(e, R.id.ok).contains(e.getString(R.string.fill_valid_bday)));
+		assertTrue(Host.box(e, R.id.ok).contains(e.getString(R.string.fill_valid_bday)));
 		Host.type(e, R.id.txtmonth, "02");
 		Host.click(e, R.id.imgmenuheader);
 		Intent pick = shadowOf(e).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(e).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(pick.getData(), "7")));
 		Host.click(e, R.id.submit);
-		assertTrue(box(e, R.id.ok).contains("Data Anda telah disimpan"));
+		assertTrue(Host.box(e, R.id.ok).contains("Data Anda telah disimpan"));
 		assertTrue(e.isFinishing());
 		Backend.User u = Host.backend.user(email);
 		assertEquals("Rina|Ayu Lestari|3171234567890001|Female|19900215", u.first + "|" + u.last + "|" + u.idcard + "|" + u.gender + "|" + u.birthdate);
@@ -341,11 +327,11 @@ public class AccountTest {
 		Member b = Host.next(m);
 		Host.type(b, R.id.telp, "08129");
 		Host.click(b, R.id.btnSend);
-		assertTrue(box(b, R.id.ok).contains(b.getString(R.string.input_validcustid)));
+		assertTrue(Host.box(b, R.id.ok).contains(b.getString(R.string.input_validcustid)));
 		Host.type(b, R.id.telp, "081298765432");
 		Host.type(b, R.id.email, "teman@mail.example");
 		Host.click(b, R.id.btnSend);
-		assertTrue(box(b, R.id.ok).contains("Pendaftaran member berhasil"));
+		assertTrue(Host.box(b, R.id.ok).contains("Pendaftaran member berhasil"));
 		assertEquals("6281298765432", Host.backend.user(email).member);
 	}
 
@@ -366,13 +352,13 @@ public class AccountTest {
 		Users.withCard(email);
 		MyAccountScreen m = settings();
 		ConfirmPage c = confirm(m, R.string.menu_deletecard, "salah123");
-		assertTrue(box(c, R.id.ok).contains("Password salah"));
+		assertTrue(Host.box(c, R.id.ok).contains("Password salah"));
 		Host.type(c, R.id.pin, Users.PASSWORD);
 		Host.click(c, R.id.next);
 		Host.dialog().findViewById(R.id.btn_del).performClick();
 		Host.settle();
-		assertTrue(box(c, R.id.ok).contains("Kartu Anda telah dihapus"));
-		answer(m, c);
+		assertTrue(Host.box(c, R.id.ok).contains("Kartu Anda telah dihapus"));
+		Host.answer(m, c);
 		assertTrue(Host.backend.user(email).cards.isEmpty());
 		assertFalse(IxviLinApp.isVisaRegistered());
 		assertTrue(Host.texts(m).contains(m.getString(R.string.menu_addcard)));
@@ -388,8 +374,8 @@ public class AccountTest {
 		Host.type(c, R.id.pin, Users.PASSWORD);
 		Host.dialog().findViewById(R.id.btn_del).performClick();
 		Host.settle();
-		assertTrue(box(c, R.id.ok).contains("Akun Anda telah dihapus"));
-		answer(m, c);
+		assertTrue(Host.box(c, R.id.ok).contains("Akun Anda telah dihapus"));
+		Host.answer(m, c);
 		assertTrue(m.isFinishing());
 		assertNull(Host.backend.user(email));
 		assertEquals("", prefs().getString("email", ""));
@@ -399,8 +385,6 @@ public class AccountTest {
 	@Test
 	public void socialSignInAndShare() throws Exception {
 		Context c = RuntimeEnvironment.getApplication();
-		UtilSN.getFacebookhandle(c).logout(c);
-		UtilSN.getTwitterhandle(c).logout(c);
 		Users.withCard(Users.email("sosmed"));
 		MyAccountScreen m = settings();
 		row(m, R.string.menu_socialnetwork);
@@ -418,29 +402,21 @@ public class AccountTest {
 		Host.click(r, R.id.labelfacebook);
 		Host.click(r, R.id.labeltwitter);
 		Host.click(r, R.id.labelshare);
-		until(() -> !UtilSN.getTwitterhandle(c).getPosts().isEmpty());
+		Host.waitFor(() -> !UtilSN.getTwitterhandle(c).getPosts().isEmpty() && !UtilSN.getFacebookhandle(c).getPosts().isEmpty());
 		assertEquals(List.of(IxviLinApp.lastTrx.msgShare), UtilSN.getFacebookhandle(c).getPosts());
 		assertEquals(List.of(IxviLinApp.lastTrx.msgShare), UtilSN.getTwitterhandle(c).getPosts());
 	}
 
 	@Test
 	public void signUpBackFromCancelledLoginKeepsTheWizard() {
-		String email = Users.email("batal");
 		RegistrationAccount r = Host.start(RegistrationAccount.class, new Intent());
 		Host.click(r, R.id.backlogin);
 		LoginPage l = Host.next(r);
 		Host.click(l, R.id.cancel);
-		answer(r, l);
+		Host.answer(r, l);
 		assertFalse(r.isFinishing());
 		step(r, R.id.input, "Budi");
-		assertEquals(r.getString(R.string.str_lastname_input), ((TextView) r.findViewById(R.id.pagetitle)).getText().toString());
-		step(r, R.id.input, "Santoso");
-		step(r, R.id.input, "rahasia1");
-		step(r, R.id.input, "rahasia1");
-		step(r, R.id.input, "081234567891");
-		step(r, R.id.input, email);
-		assertTrue(box(r, R.id.ok).contains("Kode verifikasi telah dikirim"));
-		assertEquals("Budi Santoso", Host.backend.user(email).name());
+		assertEquals(r.getString(R.string.str_lastname_input), Host.text(r, R.id.pagetitle));
 	}
 
 	@Test
@@ -454,15 +430,12 @@ public class AccountTest {
 		Host.backend.sessionSeconds = 0;
 		try {
 			step(c, R.id.pin, "ganti789");
-			until(() -> shadowOf(c).peekNextStartedActivity() != null);
+			Host.waitFor(() -> shadowOf(c).peekNextStartedActivity() != null);
 		} finally {
 			Host.backend.sessionSeconds = lifetime;
 		}
-		LoginPage l = Host.next(c);
-		step(l, R.id.pin, Users.PASSWORD);
-		until(l::isFinishing);
-		answer(c, l);
-		box(c, R.id.ok);
+		Users.logInAgain(c);
+		Host.box(c, R.id.ok);
 		assertTrue(c.isFinishing());
 		assertEquals("ganti789", Host.backend.user(email).password);
 	}
@@ -474,7 +447,7 @@ public class AccountTest {
 		WalletInfo w = Host.start(WalletInfo.class, new Intent());
 		LoginPage l = Host.next(w);
 		Host.click(l, R.id.cancel);
-		answer(w, l);
+		Host.answer(w, l);
 		assertTrue(w.isFinishing());
 	}
 

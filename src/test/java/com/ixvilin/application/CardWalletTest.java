@@ -2,14 +2,10 @@ package com.ixvilin.application;
 
 import static com.ixvilin.application.AccountTest.row;
 import static com.ixvilin.application.AccountTest.settings;
-import static com.ixvilin.application.StartTest.answer;
-import static com.ixvilin.application.StartTest.box;
-import static com.ixvilin.application.StartTest.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.ViewGroup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,16 +36,16 @@ public class CardWalletTest {
 		row(m, R.string.menu_addcard);
 		RegistrationVisa v = Host.next(m);
 		card(v, "4811111111111115", "12/30", "123");
-		assertTrue(box(v, R.id.ok).contains(v.getString(R.string.str_notvalid_visacard)));
+		assertTrue(Host.box(v, R.id.ok).contains(v.getString(R.string.str_notvalid_visacard)));
 		card(v, Users.CARD, "13/30", "123");
-		assertTrue(box(v, R.id.ok).contains(v.getString(R.string.str_notvalid_expired)));
+		assertTrue(Host.box(v, R.id.ok).contains(v.getString(R.string.str_notvalid_expired)));
 		card(v, Users.CARD, "01/20", "123");
-		assertTrue(box(v, R.id.ok).contains(v.getString(R.string.str_card_expired)));
+		assertTrue(Host.box(v, R.id.ok).contains(v.getString(R.string.str_card_expired)));
 		card(v, Users.CARD, "12/30", "12");
-		assertTrue(box(v, R.id.ok).contains(v.getString(R.string.str_notvalid_vcc)));
+		assertTrue(Host.box(v, R.id.ok).contains(v.getString(R.string.str_notvalid_vcc)));
 		card(v, Users.CARD, "12/30", "123");
-		assertTrue(box(v, R.id.ok).contains("Kartu Anda telah terdaftar"));
-		answer(m, v);
+		assertTrue(Host.box(v, R.id.ok).contains("Kartu Anda telah terdaftar"));
+		Host.answer(m, v);
 		assertTrue(IxviLinApp.isVisaRegistered());
 		assertEquals(1, Host.backend.user(email).cards.size());
 		assertTrue(Host.texts(m).contains(m.getString(R.string.menu_deletecard)));
@@ -58,14 +54,9 @@ public class CardWalletTest {
 	/** The wallet's top-up of Rp 50.000 paid with the stored card, up to its receipt. */
 	static ReceiptPage topUp() {
 		WalletInfo w = Host.start(WalletInfo.class, new Intent());
-		Host.click(w, R.id.addmoney);
-		ConfirmNom n = Host.next(w);
-		until(() -> ((ViewGroup) n.findViewById(R.id.listscreen)).getChildCount() == 3);
-		((ViewGroup) n.findViewById(R.id.listscreen)).getChildAt(0).performClick();
-		answer(w, n);
+		Host.pick(w, R.id.addmoney, 0);
 		WalletTopup t = Host.next(w);
 		Host.click(t, R.id.btnbuy);
-		until(() -> shadowOf(t).peekNextStartedActivity() != null);
 		return Host.next(t);
 	}
 
@@ -79,18 +70,13 @@ public class CardWalletTest {
 		Host.click(home, R.id.balance);
 		WalletInfo w = Host.next(home);
 		assertTrue(Host.texts(w).contains(w.GetRupiah(0)));
-		Host.click(w, R.id.addmoney);
-		ConfirmNom n = Host.next(w);
-		until(() -> ((ViewGroup) n.findViewById(R.id.listscreen)).getChildCount() == 3);
-		((ViewGroup) n.findViewById(R.id.listscreen)).getChildAt(0).performClick();
-		answer(w, n);
+		Host.pick(w, R.id.addmoney, 0);
 		WalletTopup t = Host.next(w);
 		Host.click(t, R.id.btnbuy);
 		RegistrationVisa v = Host.next(t);
 		card(v, Users.CARD, "12/30", "123");
-		box(v, R.id.ok);
-		answer(t, v);
-		until(() -> shadowOf(t).peekNextStartedActivity() != null);
+		Host.box(v, R.id.ok);
+		Host.answer(t, v);
 		ReceiptPage r = Host.next(t);
 		assertTrue(Host.texts(r).contains(r.getString(R.string.str_orderid) + " " + IxviLinApp.lastTrx.trxOrderid));
 		assertEquals(50000, Host.backend.user(email).wallet);
@@ -108,22 +94,22 @@ public class CardWalletTest {
 		Host.type(e, R.id.input, "0811000001");
 		Host.type(e, R.id.pin_hidden_edittext, "123457");
 		Host.click(e, R.id.btnsubmit);
-		assertTrue(box(e, R.id.ok).contains("Password e-cash salah"));
+		assertTrue(Host.box(e, R.id.ok).contains("Password e-cash salah"));
 		Host.type(e, R.id.pin_hidden_edittext, "123456");
 		Host.click(e, R.id.btnsubmit);
-		until(e::isFinishing);
+		Host.waitFor(e::isFinishing);
 		EcashOtp o = Host.next(e);
 		Host.type(o, R.id.input, "12345");
 		Host.click(o, R.id.btnsubmit);
-		assertTrue(box(o, R.id.ok).contains("masukan 6 digit OTP"));
+		assertTrue(Host.box(o, R.id.ok).contains("masukan 6 digit OTP"));
 		Host.type(o, R.id.input, Host.backend.sent.get("0811000001"));
 		Host.click(o, R.id.btnsubmit);
-		until(o::isFinishing);
+		Host.waitFor(o::isFinishing);
 		EcashSaldo s = Host.next(o);
 		assertTrue(Host.texts(s).containsAll(java.util.List.of("0811000001", com.ixvilin.utils.Util.ConvertToRupiah2(s, "250000"))));
 		assertTrue(IxviLinApp.isEcashRegistered());
 		Host.click(s, R.id.btnsubmit);
-		until(s::isFinishing);
+		Host.waitFor(s::isFinishing);
 		assertEquals(Ecash.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(Host.backend.user(email).ecash.isEmpty());
 	}

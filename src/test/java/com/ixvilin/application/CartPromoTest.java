@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.ixvilin.thread.CheckRegistration;
 
@@ -60,8 +59,7 @@ public class CartPromoTest {
 		put("CART", "FOOD", "RESTO01", "FD-NG", "RESTO01", 2);
 		put("CART", "FOOD", "RESTO01", "FD-ET", "RESTO01", 1);
 		Activity carts = Host.start(CartList.class, new Intent());
-		ShopTest.pass(3000);
-		assertTrue(Host.texts(carts).containsAll(List.of("Resto Nusantara Sudirman", "Rp.55.000,-")));
+		Host.waitFor(() -> Host.texts(carts).containsAll(List.of("Resto Nusantara Sudirman", "Rp.55.000,-")));
 		Host.click(carts, R.id.btnpay);
 		PromoDetail detail = Host.next(carts);
 		assertTrue(Host.texts(detail).containsAll(List.of("2 x Nasi goreng", "1 x Es teh manis", "Rp 55.000")));
@@ -71,7 +69,7 @@ public class CartPromoTest {
 		Host.click(detail, R.id.btnsubmit);
 		PromoDetail form = Host.next(detail);
 		Host.click(form, R.id.btnsubmit);
-		assertTrue(ShopTest.message(form).contains(form.getString(R.string.form_empty_warning)));
+		assertTrue(Host.box(form, R.id.ok).contains(form.getString(R.string.form_empty_warning)));
 		edits(form.findViewById(R.id.listscreen)).get(0).setText("Jl. Sudirman 10");
 		Host.click(form, R.id.btnsubmit);
 		Activity receipt = Host.next(form);
@@ -85,18 +83,15 @@ public class CartPromoTest {
 		String email = Users.email("promo");
 		Users.withCard(email);
 		put("REDEEM", "COUPON", "KOPIKITA", "CP-KOPI", "KOPIKITA", 1);
-		ShopTest.menus();
+		Users.menus();
 		NewHome home = Host.start(NewHome.class, new Intent());
-		((ListView) home.findViewById(R.id.list)).performItemClick(null, 3, 0);
-		Host.settle();
-		Activity promos = Host.next(home);
-		ShopTest.pass(3000);
-		assertTrue(Host.texts(promos).contains("Kopi Kita"));
+		Activity promos = Host.start(PromoList.class, Host.menu(home, 3));
+		Host.waitFor(() -> Host.texts(promos).contains("Kopi Kita"));
 		Host.click(promos, R.id.btnpay);
 		PromoDetail detail = Host.next(promos);
 		edits(detail.findViewById(R.id.listscreen)).get(0).setText("KASIR-123");
 		Host.click(detail, R.id.btnsubmit);
-		assertTrue(ShopTest.message(detail).contains(detail.getString(R.string.fill_valid_code)));
+		assertTrue(Host.box(detail, R.id.ok).contains(detail.getString(R.string.fill_valid_code)));
 		// the scanner app, installed, reads the cashier's code
 		ComponentName scanner = new ComponentName("com.google.zxing.client.android", "com.google.zxing.client.android.CaptureActivity");
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(scanner);

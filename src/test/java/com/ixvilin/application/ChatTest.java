@@ -16,11 +16,8 @@ import android.widget.TextView;
 
 import com.ixvilin.application.service.MessageParcel;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.function.BooleanSupplier;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -52,11 +49,12 @@ public class ChatTest {
 		for (XMPPConnection c : clients) c.disconnect();
 	}
 
-	/** A fresh user logged in, on the home screen once its seven rooms are joined. */
+	/** A fresh user logged in, with the menus the start fetches, on the home screen once its seven rooms are joined. */
 	NewHome home() {
 		user = Users.withCard(Users.email("chat"));
+		Users.menus();
 		NewHome h = Host.start(NewHome.class, new Intent());
-		until(() -> asked(() -> {
+		Host.waitFor(() -> Host.asked(() -> {
 			int joined = 0;
 			for (String r : ROOMS) joined += h.binder.getChat().getChatMulti(room(h, r)).getState() == 4 ? 1 : 0;
 			return joined == 7;
@@ -66,24 +64,6 @@ public class ChatTest {
 
 	static String room(Activity a, String prefix) {
 		return prefix + "_" + PreferenceManager.getDefaultSharedPreferences(a).getString("phone", "") + "@chat.example";
-	}
-
-	/** The time goes on for the screens (they poll with postDelayed) while the servers answer. */
-	static void until(BooleanSupplier done) {
-		for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Host.sleep(50)) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		Host.settle();
-	}
-
-	/** A question to the chat service, false until it can answer. */
-	static boolean asked(Callable<Boolean> q) {
-		try {
-			return q.call();
-		} catch (Exception e) {
-			return false;
-		}
 	}
 
 	XMPPConnection client(String node, String password, String resource) throws Exception {
@@ -114,9 +94,7 @@ public class ChatTest {
 	}
 
 	static List<String> row(ListView l, int i) {
-		List<String> out = new ArrayList<String>();
-		Host.collect(l.getAdapter().getView(i, null, l), out);
-		return out;
+		return Host.texts(l.getAdapter().getView(i, null, l));
 	}
 
 	/** Taps the room's row on the home screen and opens the chat it starts. */
@@ -124,7 +102,7 @@ public class ChatTest {
 		ListView l = h.findViewById(R.id.MessageslistView);
 		l.performItemClick(l.getAdapter().getView(row, null, l), row, row);
 		ChatTopupActivity c = Host.next(h);
-		until(() -> Host.texts(c).size() > 0);
+		Host.waitFor(() -> Host.texts(c).size() > 0);
 		return c;
 	}
 
@@ -140,14 +118,13 @@ public class ChatTest {
 		assertEquals("Entertainment", row(l, 6).get(0));
 		// a line in a room marks its row as new
 		bot(room(h, "topup")).sendMessage("Halo");
-		until(() -> l.getAdapter().getView(0, null, l).findViewById(R.id.text_newcount).getVisibility() == View.VISIBLE);
+		Host.waitFor(() -> l.getAdapter().getView(0, null, l).findViewById(R.id.text_newcount).getVisibility() == View.VISIBLE);
 		// the user's account logs in elsewhere with the app's resource: this session drops
 		client(user.node, user.xmppPassword, "ringtalk");
-		until(() -> shadowOf(h).peekNextStartedActivity() != null);
 		assertEquals(List.of("Maaf koneksi terputus, mohon menunggu"), Host.texts(Host.next(h)));
 		// opening a room logs in again
 		open(h, 0);
-		until(() -> asked(() -> h.binder.isAuthenticated()));
+		Host.waitFor(() -> Host.asked(() -> h.binder.isAuthenticated()));
 		assertNull(Host.dialog());
 	}
 
@@ -156,7 +133,7 @@ public class ChatTest {
 		NewHome h = home();
 		MultiUserChat bot = bot(room(h, "topup"));
 		bot.sendMessage("Halo <E1> ada yang bisa dibantu?");
-		until(() -> asked(() -> h.binder.getChat().getChatMulti(room(h, "topup")).getNewMessageCount() == 1));
+		Host.waitFor(() -> Host.asked(() -> h.binder.getChat().getChatMulti(room(h, "topup")).getNewMessageCount() == 1));
 		ChatTopupActivity c = open(h, 0);
 		assertEquals("Top up", Host.texts(c).get(0));
 		// the bot's line, its smiley drawn as a picture
@@ -168,7 +145,7 @@ public class ChatTest {
 		Host.type(c, R.id.chat_input, "Beli pulsa <E2>");
 		Host.click(c, R.id.chat_send_message);
 		assertEquals("Beli pulsa <E2>", said(bot));
-		until(() -> Host.texts(c).contains("Beli pulsa <E2>"));
+		Host.waitFor(() -> Host.texts(c).contains("Beli pulsa <E2>"));
 		List<String> t = Host.texts(c);
 		assertEquals("Saya", t.get(t.indexOf("Beli pulsa <E2>") - 1));
 	}
@@ -179,23 +156,19 @@ public class ChatTest {
 		MultiUserChat bot = bot(room(h, "topup"));
 		ChatTopupActivity c = open(h, 0);
 		bot.sendMessage("#topup Pulsa 08123456789 Telkomsel 10000 11000");
-		until(() -> shadowOf(c).peekNextStartedActivity() != null);
 		TelcopraGCM t = Host.next(c);
-		until(() -> Host.texts(t).contains("Rp.11.000,-")); // booked: the operator's price for 10.000
+		Host.waitFor(() -> Host.texts(t).contains("Rp.11.000,-")); // booked: the operator's price for 10.000
 		((Switch) t.findViewById(R.id.btnwallet)).setChecked(true);
 		Host.type(t, R.id.txtVoucher, "HEMAT1");
 		assertTrue(Host.texts(t).contains("Rp.11.000,-"));
 		Host.type(t, R.id.txtVoucher, "HEMAT10");
 		assertTrue(Host.texts(t).contains("Rp.9.900,-"));
 		Host.click(t, R.id.btnbuy);
-		until(() -> shadowOf(t).peekNextStartedActivity() != null);
 		List<String> receipt = Host.texts(Host.next(t));
 		assertTrue(receipt.toString(), receipt.containsAll(List.of("Struk", "TOPUP", "08123456789", "Rp.9.900,-")));
 		bot.sendMessage("#m-pay SPP 1234567 SDHARAPAN 350000");
-		until(() -> shadowOf(c).peekNextStartedActivity() != null);
 		OtherPaymentGCM o = Host.next(c);
 		Host.click(o, R.id.btnbuy);
-		until(() -> shadowOf(o).peekNextStartedActivity() != null);
 		receipt = Host.texts(Host.next(o));
 		assertTrue(receipt.toString(), receipt.containsAll(List.of("Struk", "OTHER_PAYMENT", "1234567", "Rp.350.000,-")));
 	}
@@ -237,14 +210,14 @@ public class ChatTest {
 		String token = p.getString("token", "");
 		p.edit().putString("token", "x" + token).commit();
 		Host.start(NewHome.class, new Intent());
-		until(() -> Host.dialog() != null);
+		Host.waitFor(() -> Host.dialog() != null);
 		assertTrue(Host.texts(Host.dialog().getWindow()).contains("System Error"));
 		Host.dialog().dismiss();
 		p.edit().putString("token", token).commit();
 		assertEquals(0, new ProcessBuilder("prosodyctl", "--config", "stubs/xmpp/prosody.cfg.lua", "register", user.node, "localhost", "other")
 				.inheritIO().start().waitFor());
 		Host.start(NewHome.class, new Intent());
-		until(() -> Host.dialog() != null);
+		Host.waitFor(() -> Host.dialog() != null);
 		assertTrue(Host.texts(Host.dialog().getWindow()).toString().contains("reset data"));
 	}
 }

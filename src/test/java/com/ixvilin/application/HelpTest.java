@@ -21,17 +21,16 @@ public class HelpTest {
 	@Before
 	public void setUp() {
 		Host.device();
-		HomeTest.freshDatabase();
 	}
 
 	@Test
 	public void help() {
 		HomeTest.signIn("help");
 		NewHome home = HomeTest.openHome();
-		LocalScreen local = Host.start(LocalScreen.class, HomeTest.menu(home, 4));
-		HomeTest.pass(2000);
+		LocalScreen local = Host.start(LocalScreen.class, Host.menu(home, 4));
 		ViewGroup rows = local.findViewById(R.id.listscreen);
-		assertEquals("[Tentang, Hubungi Kami, FAQ]", HomeTest.texts(rows).toString());
+		Host.waitFor(() -> Host.slidIn(rows));
+		assertEquals("[Tentang, Hubungi Kami, FAQ]", Host.texts(rows).toString());
 
 		rows.getChildAt(0).performClick();
 		Activity about = Host.next(local);

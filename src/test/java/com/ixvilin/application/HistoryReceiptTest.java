@@ -1,7 +1,6 @@
 package com.ixvilin.application;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.ixvilin.db.MSakudb;
 import com.ixvilin.layout.EditRoboto;
 import com.ixvilin.utils.UtilSN;
 
@@ -31,20 +29,16 @@ public class HistoryReceiptTest {
 	@Before
 	public void setUp() {
 		Host.device();
-		HomeTest.freshDatabase();
-		// the device's external storage, where the receipt is saved as a picture
-		new File("/sdcard").mkdirs();
 	}
 
 	/** Pays a school fee from its home banner and returns the receipt shown. */
 	static Activity paySchool(NewHome home) {
-		Activity pay = HomeTest.banner(home, "2413");
+		Activity pay = Host.banner(home, "2413");
 		Host.type(pay, R.id.idpln, "778899");
 		Host.type(pay, R.id.nominal, "150000");
 		Host.click(pay, R.id.nextbutton);
 		Activity confirm = Host.next(pay);
 		Host.click(confirm, R.id.btnbuy);
-		HomeTest.pass(1000);
 		return Host.next(confirm);
 	}
 
@@ -53,17 +47,17 @@ public class HistoryReceiptTest {
 		HomeTest.signIn("history", true);
 		NewHome home = HomeTest.openHome();
 		paySchool(home).onBackPressed();
-		HistoryList h = Host.start(HistoryList.class, HomeTest.menu(home, 2));
-		HomeTest.pass(1000);
+		HistoryList h = Host.start(HistoryList.class, Host.menu(home, 2));
 		ViewGroup rows = h.findViewById(R.id.listscreen);
+		Host.waitFor(() -> Host.slidIn(rows));
 		assertEquals(1, rows.getChildCount());
-		List<String> row = HomeTest.texts(rows.getChildAt(0));
+		List<String> row = Host.texts(rows.getChildAt(0));
 		assertEquals("[SD Harapan, 778899, Rp.150.000,-]", row.subList(1, 4).toString());
 		rows.getChildAt(0).performClick();
 		Activity receipt = Host.next(h);
-		assertEquals("SD Harapan", HomeTest.text(receipt, R.id.txtType));
-		assertEquals("778899", HomeTest.text(receipt, R.id.txtPaid));
-		assertEquals("Rp.150.000,-", HomeTest.text(receipt, R.id.txtTotal));
+		assertEquals("SD Harapan", Host.text(receipt, R.id.txtType));
+		assertEquals("778899", Host.text(receipt, R.id.txtPaid));
+		assertEquals("Rp.150.000,-", Host.text(receipt, R.id.txtTotal));
 	}
 
 	@Test
@@ -94,16 +88,14 @@ public class HistoryReceiptTest {
 		Host.click(receipt, R.id.imgshare);
 		Host.click(receipt, R.id.labeltwitter);
 		Host.click(receipt, R.id.labelshare);
-		HomeTest.pass(1000);
-		List<String> posts = UtilSN.getTwitterhandle(receipt).getPosts();
-		assertEquals("Saya baru saja membayar SD Harapan dengan m-saku", posts.get(posts.size() - 1));
+		Host.waitFor(() -> !UtilSN.getTwitterhandle(receipt).getPosts().isEmpty());
+		assertEquals(List.of("Saya baru saja membayar SD Harapan dengan m-saku"), UtilSN.getTwitterhandle(receipt).getPosts());
 
 		// the favourite and the recent row show on the home screen's right panel
 		receipt.onBackPressed();
 		Host.click(home, R.id.button_right_menu);
-		HomeTest.pass(1000);
-		assertEquals("[Sekolah Adik, 778899]", HomeTest.texts(home.findViewById(R.id.listscreen1)).toString());
-		assertTrue(HomeTest.texts(home.findViewById(R.id.listscreen2)).contains("Rp.150.000,-"));
+		assertEquals("[Sekolah Adik, 778899]", Host.texts(home.findViewById(R.id.listscreen1)).toString());
+		assertTrue(Host.texts(home.findViewById(R.id.listscreen2)).contains("Rp.150.000,-"));
 	}
 
 	@Test
@@ -117,7 +109,7 @@ public class HistoryReceiptTest {
 		for (java.util.Map.Entry<Class<? extends Activity>, String> e : says.entrySet()) {
 			Activity a = Host.start(e.getKey(), new Intent());
 			assertEquals(View.GONE, a.findViewById(R.id.mainscroll).getVisibility());
-			assertEquals(e.getValue(), HomeTest.text(a, R.id.emptylist));
+			assertEquals(e.getValue(), Host.text(a, R.id.emptylist));
 		}
 	}
 
@@ -134,7 +126,7 @@ public class HistoryReceiptTest {
 	public void zoom() {
 		HomeTest.signIn("zoom");
 		NewHome home = HomeTest.openHome();
-		Activity coupon = HomeTest.banner(home, "2409");
+		Activity coupon = Host.banner(home, "2409");
 		ViewGroup header = coupon.findViewById(R.id.viewflipperbanner);
 		header.getChildAt(0).performClick();
 		Activity zoom = Host.next(coupon);

@@ -9,13 +9,10 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
-import com.ixvilin.db.MSakudb;
 import com.ixvilin.thread.CheckRegistration;
 import com.ixvilin.utils.UtilSN;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Home (J14), its side menu (J15) and its right panel (J16), after a login. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,13 +30,6 @@ public class HomeTest {
 	@Before
 	public void setUp() {
 		Host.device();
-		freshDatabase();
-	}
-
-	/** The app's database is a process-wide singleton; a test's device starts with its own, empty one. */
-	static void freshDatabase() {
-		ReflectionHelpers.setStaticField(MSakudb.class, "self", null);
-		MSakudb.create(RuntimeEnvironment.getApplication());
 	}
 
 	/** What the splash does before the login (PROPERTIES, session), then a fresh user logged in. */
@@ -64,36 +53,8 @@ public class HomeTest {
 
 	/** The root menus as the splash fetches them, then the home screen as the login opens it. */
 	static NewHome openHome() {
-		CheckRegistration r = new CheckRegistration(RuntimeEnvironment.getApplication());
-		for (String m : new String[] { "2357_header", "2521_chat0", "2523_chat1", "2525_chat2", "2527_chat3", "2529_chat4", "2531_chat5", "2533_chat6" })
-			r.inqRootMenu(m, Users.session());
+		Users.menus();
 		return Host.start(NewHome.class, new Intent());
-	}
-
-	/** Taps the home banner whose menu id starts with the prefix and opens what it starts. */
-	static <T extends Activity> T banner(NewHome home, String prefix) {
-		ViewGroup header = home.findViewById(R.id.viewflipperbanner);
-		for (int i = 0; i < header.getChildCount(); i++) {
-			View v = header.getChildAt(i);
-			if (((MenuParser.Menu) v.getTag()).mid.startsWith(prefix + "_")) {
-				v.performClick();
-				Host.settle();
-				return Host.next(home);
-			}
-		}
-		throw new AssertionError("no banner " + prefix);
-	}
-
-	/** Lets the screen's clock run (delayed starts, row animations). */
-	static void pass(long ms) {
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-		Host.settle();
-	}
-
-	static List<String> texts(View v) {
-		List<String> l = new ArrayList<String>();
-		Host.collect(v, l);
-		return l;
 	}
 
 	@Test
@@ -122,30 +83,16 @@ public class HomeTest {
 		List<String> shown = Host.texts(home);
 		// no room is joined before the chat connects: the welcome text stands in for the list
 		assertTrue(shown.toString(), shown.contains(home.getString(R.string.new_user_desc)));
-		assertEquals("1", text(home, R.id.count_notification));
+		assertEquals("1", Host.text(home, R.id.count_notification));
 
 		Host.click(home, R.id.button_notification);
 		Activity carts = Host.next(home);
-		pass(1000);
-		assertTrue(Host.texts(carts).toString(), Host.texts(carts).contains("Toko Buku Pintar"));
+		Host.waitFor(() -> Host.texts(carts).contains("Toko Buku Pintar"));
 
 		home.onBackPressed();
 		Intent launcher = shadowOf(home).getNextStartedActivity();
 		assertTrue(launcher.hasCategory(Intent.CATEGORY_HOME));
 		assertTrue(!home.isFinishing());
-	}
-
-	static String text(Activity a, int id) {
-		return ((android.widget.TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Taps the side menu's entry at that position and returns what it started. */
-	static Intent menu(Activity a, int pos) {
-		Host.click(a, R.id.button_left_menu);
-		ListView list = a.findViewById(R.id.list);
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-		Host.settle();
-		return shadowOf(a).getNextStartedActivity();
 	}
 
 	@Test
@@ -154,30 +101,30 @@ public class HomeTest {
 		Intent help = new Intent().putExtra("viewlist", new String[] { "a" }).putExtra("idlist", new int[] { 32 });
 		LocalScreen local = Host.start(LocalScreen.class, help);
 		Host.click(local, R.id.button_left_menu);
-		assertEquals(local.getString(R.string.str_login), text(local, R.id.namemenuheader));
+		assertEquals(local.getString(R.string.str_login), Host.text(local, R.id.namemenuheader));
 		Host.click(local, R.id.namemenuheader);
 		assertEquals(LoginPage.class.getName(), shadowOf(local).getNextStartedActivity().getComponent().getClassName());
 
 		signIn("menu");
 		NewHome home = openHome();
 		// Home on the home screen itself does nothing
-		assertEquals(null, menu(home, 0));
-		assertEquals("Sinta Dewi", text(home, R.id.namemenuheader));
+		assertEquals(null, Host.menu(home, 0));
+		assertEquals("Sinta Dewi", Host.text(home, R.id.namemenuheader));
 		Host.click(home, R.id.namemenuheader);
 		assertEquals(RegistrationAccountEdit.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		Host.click(home, R.id.button_left_menu);
-		assertEquals("Rp.0,-", text(home, R.id.balance));
+		assertEquals("Rp.0,-", Host.text(home, R.id.balance));
 		Host.click(home, R.id.balance);
 		assertEquals(WalletInfo.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-		assertEquals(PromoList.class.getName(), menu(home, 3).getComponent().getClassName());
-		Intent i = menu(home, 4);
+		assertEquals(PromoList.class.getName(), Host.menu(home, 3).getComponent().getClassName());
+		Intent i = Host.menu(home, 4);
 		assertEquals(LocalScreen.class.getName(), i.getComponent().getClassName());
 		assertEquals(3, i.getStringArrayExtra("viewlist").length);
-		assertEquals("market://details?id=com.ixvilin.application", menu(home, 5).getDataString());
-		assertEquals(HistoryList.class.getName(), menu(home, 2).getComponent().getClassName());
-		MyAccountScreen settings = Host.start(MyAccountScreen.class, menu(home, 1));
+		assertEquals("market://details?id=com.ixvilin.application", Host.menu(home, 5).getDataString());
+		assertEquals(HistoryList.class.getName(), Host.menu(home, 2).getComponent().getClassName());
+		MyAccountScreen settings = Host.start(MyAccountScreen.class, Host.menu(home, 1));
 		// Home from another screen closes it and has the home screen come up
-		menu(settings, 0);
+		Host.menu(settings, 0);
 		assertTrue(settings.isFinishing());
 		assertEquals(1, IxviLinApp.showhome);
 	}
@@ -192,19 +139,11 @@ public class HomeTest {
 		Host.click(home, R.id.button_right_menu);
 
 		// a school fee paid from its banner leaves a recent row
-		Activity pay = banner(home, "2413");
-		Host.type(pay, R.id.idpln, "778899");
-		Host.type(pay, R.id.nominal, "150000");
-		Host.click(pay, R.id.nextbutton);
-		Activity confirm = Host.next(pay);
-		Host.click(confirm, R.id.btnbuy);
-		pass(1000);
-		Host.next(confirm).onBackPressed();
+		HistoryReceiptTest.paySchool(home).onBackPressed();
 		Host.click(home, R.id.button_right_menu);
-		pass(1000);
 		ViewGroup recent = home.findViewById(R.id.listscreen2);
 		assertEquals(1, recent.getChildCount());
-		assertTrue(texts(recent).toString(), texts(recent).contains("Rp.150.000,-"));
+		assertTrue(Host.texts(recent).toString(), Host.texts(recent).contains("Rp.150.000,-"));
 
 		// star it: it shows among the favourites, and still after the panel opens again
 		recent.getChildAt(0).performClick();
@@ -212,16 +151,14 @@ public class HomeTest {
 		Host.settle();
 		Host.click(home, R.id.button_right_menu);
 		Host.click(home, R.id.button_right_menu);
-		pass(1000);
 		ViewGroup favs = home.findViewById(R.id.listscreen1);
-		assertEquals(texts(favs).toString(), 1, favs.getChildCount());
-		assertTrue(texts(favs).toString(), texts(favs).contains("778899"));
+		assertEquals(Host.texts(favs).toString(), 1, favs.getChildCount());
+		assertTrue(Host.texts(favs).toString(), Host.texts(favs).contains("778899"));
 		// starring it again stores nothing more
 		recent.getChildAt(0).performClick();
 		recent.getChildAt(0).findViewById(R.id.refav).performClick();
 		Host.click(home, R.id.button_right_menu);
 		Host.click(home, R.id.button_right_menu);
-		pass(1000);
 		assertEquals(1, favs.getChildCount());
 
 		// share it through Facebook
@@ -229,9 +166,8 @@ public class HomeTest {
 		recent.getChildAt(0).performClick();
 		recent.getChildAt(0).findViewById(R.id.reshare).performClick();
 		Host.click(home, R.id.labelshare);
-		pass(1000);
-		List<String> posts = UtilSN.getFacebookhandle(home).getPosts();
-		assertEquals("Saya baru saja membayar SD Harapan dengan m-saku", posts.get(posts.size() - 1));
+		Host.waitFor(() -> !UtilSN.getFacebookhandle(home).getPosts().isEmpty());
+		assertEquals(List.of("Saya baru saja membayar SD Harapan dengan m-saku"), UtilSN.getFacebookhandle(home).getPosts());
 
 		// repeat it: the flow opens with the customer id filled in
 		recent.getChildAt(0).performClick();
@@ -239,6 +175,6 @@ public class HomeTest {
 		Host.settle();
 		Activity again = Host.next(home);
 		assertEquals(OtherPayment1.class, again.getClass());
-		assertEquals("778899", text(again, R.id.idpln));
+		assertEquals("778899", Host.text(again, R.id.idpln));
 	}
 }

@@ -24,20 +24,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.ixvilin.db.MSakudb;
-import com.ixvilin.thread.CheckRegistration;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -71,16 +65,11 @@ public class HostScreensTest {
 		Host.click(f, R.id.button_right_menu);
 		AddFavourite a = Host.next(f);
 		Host.click(a, R.id.btnSave);
-		assertTrue(box(a, R.id.ok).contains(a.getString(R.string.form_empty_warning)));
+		assertTrue(Host.box(a, R.id.ok).contains(a.getString(R.string.form_empty_warning)));
 		Host.type(a, R.id.favname, "Pulsa Ibu");
 		Host.type(a, R.id.favnumber, "081234567890");
 		Host.type(a, R.id.favamount, "50000");
-		Host.click(a, R.id.listproduct);
-		Activity drop = Host.next(a);
-		ViewGroup products = drop.findViewById(R.id.listscreen);
-		until(() -> products.getChildCount() == 3);
-		products.getChildAt(1).performClick();
-		Host.answer(a, drop);
+		Host.pick(a, R.id.listproduct, 1);
 		Host.click(a, R.id.btnSave);
 		assertTrue(a.isFinishing());
 		fc.pause().stop().restart().start().resume();
@@ -90,10 +79,10 @@ public class HostScreensTest {
 		row(list, "Pulsa Ibu").findViewById(R.id.favedit).performClick();
 		Host.type(f, R.id.favamount, "75000");
 		Host.click(f, R.id.save);
-		assertTrue(texts(row(list, "Pulsa Ibu")).containsAll(List.of("081234567890 - token listrik", "75000")));
+		assertTrue(Host.texts(row(list, "Pulsa Ibu")).containsAll(List.of("081234567890 - token listrik", "75000")));
 		row(list, "Pulsa Ibu").performClick();
 		row(list, "Pulsa Ibu").findViewById(R.id.favdelete).performClick();
-		box(f, R.id.leftbtn);
+		Host.box(f, R.id.leftbtn);
 		assertNull(row(list, "Pulsa Ibu"));
 		Host.click(f, R.id.favcat3);
 		Host.click(f, R.id.button_right_menu);
@@ -103,7 +92,7 @@ public class HostScreensTest {
 	@Test
 	public void recentList() {
 		Users.loggedIn(Users.email("recent"));
-		menus();
+		Users.menus();
 		MSakudb db = MSakudb.instance();
 		db.open();
 		// as ReceiptPage leaves them after a PLN token purchase
@@ -112,14 +101,14 @@ public class HostScreensTest {
 		db.close();
 		RecentList r = Robolectric.buildActivity(RecentList.class, new Intent()).setup().get();
 		ViewGroup favs = r.findViewById(R.id.listscreen1), trx = r.findViewById(R.id.listscreen2);
-		until(() -> row(favs, "Rumah Ayah") != null && row(trx, "Token PLN 20.000") != null);
+		Host.waitFor(() -> row(favs, "Rumah Ayah") != null && row(trx, "Token PLN 20.000") != null);
 		row(trx, "Token PLN 20.000").performClick();
 		row(trx, "Token PLN 20.000").findViewById(R.id.refav).performClick();
 		Host.click(r, R.id.save);
 		assertEquals(View.VISIBLE, r.findViewById(R.id.layoutfavorit).getVisibility());
 		Host.type(r, R.id.favname, "Rumah Kakak");
 		Host.click(r, R.id.save);
-		until(() -> row(favs, "Rumah Kakak") != null);
+		Host.waitFor(() -> row(favs, "Rumah Kakak") != null);
 		row(favs, "Rumah Ayah").performClick();
 		row(favs, "Rumah Ayah").findViewById(R.id.retrx).performClick();
 		Prabayar1 p = Host.next(r);
@@ -146,7 +135,7 @@ public class HostScreensTest {
 			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		}
 		Host.click(p, R.id.acceptButton);
-		until(p::isFinishing);
+		Host.waitFor(p::isFinishing);
 		Uri stored = shadowOf(p).getResultIntent().getData();
 		assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
 		assertEquals(120, BitmapFactory.decodeFile(stored.getPath()).getWidth());
@@ -161,45 +150,40 @@ public class HostScreensTest {
 		Host.type(a, R.id.sbj, a.getString(R.string.str_home));
 		Host.type(a, R.id.adr, "Jl. Melati 5");
 		Host.click(a, R.id.save);
-		assertTrue(box(a, R.id.ok).contains(a.getString(R.string.form_empty_warning)));
+		assertTrue(Host.box(a, R.id.ok).contains(a.getString(R.string.form_empty_warning)));
 		Host.type(a, R.id.zip, "12345");
 		Host.click(a, R.id.save);
 		assertTrue(Host.texts(a).containsAll(List.of("Rumah", "Jl. Melati 5", "12345")));
 		a.onBackPressed();
 		Backend.User u = Host.backend.user(email);
-		until(() -> "Jl. Melati 5".equals(u.address1));
+		Host.waitFor(() -> "Jl. Melati 5".equals(u.address1));
 		assertEquals("12345", u.zip1);
 	}
 
 	@Test
 	public void phoneVerification() {
-		menus();
+		Users.menus();
 		VerifyPhoneActivity v = Host.start(VerifyPhoneActivity.class, new Intent());
 		String phone = "62819" + System.nanoTime() / 1000 % 10000000;
-		Host.type(v, R.id.edit_country_code, "62");
-		Host.type(v, R.id.edit_phone_number, phone.substring(2));
-		Host.click(v, R.id.button_verify_ok);
-		Activity reg = Host.next(v);
-		until(() -> Host.backend.sent.get(phone) != null);
+		Activity reg = register(v, phone);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
 		Host.answer(v, reg);
 		VerifyPhoneActivityConfirmation conf = Host.next(v);
 		assertTrue(Host.texts(conf).contains(phone));
 		Host.type(conf, R.id.edit_confirmation, "0000");
 		Host.click(conf, R.id.button_verify_ok);
-		until(() -> Host.dialog() != null && Host.texts(Host.dialog().getWindow()).contains("error_confirmation"));
+		Host.waitFor(() -> Host.dialog() != null && Host.texts(Host.dialog().getWindow()).contains("error_confirmation"));
 		Host.dialog().dismiss();
 		Host.type(conf, R.id.edit_confirmation, Host.backend.sent.get(phone));
 		Host.click(conf, R.id.button_verify_ok);
-		until(() -> shadowOf(conf).peekNextStartedActivity() != null);
 		NewProfileActivity prof = Host.next(conf);
 		Host.type(prof, R.id.edit_name, "Budi Santoso");
 		Host.click(prof, R.id.button_verify_ok);
-		until(() -> shadowOf(prof).peekNextStartedActivity() != null);
+		Host.waitFor(() -> shadowOf(prof).peekNextStartedActivity() != null);
 		assertEquals("Budi Santoso", Host.backend.users.stream().filter(o -> o.phone.equals(phone)).findFirst().get().nick);
 		MessagesActivity m = Host.next(prof);
 		ListView rooms = m.findViewById(R.id.MessageslistView);
-		until(() -> rooms.getAdapter().getCount() == 4);
+		Host.waitFor(() -> rooms.getAdapter().getCount() == 4);
 		assertTrue(Host.texts(m).containsAll(List.of("12%\noff", "Belum ada pesan")));
 		Host.click(m, R.id.button_right_menu);
 		assertTrue(Host.texts(m).containsAll(List.of(m.getString(R.string.menu_favorite), m.getString(R.string.menu_history))));
@@ -207,21 +191,17 @@ public class HostScreensTest {
 
 	@Test
 	public void smsCodeConfirmsAtOnce() throws Exception {
-		InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a phone used by touch: no view holds focus
-		menus();
+		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // a phone used by touch: no view holds focus
+		Users.menus();
 		VerifyPhoneActivity v = Host.start(VerifyPhoneActivity.class, new Intent());
 		String phone = "62818" + System.nanoTime() / 1000 % 10000000;
-		Host.type(v, R.id.edit_country_code, "62");
-		Host.type(v, R.id.edit_phone_number, phone.substring(2));
-		Host.click(v, R.id.button_verify_ok);
-		Activity reg = Host.next(v);
-		until(() -> Host.backend.sent.get(phone) != null);
+		Activity reg = register(v, phone);
 		sms("inMess: your verification code (" + Host.backend.sent.get(phone) + ")");
-		until(reg::isFinishing);
+		Host.waitFor(reg::isFinishing);
 		Host.answer(v, reg);
 		MessagesActivity m = Host.next(v);
 		ListView rooms = m.findViewById(R.id.MessageslistView);
-		until(() -> rooms.getAdapter().getCount() == 4);
+		Host.waitFor(() -> rooms.getAdapter().getCount() == 4);
 	}
 
 	@Test
@@ -242,21 +222,21 @@ public class HostScreensTest {
 	@Test
 	public void contacts() throws Exception {
 		Backend.User rina = Users.loggedIn(Users.email("rina")), friend = Users.loggedIn(Users.email("teman")), me = Users.loggedIn(Users.email("kontak"));
-		menus();
+		Users.menus();
 		NewHome home = Host.start(NewHome.class, new Intent());
-		until(() -> asked(() -> home.binder.isAuthenticated()));
+		Host.waitFor(() -> Host.asked(() -> home.binder.isAuthenticated()));
 		XMPPConnection other = client(friend, "hp"), tablet = client(me, "tablet");
 		try {
 			Presence ask = new Presence(Presence.Type.subscribe);
 			ask.setTo(me.node + "@" + Host.backend.xmppHost);
 			other.sendPacket(ask);
-			until(() -> asked(() -> home.binder.getRoster().getSubcribeRequest().size() == 1));
+			Host.waitFor(() -> Host.asked(() -> home.binder.getRoster().getSubcribeRequest().size() == 1));
 			ContactList c = Host.start(ContactList.class, new Intent());
 			ListView list = c.findViewById(R.id.contactlist);
-			until(() -> list.getAdapter().getCount() == 1);
+			Host.waitFor(() -> list.getAdapter().getCount() == 1);
 			assertTrue(Host.texts(c).contains("sinta dewi"));
 			tablet.getRoster().createEntry(rina.node + "@" + Host.backend.xmppHost, "Rina", null);
-			until(() -> list.getAdapter().getCount() == 2);
+			Host.waitFor(() -> list.getAdapter().getCount() == 2);
 			assertTrue(Host.texts(c).contains("rina"));
 		} finally {
 			other.disconnect();
@@ -275,7 +255,6 @@ public class HostScreensTest {
 		Host.type(c, R.id.txtVoucher, "SALAH");
 		assertTrue(Host.texts(c).contains("Rp.11.000,-"));
 		Host.click(c, R.id.btnbuy);
-		until(() -> shadowOf(c).peekNextStartedActivity() != null);
 		ReceiptPage r = Host.next(c);
 		assertTrue(Host.texts(r).containsAll(List.of("TOPUP", "6281234567890", "Rp.11.000,-")));
 	}
@@ -287,7 +266,7 @@ public class HostScreensTest {
 					.putExtra("type", "FOOD_AREA").putExtra("phonenumber", "081234567890");
 			Activity p = Host.start(c, i);
 			ViewGroup l = p.findViewById(R.id.listscreen);
-			until(() -> l.getChildCount() == 3);
+			Host.waitFor(() -> l.getChildCount() == 3);
 			if (p instanceof ConfirmMapBuilding) {
 				Host.type(p, R.id.search, "tower");
 				assertEquals(2, l.getChildCount());
@@ -301,27 +280,14 @@ public class HostScreensTest {
 		}
 	}
 
-	/** The message box the screen opened last: its texts, then the given button hands it back. */
-	static List<String> box(Activity a, int button) {
-		Activity box = Host.next(a);
-		List<String> texts = Host.texts(box);
-		Host.click(box, button);
-		Host.answer(a, box);
-		return texts;
-	}
-
-	/** Lets time pass on the device until the screen gets there. */
-	static void until(BooleanSupplier done) {
-		for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); Host.settle()) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-		}
-	}
-
-	/** The menus as SplashScreen fetches them. */
-	static void menus() {
-		for (String mid : new String[] { "2357_header", "2521_chat0", "2523_chat1", "2525_chat2", "2527_chat3", "2529_chat4", "2531_chat5", "2533_chat6" })
-			new CheckRegistration(RuntimeEnvironment.getApplication()).inqRootMenu(mid, Users.session());
+	/** The number typed and sent for verification: the registration screen it opens, once the code is sent. */
+	static Activity register(VerifyPhoneActivity v, String phone) {
+		Host.type(v, R.id.edit_country_code, "62");
+		Host.type(v, R.id.edit_phone_number, phone.substring(2));
+		Host.click(v, R.id.button_verify_ok);
+		Activity reg = Host.next(v);
+		Host.waitFor(() -> Host.backend.sent.get(phone) != null);
+		return reg;
 	}
 
 	/** The phone network delivers an SMS (a GSM SMS-DELIVER PDU, UCS-2 text). */
@@ -334,15 +300,6 @@ public class HostScreensTest {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { pdu.toByteArray() }),
 				Manifest.permission.BROADCAST_SMS);
 		Host.settle();
-	}
-
-	/** A question to the chat service, false until it can answer. */
-	static boolean asked(Callable<Boolean> q) {
-		try {
-			return q.call();
-		} catch (Exception e) {
-			return false;
-		}
 	}
 
 	/** Another device of that user, on the local Prosody. */
@@ -367,14 +324,8 @@ public class HostScreensTest {
 	/** The row of the list that shows the text, or null. */
 	static View row(ViewGroup list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++)
-			if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+			if (Host.texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
 		return null;
-	}
-
-	static List<String> texts(View v) {
-		List<String> t = new ArrayList<String>();
-		Host.collect(v, t);
-		return t;
 	}
 
 	@SuppressWarnings("unchecked")

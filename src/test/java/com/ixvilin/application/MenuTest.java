@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixvilin.application.MenuParser.Menu;
@@ -34,7 +33,6 @@ public class MenuTest {
 	@Before
 	public void setUp() {
 		Host.device();
-		HomeTest.freshDatabase();
 	}
 
 	static Class<?> started(Activity a) {
@@ -76,9 +74,9 @@ public class MenuTest {
 		assertTrue(want.toString(), want.isEmpty());
 
 		// the directory banner lists its children, and each child opens its flow
-		HomeScreen dir = HomeTest.banner(home, "2417");
-		HomeTest.pass(3000);
+		HomeScreen dir = Host.banner(home, "2417");
 		ViewGroup rows = dir.findViewById(R.id.listscreen);
+		Host.waitFor(() -> Host.slidIn(rows));
 		List<String> got = new ArrayList<String>();
 		for (int i = 0; i < rows.getChildCount(); i++) {
 			rows.getChildAt(i).performClick();
@@ -92,12 +90,12 @@ public class MenuTest {
 		assertTrue(dir.isFinishing());
 
 		// the live directory fetches its children from the server, and shows each once
-		HomeScreen live = HomeTest.banner(home, "2419");
-		HomeTest.pass(3000);
-		rows = live.findViewById(R.id.listscreen);
-		assertEquals(1, rows.getChildCount());
+		HomeScreen live = Host.banner(home, "2419");
+		ViewGroup liveRows = live.findViewById(R.id.listscreen);
+		Host.waitFor(() -> Host.slidIn(liveRows));
+		assertEquals(1, liveRows.getChildCount());
 		assertTrue(Host.texts(live).contains("Kereta Jakarta-Bandung"));
-		rows.getChildAt(0).performClick();
+		liveRows.getChildAt(0).performClick();
 		assertEquals(TicketActivity.class, started(live));
 	}
 

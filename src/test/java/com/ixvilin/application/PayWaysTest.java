@@ -1,6 +1,5 @@
 package com.ixvilin.application;
 
-import static com.ixvilin.application.PrepaidTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +46,7 @@ public class PayWaysTest {
 		shadowOf(v).getWebViewClient().onPageFinished(v, callback);
 		Host.settle();
 		Activity r = Host.next(web);
-		assertEquals("Rp.187.500,-", text(r, R.id.txtTotal));
+		assertEquals("Rp.187.500,-", Host.text(r, R.id.txtTotal));
 		assertEquals("187500", u.history.get(0).get("total"));
 	}
 
@@ -57,7 +56,7 @@ public class PayWaysTest {
 		Backend.User u = user("wal");
 		u.wallet = 200000;
 		Activity r = pay(bill("512345678901"), true);
-		assertEquals("Rp.187.500,-", text(r, R.id.txtTotal));
+		assertEquals("Rp.187.500,-", Host.text(r, R.id.txtTotal));
 		assertEquals(12500, u.wallet);
 		Activity w = pay(bill("512345678902"), true);
 		assertEquals(WalletInfo.class, w.getClass());
@@ -70,8 +69,8 @@ public class PayWaysTest {
 	public void free() {
 		user("free");
 		Activity r = pay(bill("512345678903"), false);
-		assertTrue(text(r, R.id.txtStatus).startsWith("Gratis"));
-		assertEquals("Gratis", text(r, R.id.txtTotal));
+		assertTrue(Host.text(r, R.id.txtStatus).startsWith("Gratis"));
+		assertEquals("Gratis", Host.text(r, R.id.txtTotal));
 	}
 
 	/** An expired session (107) asks for the login, then the payment goes on. */
@@ -80,11 +79,8 @@ public class PayWaysTest {
 		Backend.User u = user("sesi");
 		Activity p2 = bill("512345678901");
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("session", "kedaluwarsa").commit();
-		Activity login = pay(p2, false);
-		assertEquals(LoginPage.class, login.getClass());
-		Host.type(login, R.id.pin, Users.PASSWORD);
-		Host.click(login, R.id.next);
-		Host.answer(p2, login);
+		Host.click(p2, R.id.btnbuy);
+		Users.logInAgain(p2);
 		assertEquals(ReceiptPage.class, Host.next(p2).getClass());
 		assertEquals(1, u.history.size());
 	}
@@ -106,7 +102,7 @@ public class PayWaysTest {
 			WebView v = web.findViewById(R.id.webview);
 			shadowOf(v).getWebViewClient().onPageStarted(v, c.getHeaderField("Location"), null);
 			Activity r = Host.next(web);
-			assertTrue(text(r, R.id.txtStatus).startsWith("Sukses"));
+			assertTrue(Host.text(r, R.id.txtStatus).startsWith("Sukses"));
 			assertEquals("92300", u.history.get(0).get("total"));
 		} finally {
 			IxviLinApp.paymentType = IxviLinApp.PAYMENT_CARD;
@@ -115,7 +111,7 @@ public class PayWaysTest {
 
 	static Backend.User user(String who) {
 		Backend.User u = Users.withCard(Users.email(who));
-		PrepaidTest.menus();
+		Users.menus();
 		return u;
 	}
 

@@ -1,6 +1,5 @@
 package com.ixvilin.application;
 
-import static com.ixvilin.application.PrepaidTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +34,7 @@ public class PaymentsTest {
 	public void setUp() {
 		Host.device();
 		user = Users.withCard(Users.email("pay"));
-		PrepaidTest.menus();
+		Users.menus();
 	}
 
 	@Test
@@ -43,14 +42,12 @@ public class PaymentsTest {
 		Activity p1 = open("2433", Pascabayar1.class);
 		Host.type(p1, R.id.idpln, "512345678999");
 		Host.click(p1, R.id.nextbutton);
-		Activity box = Host.next(p1);
-		assertTrue(Host.texts(box).contains("Nomor pelanggan 512345678999 tidak ditemukan"));
-		Host.answer(p1, box);
+		assertTrue(Host.box(p1, R.id.ok).contains("Nomor pelanggan 512345678999 tidak ditemukan"));
 		Host.type(p1, R.id.idpln, "512345678901");
 		Host.click(p1, R.id.nextbutton);
 		Activity p2 = Host.next(p1);
-		assertTrue(text(p2, R.id.txtinfoCust).contains("BUDI SANTOSO"));
-		assertEquals("Rp.187.500,-", text(p2, R.id.txtBilling));
+		assertTrue(Host.text(p2, R.id.txtinfoCust).contains("BUDI SANTOSO"));
+		assertEquals("Rp.187.500,-", Host.text(p2, R.id.txtBilling));
 		receipt(p2, "Rp.187.500,-");
 	}
 
@@ -59,17 +56,16 @@ public class PaymentsTest {
 		Activity t1 = open("2431", Telcopra1Activity.class);
 		Host.type(t1, R.id.telp, "08991234567");
 		Host.click(t1, R.id.nextbutton);
-		assertEquals("invalid operator", text(t1, R.id.operator));
-		Host.answer(t1, Host.next(t1));
+		assertEquals("invalid operator", Host.text(t1, R.id.operator));
+		Host.box(t1, R.id.ok);
 		Host.click(t1, R.id.btnFavorit);
 		Host.click(t1, R.id.mynumber);
-		assertEquals("0" + user.phone.substring(2), text(t1, R.id.telp));
-		assertEquals("Telkomsel", text(t1, R.id.operator));
-		Host.click(t1, R.id.nextbutton);
-		Host.answer(t1, PrepaidTest.pick(t1, 1));
+		assertEquals("0" + user.phone.substring(2), Host.text(t1, R.id.telp));
+		assertEquals("Telkomsel", Host.text(t1, R.id.operator));
+		Host.pick(t1, R.id.nextbutton, 1);
 		Activity t2 = Host.next(t1);
-		assertEquals("Rp.26.000,-", text(t2, R.id.merchantPrice));
-		assertEquals(user.phone, text(receipt(t2, "Rp.26.000,-"), R.id.txtPaid));
+		assertEquals("Rp.26.000,-", Host.text(t2, R.id.merchantPrice));
+		assertEquals(user.phone, Host.text(receipt(t2, "Rp.26.000,-"), R.id.txtPaid));
 	}
 
 	@Test
@@ -98,10 +94,10 @@ public class PaymentsTest {
 		Intent asked = shadowOf(s1).getNextStartedActivity();
 		assertEquals("com.google.zxing.client.android.SCAN", asked.getAction());
 		shadowOf(s1).receiveResult(asked, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "QR-IXV-0002").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
-		assertEquals("QR-IXV-0002", text(s1, R.id.idpln));
+		assertEquals("QR-IXV-0002", Host.text(s1, R.id.idpln));
 		Host.click(s1, R.id.nextbutton);
 		Activity s2 = Host.next(s1);
-		assertTrue(text(s2, R.id.txtinfoCust).contains("PARKIR PLAZA LT 3"));
+		assertTrue(Host.text(s2, R.id.txtinfoCust).contains("PARKIR PLAZA LT 3"));
 		receipt(s2, "Rp.8.000,-");
 	}
 
@@ -109,16 +105,12 @@ public class PaymentsTest {
 	public void voucher() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putLong("session_expired", 0).commit();
 		Activity v1 = open("2437", Voucher1Activity.class);
-		Host.click(v1, R.id.spinnertxt);
-		Host.answer(v1, PrepaidTest.pick(v1, 1));
-		assertEquals("Rp.50.500,-", text(v1, R.id.total));
+		Host.pick(v1, R.id.spinnertxt, 1);
+		assertEquals("Rp.50.500,-", Host.text(v1, R.id.total));
 		Host.click(v1, R.id.nextbutton);
-		Activity login = Host.next(v1);
-		Host.type(login, R.id.pin, Users.PASSWORD);
-		Host.click(login, R.id.next);
-		Host.answer(v1, login);
+		Users.logInAgain(v1);
 		Activity v2 = Host.next(v1);
-		assertEquals("Game On 50.000", text(v2, R.id.txtNominal));
+		assertEquals("Game On 50.000", Host.text(v2, R.id.txtNominal));
 		receipt(v2, "Rp.50.500,-");
 	}
 
@@ -127,8 +119,8 @@ public class PaymentsTest {
 		Host.click(confirm, R.id.btnbuy);
 		Activity r = Host.next(confirm);
 		assertEquals(ReceiptPage.class, r.getClass());
-		assertEquals(total, text(r, R.id.txtTotal));
-		assertEquals("No. Pesanan " + user.history.get(0).get("trxid"), text(r, R.id.txtOrderid));
+		assertEquals(total, Host.text(r, R.id.txtTotal));
+		assertEquals("No. Pesanan " + user.history.get(0).get("trxid"), Host.text(r, R.id.txtOrderid));
 		return r;
 	}
 

@@ -80,11 +80,9 @@ public class PushTest {
 	public void shareOnlyPushAndForeignPushShowNothing() {
 		SNSLogin sns = Host.start(SNSLogin.class, new Intent());
 		Host.click(sns, R.id.viewflipperfacebook);
-		List<String> posts = UtilSN.getFacebookhandle(app).getPosts();
 		deliver(push("2", "{\"facebook\":\"1\"}", "YOUR_GCM_SENDER_ID"));
 		deliver(push("1", "", "another-sender"));
-		posts.add("Isi pulsa: Pulsa siap dibayar");
-		assertEquals(posts, UtilSN.getFacebookhandle(app).getPosts());
+		assertEquals(List.of("Isi pulsa: Pulsa siap dibayar"), UtilSN.getFacebookhandle(app).getPosts());
 		assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
@@ -34,45 +33,14 @@ public class ShopTest {
 	static String login() {
 		String email = Users.email("shop");
 		Users.withCard(email);
-		menus();
+		Users.menus();
 		return email;
 	}
 
-	/** The menus that SplashScreen fetches on a new menu hash. */
-	static void menus() {
-		CheckRegistration r = new CheckRegistration(RuntimeEnvironment.getApplication());
-		for (String mid : new String[] { "2357_header", "2521_chat0", "2523_chat1", "2525_chat2", "2527_chat3", "2529_chat4", "2531_chat5", "2533_chat6" })
-			r.inqRootMenu(mid, Users.session());
-	}
-
-	static <T extends Activity> T banner(String prefix) {
-		return banner(Host.start(NewHome.class, new Intent()), prefix);
-	}
-
-	/** Taps the home banner whose menu id starts with the prefix, and follows it. */
-	static <T extends Activity> T banner(NewHome home, String prefix) {
-		ViewGroup header = home.findViewById(R.id.viewflipperbanner);
-		for (int i = 0; i < header.getChildCount(); i++) {
-			View v = header.getChildAt(i);
-			if (((Menu) v.getTag()).mid.startsWith(prefix + "_")) {
-				v.performClick();
-				Host.settle();
-				return Host.next(home);
-			}
-		}
-		throw new AssertionError("no banner " + prefix);
-	}
-
-	/** Lets the screen's timers and animations run for that long. */
-	static void pass(long ms) {
-		Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
-		Host.settle();
-	}
-
-	/** Taps the row of a menu list (HomeScreen) whose menu has this name, and follows it. */
+	/** Taps the row of a menu list (HomeScreen) whose menu has this name, once the rows have slid in, and follows it. */
 	static <T extends Activity> T row(Activity list, String name) {
-		pass(3000);
 		ViewGroup rows = list.findViewById(R.id.listscreen);
+		Host.waitFor(() -> Host.slidIn(rows));
 		for (int i = 0; i < rows.getChildCount(); i++)
 			if (rows.getChildAt(i).getTag() instanceof Menu && ((Menu) rows.getChildAt(i).getTag()).name.equals(name)) {
 				rows.getChildAt(i).performClick();
@@ -80,16 +48,6 @@ public class ShopTest {
 				return Host.next(list);
 			}
 		throw new AssertionError("no row " + name + " in " + Host.texts(list));
-	}
-
-	/** Opens a picker with the view, taps its row (ConfirmDrop, ConfirmMap) and hands the answer back. */
-	static void pick(Activity a, int id, int index) {
-		if (id != 0)
-			Host.click(a, id);
-		Activity picker = Host.next(a);
-		pass(3000);
-		((ViewGroup) picker.findViewById(R.id.listscreen)).getChildAt(index).performClick();
-		Host.answer(a, picker);
 	}
 
 	/** Picks the last day of the month shown, moved by the arrow button (CalendarView). */
@@ -100,19 +58,6 @@ public class ShopTest {
 		GridView grid = cal.findViewById(R.id.gridview);
 		grid.performItemClick(null, grid.getCount() - 1, 0);
 		Host.answer(a, cal);
-	}
-
-	/** The texts of the box the screen opened last; its button (OK or the left one) hands it back. */
-	static String message(Activity a) {
-		return box(a, R.id.ok);
-	}
-
-	static String box(Activity a, int button) {
-		Activity box = Host.next(a);
-		String t = Host.texts(box).toString();
-		Host.click(box, button);
-		Host.answer(a, box);
-		return t;
 	}
 
 	/** The screens below the one that just closed come to the front again, top first, as Android brings them back;
@@ -128,10 +73,6 @@ public class ShopTest {
 		throw new AssertionError("every screen closed");
 	}
 
-	static List<String> texts(Activity a) {
-		return Host.texts(a);
-	}
-
 	/** The backend's record of the user's paid orders, as text. */
 	static String history(String email) {
 		return Host.backend.user(email).history.toString();
@@ -140,26 +81,26 @@ public class ShopTest {
 	@Test
 	public void concert() {
 		String email = login();
-		Activity ticket = row(banner("2417"), "Konser Jazz");
-		assertTrue(texts(ticket).toString().contains("VIP"));
+		Activity ticket = row(Host.banner("2417"), "Konser Jazz");
+		assertTrue(Host.texts(ticket).toString().contains("VIP"));
 		Host.click(ticket, R.id.nextbutton);
 		Activity concert = Host.next(ticket);
-		pick(concert, R.id.spinnertxt, 1);
+		Host.pick(concert, R.id.spinnertxt, 1);
 		Host.click(concert, R.id.plusbutton);
-		assertTrue(texts(concert).toString(), texts(concert).contains("Rp.1.500.000,-"));
+		assertTrue(Host.texts(concert).toString(), Host.texts(concert).contains("Rp.1.500.000,-"));
 		Host.click(concert, R.id.nextbutton);
 		Activity buyer = Host.next(concert);
 		Host.type(buyer, R.id.idcard, "3171010101900001");
 		Host.type(buyer, R.id.telp, "0812");
 		Host.click(buyer, R.id.nextbutton);
-		assertTrue(message(buyer).contains(buyer.getString(R.string.input_validcustid)));
+		assertTrue(Host.box(buyer, R.id.ok).contains(buyer.getString(R.string.input_validcustid)));
 		Host.type(buyer, R.id.telp, "081234567890");
 		Host.click(buyer, R.id.nextbutton);
 		Activity confirm = Host.next(buyer);
-		assertTrue(texts(confirm).containsAll(List.of("VIP", "2", "081234567890", "Rp.1.500.000,-")));
+		assertTrue(Host.texts(confirm).containsAll(List.of("VIP", "2", "081234567890", "Rp.1.500.000,-")));
 		Host.click(confirm, R.id.btnbuy);
 		Activity receipt = Host.next(confirm);
-		assertTrue(texts(receipt).toString(), receipt instanceof ReceiptPage && texts(receipt).contains("TICKET"));
+		assertTrue(Host.texts(receipt).toString(), receipt instanceof ReceiptPage && Host.texts(receipt).contains("TICKET"));
 		assertTrue(history(email).contains("\"total\":\"1500000\""));
 	}
 
@@ -170,32 +111,32 @@ public class ShopTest {
 				email, "", "", "", "19900101", "", "");
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("idcard", "3171010101900001")
 				.putString("gender", "F").putString("bday", "19900101").commit();
-		Activity a1 = banner("2405");
+		Activity a1 = Host.banner("2405");
 		Host.click(a1, R.id.nextbutton);
 		Activity plan = Host.next(a1);
-		pick(plan, R.id.spinnertxt, 1);
+		Host.pick(plan, R.id.spinnertxt, 1);
 		Host.click(plan, R.id.nextbutton);
 		Activity insured = Host.next(plan);
-		assertTrue(texts(insured).containsAll(List.of("Sinta Dewi", "1990", "3171010101900001")));
+		assertTrue(Host.texts(insured).containsAll(List.of("Sinta Dewi", "1990", "3171010101900001")));
 		Host.click(insured, R.id.nextbutton);
 		Activity family = Host.next(insured);
 		Host.click(family, R.id.nextbutton);
-		assertTrue(message(family).contains(family.getString(R.string.form_empty_warning)));
+		assertTrue(Host.box(family, R.id.ok).contains(family.getString(R.string.form_empty_warning)));
 		Host.type(family, R.id.spouse, "Budi Santoso");
 		Host.type(family, R.id.child1, "Rina");
 		Host.click(family, R.id.nextbutton);
 		Activity questions = Host.next(family);
-		assertTrue(texts(questions).contains("Apakah Anda merokok?"));
+		assertTrue(Host.texts(questions).contains("Apakah Anda merokok?"));
 		Host.click(questions, R.id.checkyes);
 		Host.click(questions, R.id.nextbutton);
 		Activity confirm = Host.next(questions);
-		assertTrue(texts(confirm).containsAll(List.of("Keluarga", "Rp.300.000,-", "Budi Santoso", "Rina")));
+		assertTrue(Host.texts(confirm).containsAll(List.of("Keluarga", "Rp.300.000,-", "Budi Santoso", "Rina")));
 		Host.click(confirm, R.id.btnbuy);
-		assertTrue(message(confirm).contains(confirm.getString(R.string.str_acceptterm)));
+		assertTrue(Host.box(confirm, R.id.ok).contains(confirm.getString(R.string.str_acceptterm)));
 		Host.click(confirm, R.id.term);
 		Host.click(confirm, R.id.btnbuy);
 		Activity receipt = Host.next(confirm);
-		assertTrue(receipt instanceof ReceiptPage && texts(receipt).contains("INSURANCE"));
+		assertTrue(receipt instanceof ReceiptPage && Host.texts(receipt).contains("INSURANCE"));
 		assertTrue(history(email).contains("Asuransi Keluarga 1 tahun"));
 	}
 
@@ -205,17 +146,17 @@ public class ShopTest {
 		login();
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("idcard", "3171")
 				.putString("gender", "M").putString("bday", "19850703").commit();
-		Activity a1 = banner("2405");
+		Activity a1 = Host.banner("2405");
 		Host.click(a1, R.id.nextbutton);
 		Activity plan = Host.next(a1);
-		pick(plan, R.id.spinnertxt, 2);
+		Host.pick(plan, R.id.spinnertxt, 2);
 		Host.click(plan, R.id.nextbutton);
 		Activity insured = Host.next(plan);
 		Host.click(insured, R.id.nextbutton);
 		Activity heirs = Host.next(insured);
 		assertTrue(heirs instanceof Asuransi3c);
 		Host.click(heirs, R.id.nextbutton);
-		assertTrue(message(heirs).contains(heirs.getString(R.string.form_empty_warning)));
+		assertTrue(Host.box(heirs, R.id.ok).contains(heirs.getString(R.string.form_empty_warning)));
 		Host.type(heirs, R.id.heir1, "Rina");
 		Host.click(heirs, R.id.nextbutton);
 		assertTrue(Host.next(heirs) instanceof AsuransiQuestion);
@@ -224,12 +165,12 @@ public class ShopTest {
 	@Test
 	public void gift() {
 		String email = login();
-		Activity gift1 = banner("2401");
+		Activity gift1 = Host.banner("2401");
 		Host.click(gift1, R.id.nextbutton);
 		Activity gift2 = Host.next(gift1);
-		pick(gift2, R.id.spinnertxt, 1);
+		Host.pick(gift2, R.id.spinnertxt, 1);
 		Host.click(gift2, R.id.plusbutton);
-		assertTrue(texts(gift2).containsAll(List.of("Parsel buah", "Rp.1.000.000,-")));
+		assertTrue(Host.texts(gift2).containsAll(List.of("Parsel buah", "Rp.1.000.000,-")));
 		Host.click(gift2, R.id.nextbutton);
 		Activity buyer = Host.next(gift2);
 		Host.click(buyer, R.id.nextbutton);
@@ -240,21 +181,21 @@ public class ShopTest {
 		Host.click(card, R.id.nextbutton);
 		Activity ship = Host.next(card);
 		date(ship, R.id.txtDate, R.id.previous);
-		pick(ship, R.id.citytxt, 1);
+		Host.pick(ship, R.id.citytxt, 1);
 		Host.type(ship, R.id.address, "Jl. Melati 5");
 		Host.type(ship, R.id.txtZip, "40115");
 		Host.click(ship, R.id.nextbutton);
-		assertTrue(message(ship).contains(ship.getString(R.string.fill_valid_datetime)));
+		assertTrue(Host.box(ship, R.id.ok).contains(ship.getString(R.string.fill_valid_datetime)));
 		date(ship, R.id.btnDate, R.id.next);
 		Host.click(ship, R.id.nextbutton);
 		Activity confirm = Host.next(ship);
-		assertTrue(texts(confirm).containsAll(List.of("Bandung", "Rp.40.000,-", "Rp.1.040.000,-", "Ibu Ani", "Jl. Melati 5")));
+		assertTrue(Host.texts(confirm).containsAll(List.of("Bandung", "Rp.40.000,-", "Rp.1.040.000,-", "Ibu Ani", "Jl. Melati 5")));
 		Host.click(confirm, R.id.btnwallet);
 		Host.type(confirm, R.id.txtVoucher, "HEMAT10");
-		assertTrue(texts(confirm).containsAll(List.of("Rp.900.000,-", "Diskon 10% kartu kredit")));
+		assertTrue(Host.texts(confirm).containsAll(List.of("Rp.900.000,-", "Diskon 10% kartu kredit")));
 		Host.click(confirm, R.id.btnbuy);
 		Activity receipt = Host.next(confirm);
-		assertTrue(receipt instanceof ReceiptPage && texts(receipt).containsAll(List.of("GIFT", "Rp.900.000,-")));
+		assertTrue(receipt instanceof ReceiptPage && Host.texts(receipt).containsAll(List.of("GIFT", "Rp.900.000,-")));
 		// paid by card, the voucher sent: 10% off the flowers, plus the delivery fee
 		assertTrue(history(email).contains("\"total\":\"940000\""));
 	}
@@ -263,18 +204,18 @@ public class ShopTest {
 	public void onlineShop() {
 		String email = login();
 		NewHome home = Host.start(NewHome.class, new Intent());
-		Activity shop1 = banner(home, "2403");
+		Activity shop1 = Host.banner(home, "2403");
 		Host.click(shop1, R.id.nextbutton);
 		Activity shop2 = Host.next(shop1);
 		Host.click(shop2, R.id.plusbutton);
-		assertTrue(texts(shop2).containsAll(List.of("Rp.550.000,-", shop2.getString(R.string.add_to_cart))));
+		assertTrue(Host.texts(shop2).containsAll(List.of("Rp.550.000,-", shop2.getString(R.string.add_to_cart))));
 		Host.click(shop2, R.id.nextbutton);
-		assertTrue(box(shop2, R.id.leftbtn).contains("masuk keranjang Batikku"));
+		assertTrue(Host.box(shop2, R.id.leftbtn).contains("masuk keranjang Batikku"));
 		Activity cart = Host.next(back(shop1, home));
-		pass(3000);
-		assertTrue(cart instanceof CartList && texts(cart).containsAll(List.of("Batikku", "Rp.550.000,-")));
+		assertTrue(cart instanceof CartList);
+		Host.waitFor(() -> Host.texts(cart).containsAll(List.of("Batikku", "Rp.550.000,-")));
 
-		shop1 = row(banner(home, "2417"), "Power bank");
+		shop1 = row(Host.banner(home, "2417"), "Power bank");
 		Host.click(shop1, R.id.nextbutton);
 		shop2 = Host.next(shop1);
 		Host.click(shop2, R.id.nextbutton);
@@ -287,14 +228,14 @@ public class ShopTest {
 		Host.type(ship, R.id.address, "Jl. Kenanga 7");
 		Host.type(ship, R.id.txtZip, "101");
 		Host.click(ship, R.id.nextbutton);
-		assertTrue(message(ship).contains(ship.getString(R.string.str_notvalid_poscode)));
+		assertTrue(Host.box(ship, R.id.ok).contains(ship.getString(R.string.str_notvalid_poscode)));
 		Host.type(ship, R.id.txtZip, "10110");
 		Host.click(ship, R.id.nextbutton);
 		Activity confirm = Host.next(ship);
-		assertTrue(texts(confirm).containsAll(List.of("Bungkus kado", "Rp.10.000,-", "Rp.209.000,-")));
+		assertTrue(Host.texts(confirm).containsAll(List.of("Bungkus kado", "Rp.10.000,-", "Rp.209.000,-")));
 		Host.click(confirm, R.id.btnbuy);
 		Activity receipt = Host.next(confirm);
-		assertTrue(receipt instanceof ReceiptPage && texts(receipt).contains("ONLINE_SHOP"));
+		assertTrue(receipt instanceof ReceiptPage && Host.texts(receipt).contains("ONLINE_SHOP"));
 		assertTrue(history(email).contains("\"total\":\"209000\""));
 	}
 
@@ -302,66 +243,60 @@ public class ShopTest {
 	public void coupon() {
 		String email = login();
 		NewHome home = Host.start(NewHome.class, new Intent());
-		Activity coupon = banner(home, "2409");
+		Activity coupon = Host.banner(home, "2409");
 		Host.click(coupon, R.id.nextbutton);
-		assertTrue(box(coupon, R.id.leftbtn).contains("Kupon telah disimpan"));
+		assertTrue(Host.box(coupon, R.id.leftbtn).contains("Kupon telah disimpan"));
 		Activity promos = Host.next(back(home));
-		pass(3000);
-		assertTrue(promos instanceof PromoList && texts(promos).contains("Kopi Kita"));
+		assertTrue(promos instanceof PromoList);
+		Host.waitFor(() -> Host.texts(promos).contains("Kopi Kita"));
 
-		coupon = banner(home, "2409");
+		coupon = Host.banner(home, "2409");
 		Host.click(coupon, R.id.nextbutton);
-		assertTrue(message(coupon).contains("Kupon ini sudah Anda miliki"));
+		assertTrue(Host.box(coupon, R.id.ok).contains("Kupon ini sudah Anda miliki"));
 
-		HomeScreen all = banner(home, "2417");
+		HomeScreen all = Host.banner(home, "2417");
 		coupon = row(all, "Voucher buku");
 		Host.click(coupon, R.id.nextbutton);
-		assertTrue(box(coupon, R.id.rightbtn).contains("masuk keranjang Toko Buku Pintar"));
+		assertTrue(Host.box(coupon, R.id.rightbtn).contains("masuk keranjang Toko Buku Pintar"));
 		assertTrue(coupon.isFinishing() && Host.backend.user(email).carts.containsKey("BUKUPINTAR"));
 
 		coupon = row(all, "Kupon bioskop");
 		Host.click(coupon, R.id.nextbutton);
-		assertTrue(message(coupon).contains("Rp 35.000"));
+		assertTrue(Host.box(coupon, R.id.ok).contains("Rp 35.000"));
 	}
 
 	@Test
 	public void food() {
 		login();
 		NewHome home = Host.start(NewHome.class, new Intent());
-		HomeScreen resto = banner(home, "2421");
-		pick(resto, 0, 1);
-		pass(3000);
-		assertTrue(texts(resto).toString(), texts(resto).containsAll(List.of("Sate ayam", "Rp.30.000,-")));
+		HomeScreen resto = Host.banner(home, "2421");
+		Host.pick(resto, 0, 1);
+		Host.waitFor(() -> Host.texts(resto).containsAll(List.of("Sate ayam", "Rp.30.000,-")));
 		Host.click(resto, R.id.nextbutton);
 		assertTrue("nothing ordered yet", Shadows.shadowOf(resto).peekNextStartedActivity() == null);
 		ViewGroup rows = resto.findViewById(R.id.listscreen);
 		rows.getChildAt(0).performClick();
 		Host.settle();
 		Activity item = Host.next(resto);
-		assertTrue(item instanceof Food1 && texts(item).contains("10 tusuk sate ayam"));
+		assertTrue(item instanceof Food1 && Host.texts(item).contains("10 tusuk sate ayam"));
 		rows.getChildAt(0).findViewById(R.id.plusbutton).performClick();
 		rows.getChildAt(0).findViewById(R.id.plusbutton).performClick();
 		Host.click(resto, R.id.nextbutton);
-		assertTrue(box(resto, R.id.leftbtn).contains("masuk keranjang Resto Nusantara Thamrin"));
+		assertTrue(Host.box(resto, R.id.leftbtn).contains("masuk keranjang Resto Nusantara Thamrin"));
 		Activity cart = Host.next(back(home));
-		pass(3000);
-		assertTrue(texts(cart).containsAll(List.of("Resto Nusantara Thamrin", "Rp.60.000,-")));
+		Host.waitFor(() -> Host.texts(cart).containsAll(List.of("Resto Nusantara Thamrin", "Rp.60.000,-")));
 	}
 
 	/** A booking the server refuses for an ended session (107) asks for the login, then books and goes on. */
 	@Test
 	public void endedSessionAsksLoginThenBooks() {
 		login();
-		Activity ticket = row(banner("2417"), "Konser Jazz");
+		Activity ticket = row(Host.banner("2417"), "Konser Jazz");
 		Host.click(ticket, R.id.nextbutton);
 		Activity concert = Host.next(ticket);
 		PreferenceManager.getDefaultSharedPreferences(concert).edit().putString("session", "ended").commit();
 		Host.click(concert, R.id.nextbutton);
-		LoginPage login = Host.next(concert);
-		Host.type(login, R.id.pin, Users.PASSWORD);
-		Host.click(login, R.id.next);
-		Host.waitFor(login::isFinishing);
-		Host.answer(concert, login);
+		Users.logInAgain(concert);
 		assertTrue(Host.next(concert) instanceof Concert2Activity);
 	}
 }

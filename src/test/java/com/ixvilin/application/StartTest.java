@@ -3,16 +3,12 @@ package com.ixvilin.application;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 
 import com.ixvilin.db.MSakudb;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,36 +30,6 @@ public class StartTest {
 		Host.backend.minAppCode = Host.backend.latestAppCode = 0;
 	}
 
-	/** Lets the screen's animations run their course. */
-	static void later(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-		Host.settle();
-	}
-
-	/** Lets time pass on the device until the screen gets there. */
-	static void until(java.util.function.BooleanSupplier done) {
-		for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); later(200))
-			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-	}
-
-	/** The message box the screen opened last: its texts, then the user's tap on the button, answered back. */
-	static String box(Activity a, int button) {
-		until(() -> shadowOf(a).peekNextStartedActivity() != null);
-		Activity box = Host.next(a);
-		String t = String.join(" | ", Host.texts(box));
-		box.findViewById(button).performClick();
-		answer(a, box);
-		return t;
-	}
-
-	/** Hands the answered screen's result to its starter under the request that started it (Host.answer takes the
-	 *  last started-for-result screen of the whole app, which may be another's). */
-	static void answer(Activity starter, Activity answered) {
-		answered.finish();
-		shadowOf(starter).receiveResult(answered.getIntent(), shadowOf(answered).getResultCode(), shadowOf(answered).getResultIntent());
-		Host.settle();
-	}
-
 	static SplashScreen launch() {
 		return Host.start(SplashScreen.class, new Intent(Intent.ACTION_MAIN));
 	}
@@ -74,7 +40,7 @@ public class StartTest {
 		assertTrue(Host.texts(Host.dialog().getWindow()).get(0).startsWith(s.getString(R.string.str_license)));
 		Host.dialog().findViewById(R.id.ok).performClick();
 		Host.settle();
-		until(() -> s.findViewById(R.id.login).hasOnClickListeners());
+		Host.waitFor(() -> s.findViewById(R.id.login).hasOnClickListeners());
 		assertTrue(Host.texts(s).containsAll(java.util.List.of("Selamat datang", "Masuk", "Daftar")));
 		assertFalse(android.preference.PreferenceManager.getDefaultSharedPreferences(s).getString("session", "").isEmpty());
 		MSakudb db = MSakudb.instance();
@@ -83,7 +49,7 @@ public class StartTest {
 		assertTrue(db.queryMenuByMid("2357_header").getCount() > 0);
 		db.close();
 		s.findViewById(R.id.login).performClick();
-		until(() -> shadowOf(s).peekNextStartedActivity() != null);
+		Host.waitFor(() -> shadowOf(s).peekNextStartedActivity() != null);
 		assertEquals(LoginPage.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 		// the licence is asked once per version
 		launch();
@@ -104,8 +70,8 @@ public class StartTest {
 		SplashScreen s = launch();
 		Host.dialog().findViewById(R.id.ok).performClick();
 		Host.settle();
-		assertTrue(box(s, R.id.rightbtn).contains("Versi baru tersedia"));
-		until(() -> s.findViewById(R.id.login).hasOnClickListeners());
+		assertTrue(Host.box(s, R.id.rightbtn).contains("Versi baru tersedia"));
+		Host.waitFor(() -> s.findViewById(R.id.login).hasOnClickListeners());
 		MSakudb db = MSakudb.instance();
 		db.open();
 		assertFalse(db.getHashmenu().isEmpty());
@@ -118,7 +84,7 @@ public class StartTest {
 		SplashScreen s = launch();
 		Host.dialog().findViewById(R.id.ok).performClick();
 		Host.settle();
-		assertTrue(box(s, R.id.ok).contains("<ec:152>"));
+		assertTrue(Host.box(s, R.id.ok).contains("<ec:152>"));
 		assertTrue(shadowOf(s).getNextStartedActivity().getData().toString().startsWith("market://"));
 		assertTrue(s.isFinishing());
 	}
@@ -131,7 +97,7 @@ public class StartTest {
 		SplashScreen s = launch();
 		Host.dialog().findViewById(R.id.ok).performClick();
 		Host.settle();
-		assertTrue(box(s, R.id.ok).contains(s.getString(R.string.error_network)));
+		assertTrue(Host.box(s, R.id.ok).contains(s.getString(R.string.error_network)));
 		assertTrue(s.isFinishing());
 	}
 }

@@ -2,6 +2,7 @@ package com.ixvilin.application;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Context;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
@@ -83,6 +84,16 @@ public class Users {
 				"", "", "", "", "", "123", imsi());
 		assertEquals(r.ErrorMessage(), 0, r.getErrorCode());
 		return u;
+	}
+
+	/** The login page that the screen opened for an ended session: the password typed, the login answered back. */
+	public static void logInAgain(Activity screen) {
+		Activity login = Host.next(screen);
+		assertEquals(LoginPage.class, login.getClass());
+		Host.type(login, R.id.pin, PASSWORD);
+		Host.click(login, R.id.next);
+		Host.waitFor(login::isFinishing);
+		Host.answer(screen, login);
 	}
 
 	static String session() {
