@@ -636,14 +636,18 @@ public class Backend implements HttpHandler {
 			return err(104, "Transaksi " + trxid + " sudah dibayar");
 		u.orders.put(o.trxid, o);
 		long due = o.total;
+		// a voucher charges the price_final that the inquiry quoted for it (vouchers(o.total))
+		JSONObject voucher = null;
 		for (Object v : (JSONArray) data.get("vouchers"))
 			if (f(r, "voucher_code").equals(((JSONObject) v).get("code")))
-				due = due * (100 - num(((JSONObject) v).get("percent"))) / 100;
-		if (o.product != null && o.product.get("destination") != null)
+				voucher = (JSONObject) v;
+		if (voucher != null)
+			due = due * (100 - num(voucher.get("percent"))) / 100;
+		else if (o.product != null && o.product.get("destination") != null)
 			for (Object d : (JSONArray) o.product.get("destination"))
 				if (f(r, "destinationid").equals(((JSONObject) d).get("id")))
 					due += num(((JSONObject) d).get("fee"));
-		JSONObject receipt = obj("trxid", o.trxid, "type", o.type, "paid_to", o.customerid.isEmpty() ? u.phone : o.customerid,
+		JSONObject receipt = obj("trxid", o.trxid, "type", o.name, "paid_to", o.customerid.isEmpty() ? u.phone : o.customerid,
 				"share_msg", "Saya baru saja membayar " + o.name + " dengan m-saku");
 		if (due > 0 && idx.equals("2")) {
 			String t = hex(8);

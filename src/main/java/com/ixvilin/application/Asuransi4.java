@@ -616,6 +616,7 @@ public class Asuransi4 extends LeftSideMenuActivity{
 				}
 
 			} else if (IxviLinApp.paymentType==2) {
+				IxviLinApp.lastTrx.totalprice = String.valueOf(price);
 				JSONObject extra = null;
 				try {
 					if(extstr!=null&&extstr.length()>0){

@@ -305,6 +305,7 @@ public class Concert3Activity extends LeftSideMenuActivity {
                 if (payment.getErrorCode() == 0)
                     payment.getTokenv3(params[4], payment.getTokenData());
             } else if (IxviLinApp.paymentType == 2) {
+                IxviLinApp.lastTrx.totalprice = String.valueOf(total);
                 JSONObject extra = null;
                 try {
                     extra = new JSONObject();

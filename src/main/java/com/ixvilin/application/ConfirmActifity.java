@@ -519,6 +519,7 @@ public class ConfirmActifity extends LeftSideMenuActivity {
 				if(payment.getErrorCode() == 0)
 					payment.getTokenv3(params[4], payment.getTokenData());
 			}else if(IxviLinApp.paymentType == 2){
+				IxviLinApp.lastTrx.totalprice = price;
 				// Payment type 2 sends action "3". Success is turned into 4, so the receipt shows
 				// directly.
 				payment.submit(	session, 

@@ -304,8 +304,22 @@ public class ContactList extends ActivityWithService implements AdapterView.OnIt
 			img.setImageUrl(contact.avatar);
 
 			if (contact.status == 3) {
-				
-			} 
+				// a request: accept ("C" + jid) or decline (another first letter)
+				((TextView) view.findViewById(R.id.chatmessagetext)).setText(R.string.want_to_add_as_friend);
+				View accept = view.findViewById(R.id.acceptButton);
+				accept.setVisibility(View.VISIBLE);
+				accept.setTag("C" + contact.jid);
+				accept.setOnClickListener(new ButtonNotificationListener());
+				TextView deny = (TextView) view.findViewById(R.id.chatmessageButton);
+				deny.setText(R.string.deny);
+				deny.setTag("D" + contact.jid);
+				deny.setOnClickListener(new ButtonNotificationListener());
+			} else {
+				View delete = view.findViewById(R.id.delete);
+				delete.setVisibility(View.VISIBLE);
+				delete.setTag(contact.jid);
+				delete.setOnClickListener(new DeleteListener());
+			}
 			
 			return view;
 		}

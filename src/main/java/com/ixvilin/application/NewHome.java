@@ -1850,8 +1850,8 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 		 * is in the list.
 		 */
 		public long getItemId(int position) {
-			return position < listChatHistory.size() ? listChatHistory.get(
-					position).hashCode() : position;
+			return position < listChatHistory.size() && listChatHistory.get(position) != null
+					? listChatHistory.get(position).hashCode() : position;
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {

@@ -363,6 +363,7 @@ public class OnlineShop4 extends LeftSideMenuActivity {
 		   		   		payment.getTokenv3(params[4], payment.getTokenData());
 		   		   	}
 	      	   } else if (IxviLinApp.paymentType == 2){
+	      		  	IxviLinApp.lastTrx.totalprice = String.valueOf(total);
 	      		  	JSONObject extra=null;
 		   		   	try {
 		    		   	extra = new JSONObject();

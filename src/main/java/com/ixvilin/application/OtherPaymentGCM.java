@@ -279,6 +279,7 @@ public class OtherPaymentGCM extends LeftSideMenuActivity{
         }}
       else if(IxviLinApp.paymentType==2)
       {
+        IxviLinApp.lastTrx.totalprice = price;
         // Type 2 submits with action "3". Success is rewritten to 4, which goes straight to the
         // receipt.
         payment.submit(session, "", MenuParser.TYPES[17], custid,operatorname,	"", "",

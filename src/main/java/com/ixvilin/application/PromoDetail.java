@@ -1424,6 +1424,7 @@ public class PromoDetail extends LeftSideMenuActivity implements
 								prefs.getString("token_url_tc", ""),
 								payment.getTokenData());
 				} else if (IxviLinApp.paymentType == 2) {
+					IxviLinApp.lastTrx.totalprice = String.valueOf(price);
 					payment.submit(prefs.getString("session", ""), "",
 							cart.type, cart.custid, cart.operator, cart.amount,
 							cart.destid, cart.skuid, cart.trxid, cart.quantity,

@@ -1195,6 +1195,7 @@ public class CheckRegistration {
 			
 			if (errorcode == 0) 
 			{
+				MSakudb.instance().deleteEcash();
 			} else if (errorcode == 156) 
 			{
 			}

@@ -112,5 +112,9 @@ public class CardWalletTest {
 		Host.waitFor(s::isFinishing);
 		assertEquals(Ecash.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(Host.backend.user(email).ecash.isEmpty());
+		// unlinked in the app too: Settings' e-cash asks for the link again
+		m = settings();
+		row(m, R.string.menu_credits);
+		assertEquals(Ecash.class, Host.next(m).getClass());
 	}
 }

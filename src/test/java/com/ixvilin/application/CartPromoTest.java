@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.Switch;
 
 import com.ixvilin.thread.CheckRegistration;
 
@@ -66,6 +67,9 @@ public class CartPromoTest {
 		Host.click(detail, R.id.btnDelete);
 		assertTrue(Host.texts(detail).containsAll(List.of("1 x Es teh manis", "Rp 5.000")));
 		assertFalse(Host.texts(detail).contains("2 x Nasi goreng"));
+		// paid from the wallet: the receipt's total is this payment's
+		Host.backend.user(email).wallet = 20000;
+		((Switch) detail.findViewById(R.id.btnwallet)).setChecked(true);
 		Host.click(detail, R.id.btnsubmit);
 		PromoDetail form = Host.next(detail);
 		Host.click(form, R.id.btnsubmit);
@@ -73,9 +77,10 @@ public class CartPromoTest {
 		edits(form.findViewById(R.id.listscreen)).get(0).setText("Jl. Sudirman 10");
 		Host.click(form, R.id.btnsubmit);
 		Activity receipt = Host.next(form);
-		assertTrue(receipt instanceof ReceiptPage && Host.texts(receipt).containsAll(List.of("FOOD", "Rp.5.000,-")));
+		assertTrue(Host.texts(receipt).toString(), receipt instanceof ReceiptPage && Host.texts(receipt).contains("Resto Nusantara Sudirman"));
+		assertEquals("Rp.5.000,-", Host.text(receipt, R.id.txtTotal));
 		assertTrue(Host.backend.user(email).carts.isEmpty());
-		assertTrue(ShopTest.history(email).contains("\"total\":\"5000\""));
+		assertEquals(15000, Host.backend.user(email).wallet);
 	}
 
 	@Test

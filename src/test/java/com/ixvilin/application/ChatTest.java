@@ -165,12 +165,12 @@ public class ChatTest {
 		assertTrue(Host.texts(t).contains("Rp.9.900,-"));
 		Host.click(t, R.id.btnbuy);
 		List<String> receipt = Host.texts(Host.next(t));
-		assertTrue(receipt.toString(), receipt.containsAll(List.of("Struk", "TOPUP", "08123456789", "Rp.9.900,-")));
+		assertTrue(receipt.toString(), receipt.containsAll(List.of("Struk", "Pulsa Telkomsel 10000", "08123456789", "Rp.9.900,-")));
 		bot.sendMessage("#m-pay SPP 1234567 SDHARAPAN 350000");
 		OtherPaymentGCM o = Host.next(c);
 		Host.click(o, R.id.btnbuy);
 		receipt = Host.texts(Host.next(o));
-		assertTrue(receipt.toString(), receipt.containsAll(List.of("Struk", "OTHER_PAYMENT", "1234567", "Rp.350.000,-")));
+		assertTrue(receipt.toString(), receipt.containsAll(List.of("Struk", "SD Harapan", "1234567", "Rp.350.000,-")));
 	}
 
 	/** The room's lines as the chat screen reads them: a payment line opens its screen, other lines show. */

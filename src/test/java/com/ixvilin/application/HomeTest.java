@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.ixvilin.thread.CheckRegistration;
 import com.ixvilin.utils.UtilSN;
@@ -72,10 +73,13 @@ public class HomeTest {
 		r.cart(Users.session(), "CART", "COUPON", "", "BUKUPINTAR", "1", "CP-BUKU", "BUKUPINTAR", 1, "1", "", null);
 		assertEquals(r.ErrorMessage(), 0, r.getErrorCode());
 		r.login(Users.session(), Users.imsi(), email, Users.PASSWORD);
-		NewHome home = openHome();
+		Users.menus();
+		ActivityController<NewHome> homeScreen = Robolectric.buildActivity(NewHome.class, new Intent()).setup();
+		Host.settle();
+		NewHome home = homeScreen.get();
 
 		ViewGroup header = home.findViewById(R.id.viewflipperbanner);
-		assertEquals(14, header.getChildCount());
+		assertEquals(12, header.getChildCount());
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < header.getChildCount(); i++)
 			titles.add(((android.widget.TextView) header.getChildAt(i).findViewById(R.id.banertitle)).getText().toString());
@@ -85,9 +89,17 @@ public class HomeTest {
 		assertTrue(shown.toString(), shown.contains(home.getString(R.string.new_user_desc)));
 		assertEquals("1", Host.text(home, R.id.count_notification));
 
+		// once the chat's rooms are listed (the travel room stands as a banner instead), to the carts and back
+		ListView rooms = home.findViewById(R.id.MessageslistView);
+		Host.waitFor(() -> rooms.getAdapter().getCount() == 7);
 		Host.click(home, R.id.button_notification);
+		homeScreen.pause().stop();
 		Activity carts = Host.next(home);
 		Host.waitFor(() -> Host.texts(carts).contains("Toko Buku Pintar"));
+		carts.finish();
+		homeScreen.restart().resume();
+		Host.settle();
+		assertEquals(7, rooms.getAdapter().getCount());
 
 		home.onBackPressed();
 		Intent launcher = shadowOf(home).getNextStartedActivity();

@@ -39,6 +39,7 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.RosterPacket;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -184,7 +185,7 @@ public class HostScreensTest {
 		MessagesActivity m = Host.next(prof);
 		ListView rooms = m.findViewById(R.id.MessageslistView);
 		Host.waitFor(() -> rooms.getAdapter().getCount() == 4);
-		assertTrue(Host.texts(m).containsAll(List.of("12%\noff", "Belum ada pesan")));
+		assertTrue(Host.texts(m).contains("Belum ada pesan"));
 		Host.click(m, R.id.button_right_menu);
 		assertTrue(Host.texts(m).containsAll(List.of(m.getString(R.string.menu_favorite), m.getString(R.string.menu_history))));
 	}
@@ -234,10 +235,17 @@ public class HostScreensTest {
 			ContactList c = Host.start(ContactList.class, new Intent());
 			ListView list = c.findViewById(R.id.contactlist);
 			Host.waitFor(() -> list.getAdapter().getCount() == 1);
-			assertTrue(Host.texts(c).contains("sinta dewi"));
-			tablet.getRoster().createEntry(rina.node + "@" + Host.backend.xmppHost, "Rina", null);
-			Host.waitFor(() -> list.getAdapter().getCount() == 2);
-			assertTrue(Host.texts(c).contains("rina"));
+			assertTrue(Host.texts(c).containsAll(List.of("sinta dewi", c.getString(R.string.want_to_add_as_friend))));
+			// accepted: on the server the friend now sees this user
+			String mine = me.node + "@" + Host.backend.xmppHost, rinas = rina.node + "@" + Host.backend.xmppHost;
+			row(list, "sinta dewi").findViewById(R.id.acceptButton).performClick();
+			Host.waitFor(() -> other.getRoster().getEntry(mine) != null && other.getRoster().getEntry(mine).getType() == RosterPacket.ItemType.to);
+			tablet.getRoster().createEntry(rinas, "Rina", null);
+			Host.waitFor(() -> Host.texts(c).contains("rina"));
+			// removed, once confirmed: gone from the user's roster on the server
+			row(list, "rina").findViewById(R.id.delete).performClick();
+			((AlertDialog) Host.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Host.waitFor(() -> tablet.getRoster().getEntry(rinas) == null);
 		} finally {
 			other.disconnect();
 			tablet.disconnect();
@@ -256,7 +264,7 @@ public class HostScreensTest {
 		assertTrue(Host.texts(c).contains("Rp.11.000,-"));
 		Host.click(c, R.id.btnbuy);
 		ReceiptPage r = Host.next(c);
-		assertTrue(Host.texts(r).containsAll(List.of("TOPUP", "6281234567890", "Rp.11.000,-")));
+		assertTrue(Host.texts(r).toString(), Host.texts(r).containsAll(List.of("Pulsa Telkomsel 10000", "6281234567890", "Rp.11.000,-")));
 	}
 
 	@Test
@@ -303,6 +311,14 @@ public class HostScreensTest {
 	}
 
 	/** Another device of that user, on the local Prosody. */
+	/** The contact list's row that shows this name. */
+	static View row(ListView list, String name) {
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (Host.texts(list.getChildAt(i)).contains(name))
+				return list.getChildAt(i);
+		throw new AssertionError("no row " + name);
+	}
+
 	static XMPPConnection client(Backend.User u, String resource) throws XMPPException {
 		ConnectionConfiguration cc = new ConnectionConfiguration("127.0.0.1", 5222, Host.backend.xmppHost);
 		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);

@@ -50,8 +50,6 @@ public class MenuTest {
 		NewHome home = HomeTest.openHome();
 		// each banner opens the screen of its type
 		Map<String, Class<?>> want = new LinkedHashMap<String, Class<?>>();
-		want.put("2401", Gift1.class);
-		want.put("2403", OnlineShop1.class);
 		want.put("2405", Asuransi1.class);
 		want.put("2407", Prabayar1.class);
 		want.put("2409", Coupon1.class);
@@ -84,7 +82,7 @@ public class MenuTest {
 			got.add(((Menu) rows.getChildAt(i).getTag()).name + " " + started(dir).getSimpleName());
 		}
 		assertEquals("[Pulsa Telcopra1Activity, PLN Pascabayar Pascabayar1, PDAM Jakarta Pascabayar1, Voucher game Voucher1Activity, "
-				+ "Konser Jazz TicketActivity, Power bank OnlineShop1, Voucher buku Coupon1, Kupon bioskop Coupon1, IPL Griya Asri OtherPayment1]",
+				+ "Konser Jazz TicketActivity, Power bank OnlineShop1, Voucher buku Coupon1, Kupon bioskop Coupon1, IPL Griya Asri OtherPayment1, Buket mawar Gift1, Kemeja batik OnlineShop1]",
 				got.toString());
 		dir.onBackPressed();
 		assertTrue(dir.isFinishing());

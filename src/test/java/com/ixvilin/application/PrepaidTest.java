@@ -51,7 +51,7 @@ public class PrepaidTest {
 		Activity r = Host.next(p2);
 		assertEquals(ReceiptPage.class, r.getClass());
 		assertEquals("Rp.51.500,-", Host.text(r, R.id.txtTotal));
-		assertEquals("TOPUP_INQUIRY", Host.text(r, R.id.txtType));
+		assertEquals("Token PLN Token 50.000", Host.text(r, R.id.txtType));
 		assertEquals("14012345678", Host.text(r, R.id.txtPaid));
 		assertEquals("Token PLN Token 50.000", u.history.get(0).get("title"));
 	}

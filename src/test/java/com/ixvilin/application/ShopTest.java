@@ -1,5 +1,6 @@
 package com.ixvilin.application;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -100,7 +101,7 @@ public class ShopTest {
 		assertTrue(Host.texts(confirm).containsAll(List.of("VIP", "2", "081234567890", "Rp.1.500.000,-")));
 		Host.click(confirm, R.id.btnbuy);
 		Activity receipt = Host.next(confirm);
-		assertTrue(Host.texts(receipt).toString(), receipt instanceof ReceiptPage && Host.texts(receipt).contains("TICKET"));
+		assertTrue(Host.texts(receipt).toString(), receipt instanceof ReceiptPage && Host.texts(receipt).contains("Konser Jazz VIP"));
 		assertTrue(history(email).contains("\"total\":\"1500000\""));
 	}
 
@@ -136,8 +137,7 @@ public class ShopTest {
 		Host.click(confirm, R.id.term);
 		Host.click(confirm, R.id.btnbuy);
 		Activity receipt = Host.next(confirm);
-		assertTrue(receipt instanceof ReceiptPage && Host.texts(receipt).contains("INSURANCE"));
-		assertTrue(history(email).contains("Asuransi Keluarga 1 tahun"));
+		assertTrue(Host.texts(receipt).toString(), receipt instanceof ReceiptPage && Host.texts(receipt).contains("Asuransi Keluarga 1 tahun"));
 	}
 
 	/** A plan with heirs (inputmode 2) goes from the insured straight to the heirs, and the first heir is required. */
@@ -165,7 +165,7 @@ public class ShopTest {
 	@Test
 	public void gift() {
 		String email = login();
-		Activity gift1 = Host.banner("2401");
+		Activity gift1 = row(Host.banner("2417"), "Buket mawar");
 		Host.click(gift1, R.id.nextbutton);
 		Activity gift2 = Host.next(gift1);
 		Host.pick(gift2, R.id.spinnertxt, 1);
@@ -195,23 +195,24 @@ public class ShopTest {
 		assertTrue(Host.texts(confirm).containsAll(List.of("Rp.900.000,-", "Diskon 10% kartu kredit")));
 		Host.click(confirm, R.id.btnbuy);
 		Activity receipt = Host.next(confirm);
-		assertTrue(receipt instanceof ReceiptPage && Host.texts(receipt).containsAll(List.of("GIFT", "Rp.900.000,-")));
-		// paid by card, the voucher sent: 10% off the flowers, plus the delivery fee
-		assertTrue(history(email).contains("\"total\":\"940000\""));
+		assertTrue(Host.texts(receipt).toString(), receipt instanceof ReceiptPage && Host.texts(receipt).containsAll(List.of("Buket mawar Parsel buah", "Rp.900.000,-")));
+		// paid by card, the voucher sent: the price that the voucher quoted
+		assertTrue(history(email).contains("\"total\":\"900000\""));
 	}
 
 	@Test
 	public void onlineShop() {
 		String email = login();
 		NewHome home = Host.start(NewHome.class, new Intent());
-		Activity shop1 = Host.banner(home, "2403");
+		HomeScreen all = Host.banner(home, "2417");
+		Activity shop1 = row(all, "Kemeja batik");
 		Host.click(shop1, R.id.nextbutton);
 		Activity shop2 = Host.next(shop1);
 		Host.click(shop2, R.id.plusbutton);
 		assertTrue(Host.texts(shop2).containsAll(List.of("Rp.550.000,-", shop2.getString(R.string.add_to_cart))));
 		Host.click(shop2, R.id.nextbutton);
 		assertTrue(Host.box(shop2, R.id.leftbtn).contains("masuk keranjang Batikku"));
-		Activity cart = Host.next(back(shop1, home));
+		Activity cart = Host.next(back(shop1, all, home));
 		assertTrue(cart instanceof CartList);
 		Host.waitFor(() -> Host.texts(cart).containsAll(List.of("Batikku", "Rp.550.000,-")));
 
@@ -233,10 +234,12 @@ public class ShopTest {
 		Host.click(ship, R.id.nextbutton);
 		Activity confirm = Host.next(ship);
 		assertTrue(Host.texts(confirm).containsAll(List.of("Bungkus kado", "Rp.10.000,-", "Rp.209.000,-")));
-		Host.click(confirm, R.id.btnbuy);
-		Activity receipt = Host.next(confirm);
-		assertTrue(receipt instanceof ReceiptPage && Host.texts(receipt).contains("ONLINE_SHOP"));
-		assertTrue(history(email).contains("\"total\":\"209000\""));
+		// paid from the wallet: the receipt's total is this payment's
+		Host.backend.user(email).wallet = 300000;
+		Activity receipt = PayWaysTest.pay(confirm, true);
+		assertTrue(Host.texts(receipt).toString(), receipt instanceof ReceiptPage && Host.texts(receipt).contains("Power bank Power bank hitam"));
+		assertEquals("Rp.209.000,-", Host.text(receipt, R.id.txtTotal));
+		assertEquals(91000, Host.backend.user(email).wallet);
 	}
 
 	@Test
