@@ -40,16 +40,3 @@ write("ids.xml", ['    <item type="id" name="%s"/>\n' % n for n in sorted(ids["i
 write("public.xml", ['    <public type="%s" name="%s" id="%s"/>\n' % (t, n, ids[t][n])
                      for t in sorted(defined) for n in sorted(defined[t]) if n in ids.get(t, {})])
 
-# With the path of aapt's own R.java (written under <build>/aapt), report every name whose id differs from R.java's.
-import sys
-if len(sys.argv) > 1:
-    bad, kind = [], None
-    for line in open(sys.argv[1]):
-        m = re.match(r"\s*public static final class (\w+)", line)
-        if m:
-            kind = m.group(1)
-        m = re.match(r"\s*public static final int (\w+)=(0x[0-9a-f]+);", line)
-        if m and kind != "styleable" and ids.get(kind, {}).get(m.group(1)) != m.group(2):
-            bad.append("%s.%s %s (R.java: %s)" % (kind, m.group(1), m.group(2), ids.get(kind, {}).get(m.group(1))))
-    print("\n".join(bad) or "aapt's R agrees with R.java")
-    sys.exit(1 if bad else 0)

@@ -127,8 +127,8 @@ public class ActivityWithService extends LeftSideMenuActivity implements Service
 
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
-		// xmppCallback is registered first. Chat and roster callbacks are added only when the
-		// service returns those managers, so a null manager just means no events of that kind.
+		// xmppCallback is registered first. Chat and roster callbacks are added here when the
+		// service already has those managers, else once it connects (xmppCallback.onXmppConnected).
 		binder = IMessBinder.Stub.asInterface(service);
 
 		try {

@@ -1201,7 +1201,7 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 				});
 			}
 			// Favourites are rebuilt from the database on every opening of the right menu, in
-			// category order topup, bill payment, travel, food.
+			// category order topup, bill payment, travel, food, then each flow's category.
 			if(favlist.size()>0)
 	    		favlist.clear();
 			MSakudb database = MSakudb.instance();

@@ -1,6 +1,5 @@
 package com.ixvilin.application;
 
-import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -8,7 +7,6 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -44,16 +42,6 @@ public class RegistrationVisa extends LeftSideMenuActivity {
 		cvv = (EditRoboto) findViewById(R.id.input_cvv);
 		cvv.setHint(R.string.str_cvv_hint);
 
-		findViewById(R.id.imgright3).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Dialog dialog = new Dialog(RegistrationVisa.this);
-				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				dialog.setContentView(R.layout.cvvhelp);
-				dialog.setCanceledOnTouchOutside(true);
-				dialog.show();
-			}
-		});
 		ImageView btnCancel = (ImageView) findViewById(R.id.cancel);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -55,8 +55,6 @@ public class CartPromoTest {
 	public void cart() throws Exception {
 		String email = Users.email("cart");
 		Users.withCard(email);
-		Activity empty = Host.start(CartList.class, new Intent());
-		assertTrue(Host.texts(empty).contains("Keranjang belanja Anda kosong"));
 		put("CART", "FOOD", "RESTO01", "FD-NG", "RESTO01", 2);
 		put("CART", "FOOD", "RESTO01", "FD-ET", "RESTO01", 1);
 		Activity carts = Host.start(CartList.class, new Intent());

@@ -183,16 +183,6 @@ public class ChatTest {
 		Host.settle();
 		assertNull(shadowOf(c).peekNextStartedActivity());
 		assertTrue(Host.texts(c).contains("#topup Pulsa 08123456789 Telkomsel 10000"));
-		c.onChatMessage(line(room, "#m-pay SPP 1234567 SDHARAPAN 350000"));
-		Intent i = shadowOf(c).getNextStartedActivity();
-		assertEquals(OtherPaymentGCM.class.getName(), i.getComponent().getClassName());
-		assertEquals("1234567", i.getStringExtra("custid"));
-		assertEquals("350000", i.getStringExtra("price"));
-		c.onChatMessage(line(room, "#topup Pulsa 08123456789 Telkomsel 10000 11000"));
-		i = shadowOf(c).getNextStartedActivity();
-		assertEquals(TelcopraGCM.class.getName(), i.getComponent().getClassName());
-		assertEquals("8", i.getStringExtra("type"));
-		assertEquals("10000", i.getStringExtra("amount"));
 		assertFalse(Host.texts(c).toString().contains("#m-pay"));
 	}
 

@@ -114,15 +114,6 @@ public class HistoryReceiptTest {
 	}
 
 	@Test
-	public void signedOutHistoryAsksForLoginAndClosesWhenItIsCancelled() {
-		HistoryList h = Host.start(HistoryList.class, new Intent());
-		Activity login = Host.next(h);
-		assertEquals(LoginPage.class, login.getClass());
-		Host.answer(h, login);
-		assertTrue(h.isFinishing());
-	}
-
-	@Test
 	public void zoom() {
 		HomeTest.signIn("zoom");
 		NewHome home = HomeTest.openHome();

@@ -54,17 +54,20 @@ import stub.server.Backend;
 /** The Android host's part for runs and tests: the backend stand-in, a connected network, location providers on,
  *  MessService bound to its binder; and a user's hands: start, type, click, follow the next screen, read it. */
 public class Host {
-	/** The backend stand-in, in-process on a free port; none when a run points the app at a running one. */
+	/** The backend stand-in, in-process on a free port; none when a run points the app at a running one. Robolectric
+	 *  loads this class again in each sandbox (a test of another graphics mode has its own), whose classes can't reach
+	 *  another sandbox's stand-in: each starts its own and points the app's settings at it before the app reads them. */
 	public static final Backend backend;
 	static {
 		try {
-			backend = System.getProperty("ixvilin.url") == null ? Backend.start(0) : null;
+			backend = System.getProperty("ixvilin.url") == null || Boolean.getBoolean("ixvilin.sandbox") ? Backend.start(0) : null;
 		} catch (java.io.IOException e) {
 			throw new RuntimeException(e);
 		}
 		if (backend != null) {
 			System.setProperty("ixvilin.url", backend.url());
 			System.setProperty("ixvilin.chat", backend.chatUrl());
+			System.setProperty("ixvilin.sandbox", "true");
 		}
 	}
 

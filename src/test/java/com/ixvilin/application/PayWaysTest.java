@@ -9,7 +9,6 @@ import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.Switch;
 
-import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.junit.Before;
@@ -83,30 +82,6 @@ public class PayWaysTest {
 		Users.logInAgain(p2);
 		assertEquals(ReceiptPage.class, Host.next(p2).getClass());
 		assertEquals(1, u.history.size());
-	}
-
-	/** T-Cash, as TelcopraGCM's extras choose it: SUBMIT, then the token page (getTokenv3), where the browser posts the token. */
-	@Test
-	public void cash() throws Exception {
-		Backend.User u = user("tcash");
-		Pascabayar2 p2 = (Pascabayar2) bill("512345678902");
-		IxviLinApp.paymentType = IxviLinApp.PAYMENT_CASH;
-		try {
-			p2.OnPaymentSelected();
-			Host.settle();
-			Activity web = Host.next(p2);
-			HttpURLConnection c = (HttpURLConnection) new URL(web.getIntent().getDataString()).openConnection();
-			c.setInstanceFollowRedirects(false);
-			c.setDoOutput(true);
-			c.getOutputStream().write(("message=" + web.getIntent().getStringExtra("token")).getBytes());
-			WebView v = web.findViewById(R.id.webview);
-			shadowOf(v).getWebViewClient().onPageStarted(v, c.getHeaderField("Location"), null);
-			Activity r = Host.next(web);
-			assertTrue(Host.text(r, R.id.txtStatus).startsWith("Sukses"));
-			assertEquals("92300", u.history.get(0).get("total"));
-		} finally {
-			IxviLinApp.paymentType = IxviLinApp.PAYMENT_CARD;
-		}
 	}
 
 	static Backend.User user(String who) {

@@ -11,11 +11,10 @@ import android.preference.PreferenceManager;
 public class LocalHelper {
 	private static final String SELECTED_LANGUAGE = "language";
 
-	// Applies the stored UI language, or defaultLanguage when none is stored yet, and keeps it.
+	// Applies the stored UI language, or defaultLanguage when none is stored yet.
 	public static void onCreate(Context context, String defaultLanguage) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		String language = prefs.getString(SELECTED_LANGUAGE, defaultLanguage);
-		prefs.edit().putString(SELECTED_LANGUAGE, language).commit();
 		Locale locale = new Locale(language);
 		Locale.setDefault(locale);
 		Resources res = context.getResources();

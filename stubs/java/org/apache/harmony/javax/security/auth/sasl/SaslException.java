@@ -4,8 +4,4 @@ package org.apache.harmony.javax.security.auth.sasl;
 import java.io.IOException;
 
 public class SaslException extends IOException {
-
-	public SaslException(String detail) {
-		super(detail);
-	}
 }
