@@ -311,14 +311,6 @@ public class HostScreensTest {
 	}
 
 	/** Another device of that user, on the local Prosody. */
-	/** The contact list's row that shows this name. */
-	static View row(ListView list, String name) {
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (Host.texts(list.getChildAt(i)).contains(name))
-				return list.getChildAt(i);
-		throw new AssertionError("no row " + name);
-	}
-
 	static XMPPConnection client(Backend.User u, String resource) throws XMPPException {
 		ConnectionConfiguration cc = new ConnectionConfiguration("127.0.0.1", 5222, Host.backend.xmppHost);
 		cc.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
