@@ -125,6 +125,9 @@ public class Asuransi2 extends LeftSideMenuActivity {
 			// Each plan holds a sub_class JSON string that is parsed again into its own array. The
 			// sub-class arrays may differ in length between plans.
 			JSONArray cls1 = new JSONArray(menu.classjson);
+			if (cls1.length() == 0) {
+				throw new JSONException("no class");
+			}
 			splist = new String[cls1.length()];
 			debet = new String[cls1.length()][];
 			classprice = new int[cls1.length()][];
@@ -135,10 +138,15 @@ public class Asuransi2 extends LeftSideMenuActivity {
 				splist[i] = clsitem1.getString("name");
 
 				JSONArray cls2 = new JSONArray(clsitem1.getString("sub_class"));
-				debet[i] = new String[cls2.length()];
-				classprice[i] = new int[cls2.length()];
-				classamount[i] = new String[cls2.length()];
-				skuid[i] = new String[cls2.length()];
+				int n = Math.max(cls2.length(), 1);
+				debet[i] = new String[n];
+				classprice[i] = new int[n];
+				classamount[i] = new String[n];
+				skuid[i] = new String[n];
+				debet[i][0] = getResources().getString(R.string.str_nolist);
+				classprice[i][0] = 0;
+				classamount[i][0] = "";
+				skuid[i][0] = "";
 				for (int j = 0; j < cls2.length(); j++) {
 					JSONObject clsitem2 = cls2.getJSONObject(j);
 					debet[i][j] = clsitem2.getString("name");
