@@ -378,9 +378,9 @@ public class Asuransi3a extends LeftSideMenuActivity implements OnFocusChangeLis
 			email.setText("");
 
 			// setFocusable(false) also turns off focus in touch mode, so both have to be restored
-			// here.
+			// here for the text fields. The gender button stays unfocusable in touch mode.
 			name.setClickable(true);name.setEnabled(true);name.setFocusable(true);name.setFocusableInTouchMode(true);
-			genSpin.setClickable(true);genSpin.setEnabled(true);genSpin.setFocusable(true);genSpin.setFocusableInTouchMode(true);
+			genSpin.setClickable(true);genSpin.setEnabled(true);genSpin.setFocusable(true);genSpin.setFocusableInTouchMode(false);
 			txtDate.setClickable(true);txtDate.setEnabled(true);txtDate.setFocusable(true);txtDate.setFocusableInTouchMode(true);
 			txtMonth.setClickable(true);txtMonth.setEnabled(true);txtMonth.setFocusable(true);txtMonth.setFocusableInTouchMode(true);
 			txtYear.setClickable(true);txtYear.setEnabled(true);txtYear.setFocusable(true);txtYear.setFocusableInTouchMode(true);
