@@ -165,9 +165,9 @@ public class AsuransiQuestion extends LeftSideMenuActivity {
 				try {
 					extra = new JSONObject();
 					
-					for(int i = 0; i < field.length; i++){
+					for(int i = 0; field != null && i < field.length; i++){
 						// Questions without an id are left out of the answers.
-						if(field[i].id != null && field[i].id.length() > 0){
+						if(field[i] != null && field[i].id != null && field[i].id.length() > 0){
 							CheckRoboto checkyes = (CheckRoboto)field[i].view;
 							CheckRoboto checkno = (CheckRoboto)checkyes.getTag();
 							
