@@ -30,6 +30,7 @@ public class CartList extends LeftSideMenuActivity {
 	private CheckRegistration.Cart[] carts = null;
 	private LinearLayout list;
 	private int posmenu = 0; 
+	private Animation currentAnim = null;
 
 	/**
 	 * Without a login, the login dialog is shown instead of sending a request.
@@ -98,6 +99,7 @@ public class CartList extends LeftSideMenuActivity {
 		
 		list = (LinearLayout) findViewById(R.id.listscreen);
 		
+		currentAnim = null;
 		if(list.getChildCount() > 0){
 			list.removeAllViews();
 		}
@@ -144,6 +146,7 @@ public class CartList extends LeftSideMenuActivity {
 			
 			Animation an = AnimationUtils.loadAnimation(this, R.anim.view_inright);
 			an.setAnimationListener(animlisten);
+			currentAnim = an;
 			
 			convertView.startAnimation(an);
 		}
@@ -164,6 +167,9 @@ public class CartList extends LeftSideMenuActivity {
 		@Override
 		public void onAnimationEnd(Animation arg0) {
 			
+			if(arg0 != currentAnim){
+				return;
+			}
 			// Advancing here ties each new row to the previous animation finishing.
 			posmenu++;
 			
