@@ -242,7 +242,7 @@ public class ChangePage extends LeftSideMenuActivity {
 			// On success, logs in again with the saved email and the new password.
 			if(get.getErrorCode() == 0){
 				String email = sp.getString("email", "");
-				get.login(sp.getString("session", ""), Util.getImsi(ChangePage.this, tm), email, arg0[1]);
+				new CheckRegistration(ChangePage.this).login(sp.getString("session", ""), Util.getImsi(ChangePage.this, tm), email, arg0[1]);
 			}
 			
 			return get;
