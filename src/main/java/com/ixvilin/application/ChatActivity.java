@@ -57,7 +57,7 @@ import com.yelp.android.webimageview.WebImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.text.DateFormat;
@@ -437,8 +437,8 @@ SoftKeyboardListenerView.KeyboardListener{
 					IChatGroup mChat = mChatManager.getChatGroup(room.getJid());
 					if (mChat!=null){
 						Log.v(TAG, "onServiceConnected.name:"+room.getName());
+						mChat.setOpen(true);
 					}
-					mChat.setOpen(true);
 				}else if (room.getType() == 2){
 					IChatMulti mChat = mChatManager.getChatMulti(room.getJid());
 					if (mChat==null){
@@ -492,7 +492,7 @@ SoftKeyboardListenerView.KeyboardListener{
 				reloadMessages();
 			}
 		} catch (RemoteException e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, "onServiceConnected failed", e);
 		}
 	}
 
@@ -508,7 +508,9 @@ SoftKeyboardListenerView.KeyboardListener{
 			try {
 				if (room.getType() == 3){
 					IChatGroup mChat = mChatManager.getChatGroup(room.getJid());
-					mChat.setOpen(false);
+					if (mChat!=null){
+						mChat.setOpen(false);
+					}
 				}else if (room.getType() == 2){
 					IChatMulti mChat = mChatManager.getChatMulti(room.getJid());
 					if (mChat!=null){
@@ -789,7 +791,8 @@ SoftKeyboardListenerView.KeyboardListener{
 					try {
 						if (room.getType() == 3){
 							IChatGroup chat = mChatManager.getChatGroup(room.getJid());
-							chat.sendMessage(inputContent);
+							if (chat != null)
+								chat.sendMessage(inputContent);
 						}else if (room.getType() == 2){
 							IChatMulti chat = mChatManager.getChatMulti(room.getJid());
 							chat.sendMessage(inputContent);
@@ -803,7 +806,7 @@ SoftKeyboardListenerView.KeyboardListener{
 							mListMessages.add(msgLite);
 						}
 					} catch (RemoteException e) {
-						Log.e(TAG,e.getMessage());
+						Log.e(TAG, "send failed", e);
 					}
 					mMessagesListAdapter.notifyDataSetChanged();
 					mInputField.setText(null);
@@ -819,7 +822,7 @@ SoftKeyboardListenerView.KeyboardListener{
 		public void onClick(View v) {
 			String localurl = v.getTag().toString();
 			if (localurl != null){
-				if (!localurl.startsWith("http::")){
+				if (!localurl.startsWith("http")){
 					Intent i = new Intent();
 					i.setAction(android.content.Intent.ACTION_VIEW);
 					i.setDataAndType(Uri.fromFile(new File(localurl)), "image/*");
@@ -951,7 +954,9 @@ SoftKeyboardListenerView.KeyboardListener{
 			BitmapFactory.Options o = new BitmapFactory.Options();
 			o.inJustDecodeBounds = true;
 
-			BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+			FileInputStream in = new FileInputStream(f);
+			BitmapFactory.decodeStream(in, null, o);
+			in.close();
  
 			int width_tmp = o.outWidth;
 			int height_tmp = o.outHeight;
@@ -966,9 +971,11 @@ SoftKeyboardListenerView.KeyboardListener{
 			// decode with inSampleSize
 			BitmapFactory.Options o2 = new BitmapFactory.Options();			
 			o2.inSampleSize = scale;
-			b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+			in = new FileInputStream(f);
+			b = BitmapFactory.decodeStream(in, null, o2);
+			in.close();
 	
-	    } catch (FileNotFoundException e) {
+	    } catch (IOException e) {
 	    }
 		 
 		return b;
@@ -1054,7 +1061,7 @@ SoftKeyboardListenerView.KeyboardListener{
 			if (msg.type == 5){
 				Button button = (Button)sv.findViewById(R.id.chatmessageButton);
 				if (!msg.fromme){
-					if (msg.localurl.length() > 0)
+					if (msg.localurl != null && msg.localurl.length() > 0)
 						button.setText(R.string.chat_view); 
 					else
 						button.setText(R.string.chat_download);
