@@ -52,9 +52,9 @@ public class Concert2Activity extends LeftSideMenuActivity {
         phone = (EditRoboto) findViewById(R.id.telp);
         
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-        // The name joins fname and lname with a space, so when both stored values are empty the
-        // field holds one space and still passes the empty check below.
-        name.setText(settings.getString("fname", "") + " " + settings.getString("lname", ""));
+        // The name joins fname and lname with a space and is trimmed, so when both stored values
+        // are empty the field stays empty and fails the empty check below.
+        name.setText((settings.getString("fname", "") + " " + settings.getString("lname", "")).trim());
         idcard.setText(settings.getString("idcard", ""));
         email.setText(settings.getString("email", ""));
         phone.setText(settings.getString("phone", ""));
