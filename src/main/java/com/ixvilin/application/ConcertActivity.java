@@ -63,6 +63,7 @@ public class ConcertActivity extends LeftSideMenuActivity {
 	    try
 		{
 			JSONArray obj = new JSONArray(menu.classjson);
+			if (obj.length() == 0) throw new JSONException("empty class list");
 			// classprice, classamount and splist are parallel arrays; index i in each describes
 			// the same class.
 			classprice = new int[obj.length()];
@@ -76,7 +77,7 @@ public class ConcertActivity extends LeftSideMenuActivity {
 				splist[i] = item.getString("name") + " " + ConvertToRupiah(String.valueOf(classprice[i]));			
 			}
 		}catch (JSONException e) {
-			// If parsing fails, a single zero-priced placeholder keeps sppos 0 valid for splist
+			// If parsing fails or the list is empty, a single zero-priced placeholder keeps sppos 0 valid for splist
 			// and classprice.
 			classprice = new int[1];
 			classamount = new  String[1];
