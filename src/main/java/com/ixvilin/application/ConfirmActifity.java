@@ -116,8 +116,8 @@ public class ConfirmActifity extends LeftSideMenuActivity {
         
         txtVoucher.addTextChangedListener(new TextWatcher() {
 			// Every edit resets price to price_ori before matching. A code that matched earlier
-			// therefore stops applying once the text changes. Only an exact match updates
-			// txtVoucherInfo and txtCC.
+			// therefore stops applying once the text changes. Only an exact match shows a
+			// voucher's info and discounted price in txtVoucherInfo and txtCC.
 			public void afterTextChanged(Editable s) {
 				txtVoucher.setHintTextColor(Color.RED);
 										
@@ -126,6 +126,8 @@ public class ConfirmActifity extends LeftSideMenuActivity {
 					{
 				        JSONObject cls = new JSONObject(voucher_code);
 				        price = price_ori;
+				        txtVoucherInfo.setText("");
+				        txtCC.setText(btnWallet.isChecked() ? "Rp.0,-" : ConvertToRupiah(price));
 				        
 				        String voucher_code_get;
 				        
