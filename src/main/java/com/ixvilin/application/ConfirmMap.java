@@ -162,8 +162,13 @@ public class ConfirmMap extends FragmentActivity
 					JSONArray cls2 = new JSONArray(latlon[m]);
 					for (int x = 0; x < cls2.length(); x++) {
 						clsitem = cls2.getJSONObject(x);
-						double lat = Double.valueOf(JSonUtil.getString(clsitem, "lat", ""));
-						double lon = Double.valueOf(JSonUtil.getString(clsitem, "lon", ""));
+						double lat, lon;
+						try {
+							lat = Double.valueOf(JSonUtil.getString(clsitem, "lat", ""));
+							lon = Double.valueOf(JSonUtil.getString(clsitem, "lon", ""));
+						} catch (NumberFormatException e) {
+							continue;
+						}
 						String title = JSonUtil.getString(clsitem, "title", "");
 						String snippet = JSonUtil.getString(clsitem, "snippet", "");
 
