@@ -191,7 +191,7 @@ public class ConfirmMapBuildingBkp extends FragmentActivity {
 		// Does nothing once posmenu passes the last entry, which ends the animation chain.
 		if (posmenu < namestreet.length) {
 			View convertView = LayoutInflater.from(this).inflate(R.layout.layout_listitem2, null);
-			convertView.setTag(namestreet[posmenu]);
+			convertView.setTag(idstreet[posmenu]);
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
