@@ -82,7 +82,7 @@ public class ConfirmNom extends ActivityWithService {
 			} else if (type.equals(String.valueOf(15))) {
 				img.setImageResource(R.drawable.ic_bill_small_blue);
 				texttitle.setText("");
-			} else if (type==String.valueOf(17)) {
+			} else if (type.equals("TYPE_OTHER_PAYMENT_BUILDING") || type.equals("TYPE_OTHER_PAYMENT_AREA")) {
 				if(type.equals("TYPE_OTHER_PAYMENT_BUILDING")){
 					texttitle.setText("Choose Building");
 				}else if(type.equals("TYPE_OTHER_PAYMENT_AREA")){
