@@ -237,11 +237,26 @@ public class ContactList extends ActivityWithService implements AdapterView.OnIt
 			if (count > 0)
 				adapterContactList.notifyDataSetChanged();
 		} else if (event == 3) {
-			// Updates only count shown contacts, and the list is redrawn if any of them is
-			// present.
+			// Only shown contacts are refreshed from the roster, and the list is redrawn if any of
+			// them is present.
 			for (String cToDelete : jids) {
-				if (findContactByJid(cToDelete) != null)
+				final ContactItem c = findContactByJid(cToDelete);
+				if (c != null) {
+					if (rosterService != null) {
+						try {
+							final RosterEntry r = rosterService.getRosterItem(cToDelete);
+							if (r != null) {
+								final String n = r.getName();
+								c.name = (n == null || n.length() == 0) ? StringUtils.parseName(cToDelete) : n.toLowerCase();
+								c.status = r.getStatus();
+								c.avatar = r.getAvatarUrl();
+							}
+						} catch (RemoteException e) {
+							e.printStackTrace();
+						}
+					}
 					count++;
+				}
 			}
 			if (count > 0)
 				adapterContactList.notifyDataSetChanged();
