@@ -56,6 +56,8 @@ public class Coupon1 extends LeftSideMenuActivity {
 		// groupcart and name, or a JSONException takes the fallback below.
 		try {
 			JSONArray cls = new JSONArray(menu.classjson);
+			if (cls.length() == 0)
+				throw new JSONException("empty class list");
 			classprice = new int[cls.length()];
 			classamount  = new String[cls.length()];
 			skuid  = new String[cls.length()];
