@@ -70,10 +70,10 @@ public class CustomerService extends LeftSideMenuActivity{
 							// doInBackground reads this array by position. Index 2 must be the
 							// session token and index 3 the email.
 							task.execute("send", "", sp.getString("session", ""),sp.getString("email", ""));
-							// The fields are set to the hint strings as text. This does not affect
+							// The fields are cleared so the hints show again. This does not affect
 							// the request already queued, which uses sbj and msg.
-							subject.setText(R.string.hint_subject);
-							message.setText(R.string.hint_message);
+							subject.setText("");
+							message.setText("");
 						}					
 					} else
 						ShowDialogRespon(getResources().getString(R.string.error_network), 1);
