@@ -80,7 +80,7 @@ public class EcashSaldo extends LeftSideMenuActivity {
 			public void onClick(View v) {
 				if(input.length()<1)
 				{
-
+					return;
 				}
 				// userid is re-read from the displayed number, so Unreg acts on the card shown.
 				userid=input.getText().toString();
