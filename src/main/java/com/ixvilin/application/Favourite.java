@@ -171,19 +171,19 @@ public class Favourite extends LeftSideMenuActivity
 
 		if (viewselected != null)
 		{
-			if (viewselected.getTag() == getResources().getString(R.string.chattopup))
+			if (getResources().getString(R.string.chattopup).equals(viewselected.getTag()))
 			{
 				viewselected.setBackground(getResources().getDrawable(R.drawable.ic_smallphonewhite));
 			}
-			else if (viewselected.getTag() == getResources().getString(R.string.chatbillpayment))
+			else if (getResources().getString(R.string.chatbillpayment).equals(viewselected.getTag()))
 			{
 				viewselected.setBackground(getResources().getDrawable(R.drawable.ic_smallbill));
 			}
-			else if (viewselected.getTag() == getResources().getString(R.string.chattravel))
+			else if (getResources().getString(R.string.chattravel).equals(viewselected.getTag()))
 			{
 				viewselected.setBackground(getResources().getDrawable(R.drawable.ic_smalltravel));
 			}
-			else if (viewselected.getTag() == getResources().getString(R.string.chatfood))
+			else if (getResources().getString(R.string.chatfood).equals(viewselected.getTag()))
 			{
 				viewselected.setBackground(getResources().getDrawable(R.drawable.ic_smallfood));
 			}
