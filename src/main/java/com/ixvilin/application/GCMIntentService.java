@@ -35,7 +35,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 	 * Used as the notification id and handed to GCMNotification so that it can cancel the same
 	 * entry. It starts at 1 and goes up by one after each notification is shown.
 	 */
-	private int GCM_ID = 1;
+	private static int GCM_ID = 1;
 	/**
 	 * Holds the latest registration id. PropertiesAsynch reads it on a background thread, so it
 	 * must be set before that task starts.
@@ -153,9 +153,9 @@ public class GCMIntentService extends GCMBaseIntentService{
         }
         
         
-        // An existing PendingIntent for an equal intent (extras are not compared) takes this
-        // push's extras.
-        PendingIntent pendintent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // GCM_ID as the request code gives each notification its own PendingIntent, so an earlier
+        // notification keeps its own push's extras.
+        PendingIntent pendintent = PendingIntent.getActivity(context, GCM_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.icon20) // icon
                 .setWhen(System.currentTimeMillis())
