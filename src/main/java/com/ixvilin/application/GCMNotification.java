@@ -27,6 +27,7 @@ public class GCMNotification extends AnimActivity {
 	private String message = "";
 	private String type = "";
 	private String extra = "";
+	private Dialog shownDialog;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -123,7 +124,7 @@ public class GCMNotification extends AnimActivity {
 		notificationManager.cancel(gcmid);
         // finish() only schedules the close, so startActivity below still runs from this activity.
         finish();
-		startActivity(intent);
+		if (intent != null) startActivity(intent);
 	}
 	
 	@Override
@@ -154,5 +155,15 @@ public class GCMNotification extends AnimActivity {
 			}
 		});
         dialog.show();
+        shownDialog = dialog;
+	}
+
+	@Override
+	protected void onStop() {
+		if (shownDialog != null) {
+			shownDialog.dismiss();
+			shownDialog = null;
+		}
+		super.onStop();
 	}
 }
