@@ -97,6 +97,7 @@ public class Gift2 extends LeftSideMenuActivity
 		 // Each entry needs an integer price plus amount, skuid and name. A single bad entry
 		 // replaces every list with the one-item placeholder below.
 		 JSONArray cls = new JSONArray(menu.classjson);
+		 if (cls.length() == 0) throw new JSONException("empty class list");
 	     classprice = new int[cls.length()];
 	     classamount = new String[cls.length()];
 	     skuid = new String[cls.length()];
