@@ -60,8 +60,8 @@ public class Gift3a extends LeftSideMenuActivity {
 
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		// The full name is stored as first and last name joined by a space. With neither stored,
-		// the field holds one space, so the empty-field check below does not catch it.
-		name.setText(prefs.getString("fname", "") + " " + prefs.getString("lname", ""));
+		// the trimmed field is empty, so the empty-field check below catches it.
+		name.setText((prefs.getString("fname", "") + " " + prefs.getString("lname", "")).trim());
 		// Puts the cursor after the prefilled name.
 		name.setSelection(name.getText().length());
 		email.setText(prefs.getString("email", ""));
