@@ -200,10 +200,11 @@ public class Gift4 extends LeftSideMenuActivity {
      				// txtTotal keeps the onCreate amount.
      				total=Integer.valueOf(price_ori);
 	      			txtCC.setText(ConvertToRupiah(total));
+	      			txtVoucherInfo.setText("");
      				  
 	      			String voucher_code_get;
-     				// pay_credit is false until the switch is turned off once, and nothing here
-     				// sets it back, so the "creditcard" list is used only before that.
+     				// pay_credit is set false when the switch is turned on and true when it is
+     				// turned off, so the "creditcard" list is used while the voucher row shows.
      				if(pay_credit){
      					voucher_code_get=cls.getString("wallet");
      				} else {
@@ -237,6 +238,7 @@ public class Gift4 extends LeftSideMenuActivity {
       			@Override
       			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
       				if(isChecked) {
+      					pay_credit=false;
       					linewallet.setVisibility(View.VISIBLE);
       					
       				} else {
