@@ -35,6 +35,7 @@ public class HistoryList extends ConnectionActivity {
 	private LinearLayout list;
 	private int posmenu = 0;
 	private ArrayList<Cart> carts = null;
+	private Animation curanim = null;
 	
 	// Appends the next history row once the previous one has finished sliding in
 	private Animation.AnimationListener animlisten = new Animation.AnimationListener() {
@@ -43,6 +44,8 @@ public class HistoryList extends ConnectionActivity {
         @Override public void onAnimationRepeat(Animation animation) {
             }
         @Override public void onAnimationEnd(Animation animation) {
+        	if (animation != curanim)
+        		return;
         	// Moving to the next index and appending again chains the rows, so each one starts
         	// only after the previous animation ends.
         	posmenu++;
@@ -123,10 +126,13 @@ public class HistoryList extends ConnectionActivity {
   		
   		// Restarting from index 0 begins a new chain of row animations.
   		posmenu = 0;
+  		curanim = null;
   		addToList();
 	}
 	
 	class HistoryLoader extends AsyncTask<Void, Void, CheckRegistration> {
+
+		private ArrayList<Cart> loaded = null;
 
 		protected void onPreExecute() {
 			ShowProgressDialog(getResources().getString(R.string.str_requesting));
@@ -135,6 +141,9 @@ public class HistoryList extends ConnectionActivity {
 		@Override
 		protected void onPostExecute(CheckRegistration result) {
 			HideProgressDialog();
+			if (loaded!=null) {
+				carts = loaded;
+			}
 			// Code 0 shows the list, 107 or 118 asks for login, and 103 or 121 shows the message
 			// in place of the list. Any other code goes to a response dialog.
 			if (result.getErrorCode()==0) {
@@ -159,13 +168,9 @@ public class HistoryList extends ConnectionActivity {
 			// An empty session string is sent when none is stored.
 			JSONArray json = reglist.gettrxlist(myPref.getString("session", ""),"STATUS",2,"");
 			if (json!=null) {
-				// The same list is reused and cleared, so a repeated fetch replaces rows instead
-				// of adding to them.
-				if (carts==null) {
-					carts = new ArrayList<Cart>();
-				} else {
-					carts.clear();
-				}
+				// A fresh list is filled here and replaces carts on the UI thread, so a repeated
+				// fetch replaces rows instead of adding to them.
+				loaded = new ArrayList<Cart>();
 				try {
 					for (int i=0; i<json.length(); i++) {
 						JSONObject language = json.getJSONObject(i);
@@ -183,11 +188,11 @@ public class HistoryList extends ConnectionActivity {
 						usr.trxToken = language.getString("paid_token");
 						usr.trxScreen = language.getString("screen");
 						usr.trxDenom = language.getString("denom");
-						carts.add(usr);
+						loaded.add(usr);
 					}
 				} catch (JSONException e) {
 					// One missing key stops parsing and reports error 2. Rows parsed before it
-					// stay in carts.
+					// still go to carts.
 					reglist.setErrorcode(2);
 					reglist.SetErrorMessage(getResources().getString(R.string.error_data));
 				}
@@ -235,6 +240,7 @@ public class HistoryList extends ConnectionActivity {
   			list.addView(convertView);	  
   			Animation menuanim = AnimationUtils.loadAnimation(this, R.anim.view_inright);
   			menuanim.setAnimationListener(animlisten);  
+  			curanim = menuanim;
   			convertView.startAnimation(menuanim);
 
 		}	
