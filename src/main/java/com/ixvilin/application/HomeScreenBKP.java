@@ -745,7 +745,8 @@ public class HomeScreenBKP extends LeftSideMenuActivity {
 	
 	/**
 	 * Submits every food item with a quantity above zero and action "CART", reading amount, skuid
-	 * and groupcart from the first entry of its classjson. Outlet and street are sent in extra.
+	 * and groupcart from the first entry of its classjson, and stops at the first item that fails.
+	 * Outlet and street are sent in extra.
 	 */
 	class Booked extends AsyncTask<String, Integer, CheckRegistration> {
 		protected void onPreExecute() {
@@ -784,8 +785,12 @@ public class HomeScreenBKP extends LeftSideMenuActivity {
 									String.valueOf(fi.menu.action_index), 
 									"",
 									extra);
+				        if (booker.getErrorCode() != 0) break;
 		  				
 					} catch (JSONException e) {
+						booker.setErrorcode(2);
+						booker.SetErrorMessage(getResources().getString(R.string.error_data));
+						break;
 					}
 		  		}
 		  	}
