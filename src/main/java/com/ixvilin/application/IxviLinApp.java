@@ -332,6 +332,7 @@ public class IxviLinApp extends Application {
         while(c.moveToNext()){
         	 ret[0] = c.getString(0);ret[1] = c.getString(1);ret[2] = c.getString(2);ret[3] = c.getString(3);
         }
+        c.close();
         db.close();
         return ret;
     }  
