@@ -155,7 +155,7 @@ public class LoginPage extends LeftSideMenuActivity  {
 					input.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}else{
 					ishowpass=true;
-					input.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);										
+					input.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);										
 				}
 				
 			}
