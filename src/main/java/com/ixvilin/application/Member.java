@@ -59,10 +59,6 @@ public class Member extends LeftSideMenuActivity {
 						
 						Sender bk = new Sender();
 				   		bk.execute(new String[]{ "send","" ,phstr, emstr});
-			
-						// Fields are reset to the hint texts once the request has started.
-						telp.setText(R.string.hint_phonenumber);
-						mail.setText(R.string.hint_email);
 					}
 				}
 				else ShowDialogRespon(getResources().getString(R.string.error_network),1);
@@ -92,6 +88,9 @@ public class Member extends LeftSideMenuActivity {
 			// the server message.
 			if(sender.getErrorCode()==0)
 			{
+				// Fields are cleared once the request has succeeded, so the hints show again.
+				telp.setText("");
+				mail.setText("");
 				ShowDialogRespon(sender.ErrorMessage(),sender.getErrorCode());
 			}else if(sender.getErrorCode() == 107 || sender.getErrorCode() == 118){
 
