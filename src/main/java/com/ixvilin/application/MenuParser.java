@@ -413,9 +413,10 @@ public class MenuParser {
 			dest.writeString(baseprice);
 			dest.writeString(discount);
 			dest.writeString(payment);
-			dest.writeInt(submenu.size());
-			for (Menu c : submenu)
-				c.writeToParcel(dest, flags);
+			dest.writeInt(submenu != null ? submenu.size() : 0);
+			if (submenu != null)
+				for (Menu c : submenu)
+					c.writeToParcel(dest, flags);
 		}
 		
 		public static final Parcelable.Creator<Menu> CREATOR = new Parcelable.Creator<Menu>()
