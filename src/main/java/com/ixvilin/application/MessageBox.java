@@ -93,6 +93,7 @@ public class MessageBox extends Activity {
 			
 			message.setAutoLinkMask(Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS | Linkify.MAP_ADDRESSES);
 			message.setLinksClickable(true);
+			message.setText(messageText);
 			
 			button.setOnClickListener(new OnClickListener() {
 				
