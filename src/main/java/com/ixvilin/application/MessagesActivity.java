@@ -1,5 +1,6 @@
 package com.ixvilin.application;
 
+import android.animation.ObjectAnimator;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -110,6 +111,7 @@ public class MessagesActivity extends ConnectionActivity implements
 	private int try_connect = 0;
 
 	private boolean httplogin = false;
+	private boolean headeranimated = false;
 
 	private DeleteListener deleteListener = new DeleteListener();
 	private ArrayList<ChatItem> contacts = null;
@@ -544,6 +546,7 @@ public class MessagesActivity extends ConnectionActivity implements
 					imagefavorit = (ImageView)actionlayout.findViewById(R.id.imgfavorit);
 					if(exist){
 						imagefavorit.setImageResource(R.drawable.ic_quick_fav);
+						refav.setOnClickListener(null);
 					}else{
 						refav.setTag(trx);
 						refav.setOnClickListener(new OnClickListener() {
@@ -571,7 +574,7 @@ public class MessagesActivity extends ConnectionActivity implements
 										}
 									});
 									RecentFav fav = new RecentFav();
-									fav.name = trx.trxMenu.operator;
+									fav.name = trx.trxMenu.name;
 									fav.number = trx.trxCustid;
 									fav.favMenu = trx.trxMenu;
 									favlist.add(fav);
@@ -755,7 +758,6 @@ public class MessagesActivity extends ConnectionActivity implements
 		showSideBarMenu(R.layout.messages);
 
 		layoutheader = (HeaderView) app.findViewById(R.id.viewflipperbanner);
-		layoutheader.setY(layoutheader.getY() + 30);
 		
 		cartcnt = (TextRoboto)app.findViewById(R.id.count_notification);
 		cartbtn = (TombolRoboto)app.findViewById(R.id.button_notification);
@@ -831,21 +833,25 @@ public class MessagesActivity extends ConnectionActivity implements
 			cartcnt.setVisibility(View.GONE);
 		}
 		
-		// Banners are built only while the header has no children, so only the first onStart fills
-		// it and runs the slide-in. The header moves up 30 pixels over 1.5 s and fades in after a
-		// 200 ms delay.
+		// Banners are built while the header has no children, so the header menus are read again
+		// on every start until some exist, but the slide-in runs only once. The header moves up 30
+		// pixels over 1.5 s and fades in after a 200 ms delay.
 		if (layoutheader.getChildCount() == 0) {
 			final Handler mHandler = new Handler();
-			mHandler.postDelayed(new Runnable() {
+			if (!headeranimated) mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					DecelerateInterpolator intpolar = new DecelerateInterpolator();
 					layoutheader.animate().setInterpolator(intpolar);
 					layoutheader.animate().translationYBy(-30)
 							.setDuration(1500);
-					layoutheader.animate().alpha(1).setDuration(500);
+					ObjectAnimator fade = ObjectAnimator.ofFloat(layoutheader, "alpha", 1.0f);
+					fade.setInterpolator(intpolar);
+					fade.setDuration(500);
+					fade.start();
 				}
 			}, 200);
+			headeranimated = true;
 
 			setMenuHeader();
 		}
@@ -911,6 +917,12 @@ public class MessagesActivity extends ConnectionActivity implements
 			mChatManager = null;
 		}
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		locationManager.removeUpdates(locationListener);
+		super.onDestroy();
 	}
 
 	@Override
@@ -1873,6 +1885,8 @@ public class MessagesActivity extends ConnectionActivity implements
 
 						if ("".equals(curChat.lastmessage)) {
 							subtext.setText(R.string.groupchat_default);
+						} else {
+							subtext.setText(curChat.lastmessage);
 						}
 					}
 
