@@ -317,7 +317,6 @@ public class MessagesActivity_bkp extends ActivityWithService implements Adapter
 					.getDefaultSharedPreferences(this);
 			// whitelisted contacts are kept as a JSON array under the empty key
 			String rosteradd = sp.getString("", "");
-			listChatHistory.clear();
 			// Strings of ten characters or fewer are treated as no whitelist. A longer one must be
 			// a JSON array of objects with "pin", "name", "group" and "desc", or a JSONException
 			// ends the build here.
@@ -559,6 +558,8 @@ public class MessagesActivity_bkp extends ActivityWithService implements Adapter
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
+						mAdapterChatList.notifyDataSetChanged();
+						updateLayout();
 						
 					}
 					});
