@@ -273,7 +273,7 @@ public class MyAccountScreen extends LeftSideMenuActivity {
     	public void onClick(View convertView)
 		{
     		String pos=((String)convertView.getTag());
-    		position=Integer.valueOf(pos);
+    		int position=Integer.valueOf(pos);
 			if(position==ACCOUNT_EDITPROFILE)
 			{
 				Intent intent=new Intent(MyAccountScreen.this,RegistrationAccountEdit.class);
