@@ -1,5 +1,6 @@
 package com.ixvilin.application;
 
+import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -141,6 +142,7 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 	private int posfav = 0;
 	private ArrayList<RecentFav> favlist = new ArrayList<RecentFav>();
 	private boolean releasehomemneu = false;
+	private boolean headeranimated = false;
 
 	Handler menuHandler = new Handler();
 	// Retries the chat menu setup until the chat manager becomes available
@@ -313,12 +315,12 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 			cartcnt.setVisibility(View.GONE);
 		}
 
-		// Banners are built only while the header is empty, so later onStart calls keep the
-		// existing views and do not animate again.
+		// Banners are built while the header is still empty, so the header menus are read again
+		// on every start until some exist. The entrance animation runs only once.
 		if (layoutheader.getChildCount() == 0) {
 
 			final Handler mHandler = new Handler();
-			mHandler.postDelayed(new Runnable() {
+			if (!headeranimated) mHandler.postDelayed(new Runnable() {
 				@SuppressLint("NewApi")
 				@Override
 				public void run() {
@@ -328,9 +330,13 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 					// Moves the banner 30 px up over 1500 ms while it fades in over 500 ms,
 					// undoing the offset set in onCreate.
 					layoutheader.animate().translationYBy(-30).setDuration(1500);
-					layoutheader.animate().alpha(1.0f).setDuration(500);
+					ObjectAnimator fade = ObjectAnimator.ofFloat(layoutheader, "alpha", 1.0f);
+					fade.setInterpolator(intpolar);
+					fade.setDuration(500);
+					fade.start();
 				}
 			}, 200);
+			headeranimated = true;
 
 			setMenuHeader();
 		}
@@ -891,6 +897,7 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 					// to refav.
 					if (exist) {
 						imagefavorit.setImageResource(R.drawable.ic_quick_fav);
+						refav.setOnClickListener(null);
 					} else {
 						refav.setTag(trx);
 						refav.setOnClickListener(new OnClickListener() {
@@ -919,6 +926,7 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 										trx.trxMenu.mid) >= 0) {
 									imagefavorit
 											.setImageResource(R.drawable.ic_quick_fav);
+									v.setOnClickListener(null);
 									imagefavorit
 											.setOnClickListener(new OnClickListener() {
 												@Override
@@ -926,8 +934,7 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 												}
 											});
 									RecentFav fav = new RecentFav();
-									// The favourite is labelled with the menu's operator.
-									fav.name = trx.trxMenu.operator;
+									fav.name = trx.trxMenu.name;
 									fav.number = trx.trxCustid;
 									fav.favMenu = trx.trxMenu;
 									favlist.add(fav);
@@ -1357,6 +1364,12 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		locationManager.removeUpdates(locationListener);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onServiceConnected(ComponentName className, IBinder service) {
 		super.onServiceConnected(className, service);
 
@@ -1595,7 +1608,7 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 					if (chat != null)
 						ci = new ChatItem(from, chat.getRoomName(),
 								message.getBody(), message.getTime());
-					for (int pos = 0; pos < myheader.size(); pos++) {
+					for (int pos = 0; chat != null && pos < myheader.size(); pos++) {
 						Menu map = myheader.get(pos);
 						Log.d(TAG,
 								"processMessage.onChatMessage check:"
@@ -1616,12 +1629,14 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 					else
 						ci = new ChatItem(from);
 				}
-				if (!headerchat)
+				if (!headerchat && ci != null)
 					listChatHistory.add(ci);
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
+		if (ci == null)
+			return;
 		ci.setHasNew(true);
 		ci.setDate(message.getTime());
 		if (message.getType() == 5) {
@@ -1909,45 +1924,59 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 						// objmenuchat indexes follow MENUIDCHAT and must match the slot order in
 						// updateLayout: 0 topup, 1 billpayment, 2 school, 3 ipl, 4 food, 5 travel,
 						// 6 entertainment.
-						vname.setText(objmenuchat[0].caption);
-						subtext.setText(objmenuchat[0].desc);
+						if (objmenuchat[0] != null) {
+							vname.setText(objmenuchat[0].caption);
+							subtext.setText(objmenuchat[0].desc);
+						}
 
 					} else if (curChat.getJID().startsWith("billpayment")) {
 						avatar.setLoadingDrawable(R.drawable.main_bill);
 						vname.setText("Bayar Tagihan");
-						vname.setText(objmenuchat[1].caption);
-						subtext.setText(objmenuchat[1].desc);
+						if (objmenuchat[1] != null) {
+							vname.setText(objmenuchat[1].caption);
+							subtext.setText(objmenuchat[1].desc);
+						}
 
 					} else if (curChat.getJID().startsWith("school")) {
 						avatar.setLoadingDrawable(R.drawable.main_sekolah);
 						vname.setText("Pembayaran Sekolah");
-						vname.setText(objmenuchat[2].caption);
-						subtext.setText(objmenuchat[2].desc);
+						if (objmenuchat[2] != null) {
+							vname.setText(objmenuchat[2].caption);
+							subtext.setText(objmenuchat[2].desc);
+						}
 
 					} else if (curChat.getJID().startsWith("ipl")) {
 						avatar
 								.setLoadingDrawable(R.drawable.main_entertainment);
 						vname.setText("Pembayaran Lingkungan");
-						vname.setText(objmenuchat[3].caption);
-						subtext.setText(objmenuchat[3].desc);
+						if (objmenuchat[3] != null) {
+							vname.setText(objmenuchat[3].caption);
+							subtext.setText(objmenuchat[3].desc);
+						}
 
 					} else if (curChat.getJID().startsWith("food")) {
 						avatar.setLoadingDrawable(R.drawable.main_travel);
 						vname.setText("Food");
-						vname.setText(objmenuchat[4].caption);
-						subtext.setText(objmenuchat[4].desc);
+						if (objmenuchat[4] != null) {
+							vname.setText(objmenuchat[4].caption);
+							subtext.setText(objmenuchat[4].desc);
+						}
 
 					} else if (curChat.getJID().startsWith("travel")) {
 						avatar.setLoadingDrawable(R.drawable.main_parkir);
 						vname.setText("Travel");
-						vname.setText(objmenuchat[5].caption);
-						subtext.setText(objmenuchat[5].desc);
+						if (objmenuchat[5] != null) {
+							vname.setText(objmenuchat[5].caption);
+							subtext.setText(objmenuchat[5].desc);
+						}
 
 					} else if (curChat.getJID().startsWith("entertainment")) {
 						avatar.setLoadingDrawable(R.drawable.ic_bunga);
 						vname.setText("Entertainment");
-						vname.setText(objmenuchat[6].caption);
-						subtext.setText(objmenuchat[6].desc);
+						if (objmenuchat[6] != null) {
+							vname.setText(objmenuchat[6].caption);
+							subtext.setText(objmenuchat[6].desc);
+						}
 
 					}
 				} else {
