@@ -1,5 +1,6 @@
 package com.ixvilin.application;
 
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -58,6 +59,7 @@ public class NewHome_bkp extends ConnectionActivity {
 	private LinearLayout[] layoutmenu = new LinearLayout[8];
 	private LinearLayout layoutgameflower = null;
 	private LinearLayout layoutfoodother = null;
+	private boolean headeranimated = false;
 
 	/**
 	 * These three arrays and layoutmenu share one index order: entry i gives the menu id, header
@@ -454,6 +456,7 @@ public class NewHome_bkp extends ConnectionActivity {
 					imagefavorit = (ImageView) actionlayout.findViewById(R.id.imgfavorit);
 					if (exist) {
 						imagefavorit.setImageResource(R.drawable.ic_quick_fav);
+						refav.setOnClickListener(null);
 					} else {
 						refav.setTag(trx);
 						refav.setOnClickListener(new View.OnClickListener() {
@@ -480,9 +483,7 @@ public class NewHome_bkp extends ConnectionActivity {
 										}
 									});
 									RecentFav fav = new RecentFav();
-									// The favourite is labelled with the menu operator, not the
-									// menu name.
-									fav.name = trx.trxMenu.operator;
+									fav.name = trx.trxMenu.name;
 									fav.number = trx.trxCustid;
 									fav.favMenu = trx.trxMenu;
 									favlist.add(fav);
@@ -816,40 +817,40 @@ public class NewHome_bkp extends ConnectionActivity {
 			cartcnt.setVisibility(View.GONE);
 		}
 
-		// This relies on setMenuHeader adding children: after the first start the header is
-		// non-empty and the entrance animation is not repeated. If there are no header menus, the
-		// count stays zero and this block runs on every start.
+		// Header pages are built while the header is still empty, so the header menus are read
+		// again on every start until some exist. The entrance animation runs only once.
 		if (layoutheader.getChildCount() == 0) {
 			Handler mHandler = new Handler();
 			// The 200 ms delay comes before the slide-up; each view moves back up over 1500 ms and
 			// fades in over 500 ms.
-			mHandler.postDelayed(new Runnable() {
+			if (!headeranimated) mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					DecelerateInterpolator intpolar = new DecelerateInterpolator();
 					layoutheader.animate().setInterpolator(intpolar);
 					layoutheader.animate().translationYBy(-30).setDuration(1500);
-					layoutheader.animate().alpha(1).setDuration(500);
 					layoutmenu[0].animate().setInterpolator(intpolar);
 					layoutmenu[0].animate().translationYBy(-60).setDuration(1500);
-					layoutmenu[0].animate().alpha(1).setDuration(500);
 					layoutmenu[1].animate().setInterpolator(intpolar);
 					layoutmenu[1].animate().translationYBy(-90).setDuration(1500);
-					layoutmenu[1].animate().alpha(1).setDuration(500);
 					layoutmenu[2].animate().setInterpolator(intpolar);
 					layoutmenu[2].animate().translationYBy(-120).setDuration(1500);
-					layoutmenu[2].animate().alpha(1).setDuration(500);
 					layoutmenu[3].animate().setInterpolator(intpolar);
 					layoutmenu[3].animate().translationYBy(-150).setDuration(1500);
-					layoutmenu[3].animate().alpha(1).setDuration(500);
 					layoutgameflower.animate().setInterpolator(intpolar);
 					layoutgameflower.animate().translationYBy(-180).setDuration(1500);
-					layoutgameflower.animate().alpha(1).setDuration(500);
 					layoutfoodother.animate().setInterpolator(intpolar);
 					layoutfoodother.animate().translationYBy(-210).setDuration(1500);
-					layoutfoodother.animate().alpha(1).setDuration(500);
+					for (View v : new View[] { layoutheader, layoutmenu[0], layoutmenu[1], layoutmenu[2],
+							layoutmenu[3], layoutgameflower, layoutfoodother }) {
+						ObjectAnimator fade = ObjectAnimator.ofFloat(v, "alpha", 1);
+						fade.setInterpolator(intpolar);
+						fade.setDuration(500);
+						fade.start();
+					}
 				}
 			}, 200L);
+			headeranimated = true;
 
 			setMenuHeader();
 		}
@@ -873,6 +874,12 @@ public class NewHome_bkp extends ConnectionActivity {
 	protected void onStop() {
 		layoutheader.stopautoswipe();
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		locationManager.removeUpdates(locationListener);
+		super.onDestroy();
 	}
 
 	private class HeaderClickListener implements View.OnClickListener {
