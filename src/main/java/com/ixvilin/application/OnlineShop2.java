@@ -90,6 +90,7 @@ public class OnlineShop2 extends LeftSideMenuActivity {
 			// The five arrays run in parallel: index sppos selects price, amount, skuid, cart
 			// group and label together.
 			JSONArray cls = new JSONArray(menu.classjson);
+			if(cls.length()==0) throw new JSONException("empty class list");
 			classprice = new int[cls.length()];
 			classamount = new String[cls.length()];
 			skuid = new String[cls.length()];
@@ -106,7 +107,7 @@ public class OnlineShop2 extends LeftSideMenuActivity {
 				splist[c] = item.getString("name");
 			}
 		} catch (JSONException e) {
-			// Any parse error leaves one placeholder class priced 0, so index 0 stays valid and
+			// Any parse error or empty list leaves one placeholder class priced 0, so index 0 stays valid and
 			// the total shows 0.
 			classprice = new int[1];
 			classamount = new String[1];
