@@ -44,9 +44,8 @@ public class OnlineShop3a extends LeftSideMenuActivity {
 		email = (EditRoboto)findViewById(R.id.email);
 		phone = (EditRoboto)findViewById(R.id.telp);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		// With no stored names this becomes a single space, which counts as filled in the check
-		// below.
-		name.setText(prefs.getString("fname", "") + " " + prefs.getString("lname", ""));
+		// With no stored names this stays empty, so the check below still requires a name.
+		name.setText((prefs.getString("fname", "") + " " + prefs.getString("lname", "")).trim());
 		// Places the cursor after the prefilled name.
 		name.setSelection(name.getText().length());
 		email.setText(prefs.getString("email", ""));
