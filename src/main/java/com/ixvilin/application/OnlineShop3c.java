@@ -118,6 +118,7 @@ public class OnlineShop3c extends LeftSideMenuActivity implements View.OnFocusCh
         	// The menu caption holds a JSON array of objects with "name" and "fee"; a missing fee
         	// counts as 0, while a missing name fails the whole parse.
         	JSONArray cls = new JSONArray(menu.caption);
+        	if(cls.length()==0) throw new JSONException("empty city list");
         	classongkir = new int[cls.length()];
         	citylist = new String[cls.length()];
         	for(int c=0;c<cls.length();c++) {
