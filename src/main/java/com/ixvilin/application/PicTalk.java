@@ -72,11 +72,17 @@ public class PicTalk extends Activity implements View.OnClickListener, ImageEdit
                         Cursor cursor = getContentResolver().query(_uri, new String[] {
                                 android.provider.MediaStore.Images.ImageColumns.DATA
                         }, null, null, null);
-                        cursor.moveToFirst();
-                        // The DATA column of the first row replaces the temporary file with the
-                        // picked image's path.
-                        mCurrentPhotoFile = new File(cursor.getString(0));
-                        cursor.close();
+                        if (cursor != null) {
+                            try {
+                                if (cursor.moveToFirst() && cursor.getString(0) != null) {
+                                    // The DATA column of the first row replaces the temporary file with the
+                                    // picked image's path.
+                                    mCurrentPhotoFile = new File(cursor.getString(0));
+                                }
+                            } finally {
+                                cursor.close();
+                            }
+                        }
                     }
                 }
                 
