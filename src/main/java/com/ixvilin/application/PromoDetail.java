@@ -38,6 +38,7 @@ import com.ixvilin.utils.JSonUtil;
 import com.ixvilin.utils.LeftSideMenuActivity;
 import com.yelp.android.webimageview.WebImageView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -60,7 +61,8 @@ public class PromoDetail extends LeftSideMenuActivity implements
 	private int showhome = 0;
 	private int discount = 0;
 	/**
-	 * price starts as cart.total and changes only when a voucher code matches. price_ori keeps the
+	 * price starts as cart.total (again after a reload), or the price passed from the first screen,
+	 * and changes only when a voucher code matches. price_ori keeps the
 	 * total.
 	 */
 	private int price = 0;
@@ -85,6 +87,7 @@ public class PromoDetail extends LeftSideMenuActivity implements
 	private TombolRoboto btnSubmit;
 	private View focusedView;
 	private View ordertitle;
+	private List<View> headers = new ArrayList<View>();
 	public static final int DETAIL_CART = 1;
 	public static final int DETAIL_PROMO = 2;
 
@@ -126,13 +129,22 @@ public class PromoDetail extends LeftSideMenuActivity implements
 			screen = cart.screen2;
 
 		// An empty screen definition leaves the page through onBackPressed.
-		if (screen == null || screen.length() == 0)
+		if (screen == null || screen.length() == 0) {
+			if (field == null)
+				field = new FieldItem[0];
 			onBackPressed();
+			return;
+		}
 
 		// redrawscreen also runs after a cart reload, so earlier rows are removed first.
 		LinearLayout list = (LinearLayout) app.findViewById(R.id.listscreen);
 		if (list.getChildCount() > 0)
 			list.removeAllViews();
+
+		LinearLayout headerroot = (LinearLayout) app.findViewById(R.id.rootscreen);
+		for (View header : headers)
+			headerroot.removeView(header);
+		headers.clear();
 
 		ordertitle = null;
 
@@ -311,7 +323,7 @@ public class PromoDetail extends LeftSideMenuActivity implements
 						public void onClick(View v) {
 							Intent i = new Intent(PromoDetail.this,
 									CalendarView.class);
-							i.putExtra("date", (String) v.getTag());
+							i.putExtra("date", field[position].value);
 							i.putExtra("tag", position);
 							// Request 21 returns the picked date along with this field's position
 							// in "tag".
@@ -323,7 +335,7 @@ public class PromoDetail extends LeftSideMenuActivity implements
 						public void onClick(View v) {
 							Intent i = new Intent(PromoDetail.this,
 									CalendarView.class);
-							i.putExtra("date", (String) v.getTag());
+							i.putExtra("date", field[position].value);
 							i.putExtra("tag", position);
 							startActivityForResult(i, 21);
 						}
@@ -369,6 +381,7 @@ public class PromoDetail extends LeftSideMenuActivity implements
 					// For header images, mandatory is used as the insertion position in
 					// rootscreen.
 					root.addView(convertView, field[i].mandatory);
+					headers.add(convertView);
 				} else if (field[i].type == 6) {
 					// ordertitle is reset at the start of each redraw, so the "Pesanan" title is
 					// added once, above the first order row.
@@ -636,7 +649,9 @@ public class PromoDetail extends LeftSideMenuActivity implements
 			}
 
 		} catch (JSONException e1) {
-
+			field = new FieldItem[0];
+			onBackPressed();
+			return;
 		}
 
 		// The wallet and voucher block exists only on the first screen of a cart with a positive
@@ -696,6 +711,7 @@ public class PromoDetail extends LeftSideMenuActivity implements
 							price = price_ori;
 
 							txtCC.setText(ConvertToRupiah(price));
+							txtVoucherInfo.setText("");
 
 							String voucher_code_get = cls.getString("creditcard");
 
@@ -846,7 +862,9 @@ public class PromoDetail extends LeftSideMenuActivity implements
 		// These must be set before redrawscreen. Setting the wallet switch there clears the
 		// voucher box, and the watcher then copies price_ori into price.
 		price_ori = cart.total;
-		price = cart.total;
+		price = getIntent().getIntExtra("price", cart.total);
+		if (getIntent().hasExtra("voucher"))
+			voucher_code = getIntent().getStringExtra("voucher");
 
 		addSoftKeyboardListener();
 
@@ -1025,7 +1043,9 @@ public class PromoDetail extends LeftSideMenuActivity implements
 						}
 					}
 				} catch (JSONException e) {
-
+					ShowDialogRespon(getResources().getString(
+							R.string.fill_valid_code), 7);
+					return;
 				}
 
 				// The next screen gets the collected extra as a string plus the wallet switch
@@ -1039,6 +1059,8 @@ public class PromoDetail extends LeftSideMenuActivity implements
 					i.putExtra("type", type);
 					i.putExtra("extra", extra.toString());
 					i.putExtra("barcode", barcodeitem);
+					i.putExtra("voucher", voucher_code);
+					i.putExtra("price", price);
 					i.putExtra("wallet",
 							(btnWallet == null ? wallet : btnWallet
 									.isChecked()));
@@ -1228,6 +1250,7 @@ public class PromoDetail extends LeftSideMenuActivity implements
 						onBackPressed();
 					else {
 						cart = carts[0];
+						price = price_ori = cart.total;
 
 						redrawscreen();
 					}
@@ -1280,7 +1303,7 @@ public class PromoDetail extends LeftSideMenuActivity implements
 									cart.skuid, cart.trxid, cart.quantity,
 									card.get(0).hash, payment.getTokenId(),
 									String.valueOf(cart.action_index),
-									txtVoucher.getText().toString(), extra);
+									voucher_code, extra);
 
 							i = new Intent(PromoDetail.this, WebBrowser.class);
 							i.setData(Uri.parse(payment.getOtpUrl()));
@@ -1311,6 +1334,7 @@ public class PromoDetail extends LeftSideMenuActivity implements
 							onBackPressed();
 						else {
 							cart = carts[0];
+							price = price_ori = cart.total;
 
 							redrawscreen();
 						}
