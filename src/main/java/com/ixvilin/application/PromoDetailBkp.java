@@ -37,6 +37,7 @@ import com.ixvilin.utils.JSonUtil;
 import com.ixvilin.utils.LeftSideMenuActivity;
 import com.yelp.android.webimageview.WebImageView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -60,6 +61,7 @@ public class PromoDetailBkp extends LeftSideMenuActivity implements OnFocusChang
 	private TextRoboto txtWallet = null;
 	private TextRoboto txtCC = null;
 	private View ordertitle;
+	private final List<View> headerviews = new ArrayList<View>();
 	public static final int DETAIL_CART = 1;
 	public static final int DETAIL_PROMO = 2;
 
@@ -97,11 +99,19 @@ public class PromoDetailBkp extends LeftSideMenuActivity implements OnFocusChang
 			screen = cart.screen1;
 		else
 			screen = cart.screen2;
-		if ((screen == null) || (screen.length() == 0))
+		if ((screen == null) || (screen.length() == 0)) {
+			if (field == null)
+				field = new FieldItem[0];
 			onBackPressed();
+			return;
+		}
 		LinearLayout list = (LinearLayout) app.findViewById(R.id.listscreen);
 		if (list.getChildCount() > 0)
 			list.removeAllViews();
+		for (View hv : headerviews)
+			if (hv.getParent() != null)
+				((ViewGroup) hv.getParent()).removeView(hv);
+		headerviews.clear();
 		// Reset so that the "Pesanan" header is added once per rebuild, before the first type 6
 		// row.
 		ordertitle = null;
@@ -216,7 +226,7 @@ public class PromoDetailBkp extends LeftSideMenuActivity implements OnFocusChang
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent(PromoDetailBkp.this, CalendarView.class);
-							intent.putExtra("date", (String) v.getTag());
+							intent.putExtra("date", field[position].value);
 							// The field position goes out as "tag" and comes back in
 							// onActivityResult (request 21), which writes the chosen date into
 							// that field.
@@ -229,7 +239,7 @@ public class PromoDetailBkp extends LeftSideMenuActivity implements OnFocusChang
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent(PromoDetailBkp.this, CalendarView.class);
-							intent.putExtra("date", (String) v.getTag());
+							intent.putExtra("date", field[position].value);
 							intent.putExtra("tag", position);
 							startActivityForResult(intent, 21);
 						}
@@ -261,6 +271,7 @@ public class PromoDetailBkp extends LeftSideMenuActivity implements OnFocusChang
 					// For header images, mandatory is used as the child index in rootscreen, not
 					// as a required flag.
 					root.addView(convertView, field[i].mandatory);
+					headerviews.add(convertView);
 				} else if (field[i].type == 6) {
 					if (ordertitle == null) {
 						ordertitle = li.inflate(R.layout.layout_texttitle, null);
@@ -446,6 +457,9 @@ public class PromoDetailBkp extends LeftSideMenuActivity implements OnFocusChang
 				}
 			}
 		} catch (JSONException e) {
+			field = new FieldItem[0];
+			onBackPressed();
+			return;
 		}
 		if ((index == 0) && (cart.total > 0)) {
 			// The wallet panel is added to rootscreen only once, because redrawscreen can run
@@ -695,6 +709,8 @@ public class PromoDetailBkp extends LeftSideMenuActivity implements OnFocusChang
 						}
 					}
 				} catch (JSONException e) {
+					ShowDialogRespon(getResources().getString(R.string.fill_valid_code), 7);
+					return;
 				}
 				// A second screen exists only when screen2 is longer than 4 characters. For
 				// example "[]" (length 2) counts as none. The same test chooses the button text
