@@ -27,6 +27,7 @@ import com.ixvilin.utils.LeftSideMenuActivity;
 public class PromoList extends LeftSideMenuActivity{
 	private CheckRegistration.Cart[] carts=null;
 	private int posmenu=0;
+	private Animation curanim=null;
 	private LinearLayout list=null;
 	@Override
 	public void onCreate(Bundle savedInstanceState){
@@ -134,6 +135,7 @@ public class PromoList extends LeftSideMenuActivity{
 			(list).removeAllViews();
 		
 		posmenu=0;
+		curanim=null;
 		addToList();
 	}
 	
@@ -145,6 +147,8 @@ public class PromoList extends LeftSideMenuActivity{
 		// Rows appear one after another: the next row is added only when the previous row's
 		// slide-in animation ends. The chain stops once posmenu reaches carts.length.
 		public void onAnimationEnd(Animation animation) {
+			if(animation!=curanim)
+				return;
 			posmenu+=1;
 			addToList();
 		}
@@ -180,6 +184,7 @@ public class PromoList extends LeftSideMenuActivity{
 			list.addView(convertView);
 			Animation animation = AnimationUtils.loadAnimation(this, R.anim.view_inright);
 			animation.setAnimationListener(animlisten);
+			curanim=animation;
 			convertView.startAnimation(animation);
 		
 		}
