@@ -79,9 +79,12 @@ public class ReceiptPage extends ConnectionActivity{
 		        		file.createNewFile();
 		        	
 			        FileOutputStream ostream = new FileOutputStream(file);
-			        // PNG is lossless, so the quality value 10 is ignored.
-			        _struk.compress(Bitmap.CompressFormat.PNG, 10, ostream);
-			        ostream.close();
+			        try{
+			        	// PNG is lossless, so the quality value 10 is ignored.
+			        	_struk.compress(Bitmap.CompressFormat.PNG, 10, ostream);
+			        }finally{
+			        	ostream.close();
+			        }
 			        content.invalidate();
 			        
 			        Intent intent = new Intent();
@@ -220,12 +223,7 @@ public class ReceiptPage extends ConnectionActivity{
 	 
 	@Override
 	public void onBackPressed(){ 
-		if(showhome==101){
-			Intent intent = new Intent();
-			intent.putExtra("msg", "#struk#Bertikut transaksi pembelian anda : "+IxviLinApp.lastTrx.trxOrderid);
-			setResult(101, intent);
-			finish();
-		}else{
+		if(showhome!=101){
 			IxviLinApp.showhome = showhome;
 			if(IxviLinApp.showhome==1){
 				IxviLinApp.showhome=0;
