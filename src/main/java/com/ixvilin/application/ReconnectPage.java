@@ -57,12 +57,12 @@ public class ReconnectPage extends ActivityWithService{
 
 			@Override
 			public void run() {
-				try {
-					Thread.sleep(5000);
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
-				ReconnectPage.this.finish();
+				handler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						ReconnectPage.this.finish();
+					}
+				}, 5000);
 			}
         }, 2000);
     }
