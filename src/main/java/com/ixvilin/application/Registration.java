@@ -111,6 +111,7 @@ public class Registration extends ActivityWithService {
 											finish();
 										} else {
 											state = REQUEST_REGISTRATION_CONFIRM;
+											handler.removeCallbacksAndMessages(null);
 											httpService.registrationConfirm(accountUser, conf,
 													imei, imsi, httpListener);
 										}
@@ -327,7 +328,12 @@ public class Registration extends ActivityWithService {
 							db.open();
 							db.inserttoken(dd[0], token, host, String.valueOf(port));
 							db.close();
-							mCancelBt.setEnabled(false);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									mCancelBt.setEnabled(false);
+								}
+							});
 							setResult(RESULT_OK);
 							finish();
 							return;
@@ -335,15 +341,15 @@ public class Registration extends ActivityWithService {
 							error_code = 199;
 					} else
 						error_code = 199;
-					Intent i = new Intent();
-					if (error_code == 100)
-						i.putExtra(MESSAGE, "error_connection_failed");
-					else
-						i.putExtra(MESSAGE, "error_internal_server_error");
-					i.putExtra(REGISTRATION_SUCCESS, true);
-					setResult(RESULT_CANCELED, i);
-					finish();
 				}
+				Intent i = new Intent();
+				if (error_code == 100)
+					i.putExtra(MESSAGE, "error_connection_failed");
+				else
+					i.putExtra(MESSAGE, "error_internal_server_error");
+				i.putExtra(REGISTRATION_SUCCESS, true);
+				setResult(RESULT_CANCELED, i);
+				finish();
 			}
 		}
     }
