@@ -166,6 +166,8 @@ public class SplashScreen extends Activity{
 			// casts.
 			if(mainscroll.getScrollY()<(screenheight*3)-20)
 			{
+				if (Build.VERSION.SDK_INT >= 16) mainscroll.getViewTreeObserver().removeOnGlobalLayoutListener(listenerscroll);
+	            else mainscroll.getViewTreeObserver().removeGlobalOnLayoutListener(listenerscroll);
 				listenerscroll = new ViewTreeObserver.OnGlobalLayoutListener()
 				{
 					@SuppressWarnings("deprecation")
@@ -188,6 +190,7 @@ public class SplashScreen extends Activity{
 			mHandler.post(new Runnable() {
 				@SuppressLint("CommitPrefEdits")
 				public void run() {
+					if(step!=0) return;
 					TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 					// Without an IMSI the flow stops at a code 7 message. That message returns on
 					// request 100 and finishes the activity.
@@ -292,6 +295,7 @@ public class SplashScreen extends Activity{
 		else if(step==2)
 		{
 			Intent i = new Intent(SplashScreen.this,LoginPage.class);
+			step = 1;
 			startActivityForResult(i,2);
 		}
 		else if(step==3) openNewHomeScreen();
@@ -315,6 +319,7 @@ public class SplashScreen extends Activity{
 				else if(step==2)
 				{
 					Intent i = new Intent(SplashScreen.this,LoginPage.class);
+					step = 1;
 					startActivityForResult(i,LOGIN_ACCOUNT);
 				}
 				else if(step==1)
