@@ -153,6 +153,7 @@ public class TelcopraGCM extends ActivityWithService {
             			JSONObject cls = new JSONObject(voucher_code);
             			price = price_ori;
             			txtCC.setText(ConvertToRupiah(price));
+            			txtVoucherInfo.setText("");
                 		String voucher_code_get;
                 		if(pay_credit){
                 			voucher_code_get = cls.getString("wallet");
@@ -180,6 +181,7 @@ public class TelcopraGCM extends ActivityWithService {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if(isChecked)
                 {
+                    pay_credit = false;
                     linewallet.setVisibility(View.VISIBLE);
                 }
                 else{
@@ -402,7 +404,7 @@ public class TelcopraGCM extends ActivityWithService {
 		} else { 
 			// Payor submits IxviLinApp.lastTrx.voucher_code, so the typed voucher must be stored
 			// before it runs.
-			if(IxviLinApp.paymentType == 3) { IxviLinApp.lastTrx.setVoucher_code(txtVoucher.getText().toString()); }
+			IxviLinApp.lastTrx.setVoucher_code(txtVoucher.getText().toString());
 					IxviLinApp.strid = R.string.str_pay;
 		    Payor payment = new Payor();
 			payment.execute(new String[] { "pay", "", prefs.getString("session", ""), prefs.getString("token_url_vt", ""), prefs.getString("token_url_tc", "") });
