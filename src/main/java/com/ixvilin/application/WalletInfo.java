@@ -196,10 +196,11 @@ public class WalletInfo extends LeftSideMenuActivity {
 
             CheckRegistration result = new CheckRegistration(WalletInfo.this);
             // Runs on the worker thread and replaces walletjson, nomid and nomstr, even if the
-            // click handler built them already. A null result leaves the old lists in place.
-            walletjson = result.getwalletinfo(session, "WALLET", 0);
+            // click handler built them already. A null result leaves the old json and lists in place.
+            JSONObject json = result.getwalletinfo(session, "WALLET", 0);
 
-            if (walletjson != null) {
+            if (json != null) {
+                walletjson = json;
                 JSONArray cls;
                 try {
                     cls = walletjson.getJSONArray("class");
