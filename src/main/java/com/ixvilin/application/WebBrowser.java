@@ -47,6 +47,7 @@ public class WebBrowser extends Activity
 	protected static final int LOGIN_ACCOUNT = 5;
 
 	private ProgressDialog mpDlg=null;
+	private boolean reloaded=false;
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private ProgressDialog createprogressholo()
@@ -400,8 +401,9 @@ public class WebBrowser extends Activity
 	    {
 	    	super.onReceivedError(view, errorCode, description, failingUrl);
 	    	HideProgressDialog();
-	        if (errorCode == -6 || errorCode==-8)
+	        if ((errorCode == -6 || errorCode==-8) && !reloaded)
 	        {
+	        	reloaded=true;
 	        	highView.reload();
 	        }	        
 	    }
