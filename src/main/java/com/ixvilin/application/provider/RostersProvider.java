@@ -343,7 +343,7 @@ public class RostersProvider extends ContentProvider {
     			long rowId = db.insert(TABLE_NAME_STICKERS, "", initialValues);
                 if (rowId > 0)
                 {
-                    resultUri = ContentUris.withAppendedId(RostersStore.Roster.CONTENT_URI, rowId);
+                    resultUri = ContentUris.withAppendedId(Sticker.CONTENT_URI, rowId);
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
                 else
@@ -365,7 +365,7 @@ public class RostersProvider extends ContentProvider {
     			long rowId = db.insert(TABLE_NAME_STICKERITEM, "", initialValues);
                 if (rowId > 0)
                 {
-                    resultUri = ContentUris.withAppendedId(RostersStore.Roster.CONTENT_URI, rowId);
+                    resultUri = ContentUris.withAppendedId(StickerItem.CONTENT_URI, rowId);
                     getContext().getContentResolver().notifyChange(uri, null);
                 }
                 else
@@ -564,7 +564,7 @@ public class RostersProvider extends ContentProvider {
             {
             	SQLiteDatabase db = mOpenHelper.getWritableDatabase();
                 String id = uri.getPathSegments().get(1);
-                count = db.update(TABLE_NAME_STICKERITEM, values, Sticker._ID + "=?", 
+                count = db.update(TABLE_NAME_STICKERITEM, values, StickerItem.SID + "=?", 
                                 new String[] {id});
                 break;
             }
@@ -694,6 +694,8 @@ public class RostersProvider extends ContentProvider {
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_GROUPS);
             db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_MEMBERS);
+            db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_STICKERS);
+            db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_STICKERITEM);
             onCreate(db);
         }
     }
