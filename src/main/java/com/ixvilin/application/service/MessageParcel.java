@@ -347,11 +347,8 @@ public class MessageParcel implements Parcelable {
 		msg.state = dis.readByte();
 		msg.type = dis.readByte();
 		msg.id = dis.readUTF();
-		int len = dis.readShort();
-		// Returns null when the ciphertext exceeds 1024 bytes, when fewer bytes than the length
-		// arrive, or when the plaintext has no '|'.
-		if (len > 1024)
-			return null;
+		int len = dis.readUnsignedShort();
+		// Returns null when fewer bytes than the length arrive, or when the plaintext has no '|'.
 		byte[] b = new byte[len];
 		if (dis.read(b) < len)
 			return null;
