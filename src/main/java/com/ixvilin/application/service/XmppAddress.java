@@ -117,7 +117,10 @@ public class XmppAddress implements Parcelable {
         else {
             type = PERSONAL;
         }
-        name = data.getLastPathSegment();
+        name = data.getEncodedPath();
+        if(name != null) {
+            name = name.substring(name.lastIndexOf('/') + 1);
+        }
         if(name == null || name.length() == 0) {
             name = StringUtils.parseName(jid);
         }
