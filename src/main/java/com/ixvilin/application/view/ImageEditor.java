@@ -150,6 +150,10 @@ public class ImageEditor extends SurfaceView
                 o = new BitmapFactory.Options();
                 o.inSampleSize = scale;
                 b = BitmapFactory.decodeStream(in, null, o);
+                if (b == null) {
+                    in.close();
+                    return false;
+                }
 
                 int height = b.getHeight();
                 int width = b.getWidth();
@@ -172,6 +176,10 @@ public class ImageEditor extends SurfaceView
                 System.gc();
             } else {
                 b = BitmapFactory.decodeStream(in);
+                if (b == null) {
+                    in.close();
+                    return false;
+                }
                 rw = b.getWidth();
                 rh = b.getHeight();
             }
@@ -326,7 +334,11 @@ public class ImageEditor extends SurfaceView
                 if(message == MSG_SETIMAGE) {
                     if(uriImage != null) {
                         if(decodeImage(uriImage)) {
-                            addQueue(MSG_DRAW);
+                            mcanvas = surfaceHolder.lockCanvas();
+                            if (mcanvas != null) {
+                                doDraw(mcanvas);
+                                surfaceHolder.unlockCanvasAndPost(mcanvas);
+                            }
                         }
                     }
                 }
@@ -335,6 +347,7 @@ public class ImageEditor extends SurfaceView
                     // called.
                     mcanvas = surfaceHolder.lockCanvas();
                     if (mcanvas != null) {
+                        doDraw(mcanvas);
                         saveToJpeg(uriOut);
                         surfaceHolder.unlockCanvasAndPost(mcanvas);
                     }
