@@ -72,6 +72,8 @@ public class PhonebookSyn implements Runnable{
 	private PhonebookDB dbhelper;
 	private Cursor cursor;
 	private SQLiteDatabase db;
+	private String pendingHash;
+	private boolean loadFailed;
 	
 	
 	public void run()
@@ -124,6 +126,12 @@ public class PhonebookSyn implements Runnable{
 			if (cursor.isLast() || cursor.isAfterLast()) {
 				cursor.close();
 		        db.close();
+		        if (!loadFailed) {
+		        	SharedPreferences.Editor editor =
+		        			PreferenceManager.getDefaultSharedPreferences(service).edit();
+		        	editor.putString("phonebookhash", pendingHash);
+		        	editor.commit();
+		        }
 		        step = STEP_NONE;
 			}
 			else 
@@ -177,9 +185,8 @@ public class PhonebookSyn implements Runnable{
 				step=STEP_NONE;
 			}
 			else {
-				SharedPreferences.Editor editor = settings.edit();
-				editor.putString("phonebookhash", newhash);
-				editor.commit();
+				pendingHash = newhash;
+				loadFailed = false;
 				step = STEP_LOAD_INIT;
 			}
 			// Queued in both branches. With STEP_NONE, the queued run matches no branch and does
@@ -270,7 +277,7 @@ public class PhonebookSyn implements Runnable{
 		startSynch();
 	}
 	
-	// Result: 0 - OK, 100 - I/O error, 101 - response parse error
+	// Result: 0 - OK, 100 - I/O error, 101 - response parse error, else the server's error_code
 	private int synch(ArrayList<ContactItem> nums, String token) {
 		
 		StringBuffer postData = new StringBuffer();
@@ -283,7 +290,7 @@ public class PhonebookSyn implements Runnable{
 		}
 		postData.append("&token=");
 			try {
-				postData.append(URLEncoder.encode("", "UTF-8"));
+				postData.append(URLEncoder.encode(token, "UTF-8"));
 			} catch (UnsupportedEncodingException e1) {
 			}
 		
@@ -356,7 +363,9 @@ public class PhonebookSyn implements Runnable{
 							}
 						}
 					}
+					else result = code;
 				}
+				else result = 101;
 			} catch(IOException e) {
 				e.printStackTrace();
 				result = 100;
@@ -377,8 +386,7 @@ public class PhonebookSyn implements Runnable{
 		}
 		Log.d(TAG,"end:"+u);
 		
-		// The result stays 0 even when error_code is nonzero, so the batch is still recorded and
-		// left out of later batches.
+		// Only a batch the server accepted is recorded and left out of later batches.
 		if (result == 0) {
 			for (ContactItem ci : nums) {
 				ContentValues values = new ContentValues();
@@ -386,6 +394,7 @@ public class PhonebookSyn implements Runnable{
 				db.insert(TABLE, null, values);
 			}
 		}
+		else loadFailed = true;
 
 		int count = 0;
 		if (respnums != null && respnums.size()>0) {
