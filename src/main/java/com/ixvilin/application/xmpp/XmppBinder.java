@@ -271,6 +271,7 @@ public class XmppBinder extends IMessBinder.Stub implements ConnectionListener {
 							// Resends the saved status together with the current nick and avatar,
 							// because the configuration disables the automatic initial presence.
 							XmppBinder.this.setStatus2(0, PreferenceManager.getDefaultSharedPreferences(mService).getString("status", ""));
+							synchronized (XmppBinder.this.callbackList) {
 							int count = XmppBinder.this.callbackList.beginBroadcast();
 							IxviLinApp.isAutenticate=true;
 							for (int i = 0; i < count; i++) {
@@ -281,10 +282,12 @@ public class XmppBinder extends IMessBinder.Stub implements ConnectionListener {
 								}
 							}
 							XmppBinder.this.callbackList.finishBroadcast();
+							}
 							connection.addPacketListener(presenceListener, new PacketTypeFilter(Presence.class));
 						} catch (XmppAuthenticationException e) {
 							// Every beginBroadcast must be matched by finishBroadcast;
 							// RemoteCallbackList refuses a second broadcast while one is open.
+							synchronized (XmppBinder.this.callbackList) {
 							int count = XmppBinder.this.callbackList.beginBroadcast();
 							Log.e(TAG, "connnect failed:"+e.getMessage());
 							for (int i = 0; i < count; i++) {
@@ -296,7 +299,9 @@ public class XmppBinder extends IMessBinder.Stub implements ConnectionListener {
 								}
 							}
 							XmppBinder.this.callbackList.finishBroadcast();
+							}
 						} catch (XMPPException e) {
+							synchronized (XmppBinder.this.callbackList) {
 							int count = XmppBinder.this.callbackList.beginBroadcast();
 							Log.e(TAG, "connnect failed:"+e.getMessage());
 							for (int i = 0; i < count; i++) {
@@ -308,6 +313,7 @@ public class XmppBinder extends IMessBinder.Stub implements ConnectionListener {
 								}
 							}
 							XmppBinder.this.callbackList.finishBroadcast();
+							}
 							e.printStackTrace();
 						}
 					}
@@ -510,6 +516,7 @@ public class XmppBinder extends IMessBinder.Stub implements ConnectionListener {
 	@Override
 	public void connectionClosedOnError(Exception e) {
 		IxviLinApp.isAutenticate = false;
+		synchronized (callbackList) {
 		int count = callbackList.beginBroadcast();
 		for (int i = 0; i < count; i++) {
 			IXmppCallback callback = callbackList.getBroadcastItem(i);
@@ -520,6 +527,7 @@ public class XmppBinder extends IMessBinder.Stub implements ConnectionListener {
 			}
 		}
 		callbackList.finishBroadcast();
+		}
 	}
 
 	@Override
@@ -599,6 +607,7 @@ public class XmppBinder extends IMessBinder.Stub implements ConnectionListener {
 			notif = getNotifications();
 		} catch (RemoteException re) {
 		}
+    	synchronized (callbackList) {
     	int count = callbackList.beginBroadcast();
         for (int i = 0; i < count; i++) {
             IXmppCallback callback = callbackList.getBroadcastItem(i);
@@ -610,10 +619,12 @@ public class XmppBinder extends IMessBinder.Stub implements ConnectionListener {
             }
         }
         callbackList.finishBroadcast();
+    	}
 	}
 
 	@Override
 	public void responseRequestContact(String jid, boolean accept) throws RemoteException {
+		if (connection == null) return;
 		Presence p;
 		if (accept) {
 			p = new Presence(Presence.Type.subscribed);
@@ -644,6 +655,7 @@ public class XmppBinder extends IMessBinder.Stub implements ConnectionListener {
 				// resends presence so contacts get the new nick.
 				edit.putString("name", IxviLinApp.myContact.getName());
 				edit.commit();
+				publishAvatar(avatar);
 				setStatus2(0, sp.getString("status", ""));
 			}
 		});
