@@ -195,7 +195,8 @@ public class XmppWorker implements Runnable, ConnectionListener {
                 break;
             }
             // Runs outside the lock, so producers and connection callbacks are not blocked while a
-            // task runs. An exception from a task escapes run and ends the thread.
+            // task runs. An exception from a runnable task is logged and the loop goes on; one from
+            // sending a packet escapes run and ends the thread.
             switch (task.getType()) {
                 case TASK_SEND_PACKET:
                     if (task.param instanceof Packet) {
@@ -206,13 +207,19 @@ public class XmppWorker implements Runnable, ConnectionListener {
                 case TASK_RUNABLE:
                     if (task.param instanceof Runnable) {
                         Runnable r = (Runnable) task.param;
-                        r.run();
+                        try {
+                            r.run();
+                        } catch (RuntimeException e) {
+                            Log.e(TAG, "task failed", e);
+                        }
                     }
                     break;
             }
         }
         // Lets createInstance build a new worker once this one has exited.
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**
@@ -230,8 +237,9 @@ public class XmppWorker implements Runnable, ConnectionListener {
                 for (int i = 0; i < queue.size(); ++i) {
                     Task t = queue.get(i);
                     if ((flag & FLAG_CHECK_DUPLICATE) == FLAG_CHECK_DUPLICATE) {
-                        // Returns without inserting when this same Task object is already queued.
-                        if (t == task) { // 是同一个Runnable
+                        // Returns without inserting when a task of the same type with this same
+                        // param object is already queued.
+                        if (t.getType() == task.getType() && t.param == task.param) { // 是同一个Runnable
                             queue.notify();
                             return;
                         }
@@ -310,7 +318,7 @@ public class XmppWorker implements Runnable, ConnectionListener {
             Iterator<Task> iter = queue.iterator();
             while (iter.hasNext()) {
                 Task t = iter.next();
-                if ((t.getFlag() & FLAG_DONOT_REMOVE_ON_DISCONNECT) == 0) {
+                if (t != null && (t.getFlag() & FLAG_DONOT_REMOVE_ON_DISCONNECT) == 0) {
                     iter.remove();
                 }
             }
