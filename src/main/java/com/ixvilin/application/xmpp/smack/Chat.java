@@ -205,7 +205,7 @@ public class Chat extends IChat.Stub implements Runnable {
 	private void addMessage(MessageParcel msg) {
 		synchronized (messages) {
 			total_size += msg.size();
-			while (total_size >= 10 * 1024) {
+			while (total_size >= 10 * 1024 && !messages.isEmpty()) {
 				total_size -= messages.remove(0).size();
 				needToCleanSave = true;
 			}
@@ -225,7 +225,18 @@ public class Chat extends IChat.Stub implements Runnable {
 					total_size = ret[0];
 					if ((ret[1] & 2) == 2)
 						needToCleanSave = true;
-					messages = tmplist;
+					for (MessageParcel msg : messages) {
+						if (!msg.isSaved()) {
+							tmplist.add(msg);
+							total_size += msg.size();
+						}
+					}
+					while (total_size >= 10 * 1024) {
+						total_size -= tmplist.remove(0).size();
+						needToCleanSave = true;
+					}
+					messages.clear();
+					messages.addAll(tmplist);
 				}
 				loadedHistory = true;
 			}
