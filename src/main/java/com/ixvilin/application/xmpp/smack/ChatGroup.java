@@ -65,11 +65,12 @@ public class ChatGroup extends IChatGroup.Stub implements Runnable {
 
 	public void addMessage(MessageParcel msg)
 	{
+		synchronized (messages) {
 		total_size=total_size+msg.size();
 		
 		// Keeps the running size below 10 KiB (10240) by dropping the oldest messages. Any drop
 		// sets needToCleanSave, so the next save is told to clean the file.
-		while(total_size>=10*1024){
+		while(total_size>=10*1024 && !messages.isEmpty()){
 			MessageParcel tmp=messages.get(0);
 			total_size=total_size-tmp.size();
 			messages.remove(0);
@@ -92,6 +93,7 @@ public class ChatGroup extends IChatGroup.Stub implements Runnable {
 		
 		// The save is not done here; run() performs it later from the worker queue.
 		XmppWorker.getInstance().addRunnableQueue(10, 512, this);	
+		}
 	}
 
 	@Override
@@ -159,7 +161,18 @@ public class ChatGroup extends IChatGroup.Stub implements Runnable {
 				if (ret[1]!=0) {
 					total_size=ret[0];
 					if ((ret[1]&2)==2)needToCleanSave=true;
-					messages=tmplist;
+					for (MessageParcel msg:messages) {
+						if (!msg.isSaved()) {
+							tmplist.add(msg);
+							total_size=total_size+msg.size();
+						}
+					}
+					while(total_size>=10*1024){
+						total_size=total_size-tmplist.remove(0).size();
+						needToCleanSave=true;
+					}
+					messages.clear();
+					messages.addAll(tmplist);
 					loadedHistory=true;
 				}
 			}
