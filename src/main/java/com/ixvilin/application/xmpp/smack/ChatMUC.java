@@ -140,10 +140,10 @@ public class ChatMUC extends IChatMulti.Stub implements Runnable {
 	}
 
 	public void addMessage(MessageParcel msg) {
-
+		synchronized (messages) {
 		total_size = total_size + msg.size();
 
-		while (total_size >= 10 * 1024) {
+		while (total_size >= 10 * 1024 && !messages.isEmpty()) {
 			MessageParcel tmp = messages.get(0);
 			total_size = total_size - tmp.size();
 			messages.remove(0);
@@ -162,7 +162,7 @@ public class ChatMUC extends IChatMulti.Stub implements Runnable {
 		if (isprivate) {
 			XmppWorker.getInstance().addRunnableQueue(10, 512, this);
 		}
-
+		}
 	}
 
 	@Override
@@ -240,7 +240,18 @@ public class ChatMUC extends IChatMulti.Stub implements Runnable {
 					total_size = ret[0];
 					if ((ret[1] & 2) == 2)
 						needToCleanSave = true;
-					messages = tmplist;
+					for (MessageParcel msg : messages) {
+						if (!msg.isSaved()) {
+							tmplist.add(msg);
+							total_size += msg.size();
+						}
+					}
+					while (total_size >= 10 * 1024) {
+						total_size -= tmplist.remove(0).size();
+						needToCleanSave = true;
+					}
+					messages.clear();
+					messages.addAll(tmplist);
 					loadedHistory = true;
 				}
 			}
@@ -314,9 +325,11 @@ public class ChatMUC extends IChatMulti.Stub implements Runnable {
 
 	public void processPresence(Presence presence, MUCUser userpacket) {
 		MUCUser.Item item = userpacket.getItem();
-		// A removal status (kicked, banned, affiliation change, shutdown) ends the session; others,
-		// like 110 on our own presence or 201 for a new room, are an occupant presence.
-		if (userpacket.getStatus() != null && userpacket.getStatus().getCode().matches("301|307|321|322|332")) {
+		// A removal status (kicked, banned, affiliation change, shutdown) on our own occupant ends
+		// the session; others, like 110 on our own presence or 201 for a new room, are an occupant
+		// presence.
+		if (userpacket.getStatus() != null && userpacket.getStatus().getCode().matches("301|307|321|322|332")
+				&& StringUtils.parseResource(presence.getFrom()).equals(nickname)) {
 			chatManager.fireChatStatus(room,
 					Presence.Type.unavailable.ordinal());
 			leave();
@@ -329,7 +342,8 @@ public class ChatMUC extends IChatMulti.Stub implements Runnable {
 						Presence.Type.available.ordinal());
 			}
 
-			String jid = item.getJid();
+			// Without a real jid (anonymous room) an occupant is known by its room jid, room/nick.
+			String jid = item.getJid() != null ? item.getJid() : presence.getFrom();
 
 			if (presence.getType() == Presence.Type.available) {
 				// Our own presence is not added to the occupant list.
@@ -354,7 +368,7 @@ public class ChatMUC extends IChatMulti.Stub implements Runnable {
 							&& !chatManager.getConnection().getUser()
 									.equals(item.getJid())) {
 						XmppAddress addr = new XmppAddress(1,
-								item.getJid(), nick);
+								jid, nick);
 						occupants.add(addr);
 						chatManager.fireMUCMemberStatus(room, nick,
 								Presence.Type.available.ordinal());
@@ -474,12 +488,16 @@ public class ChatMUC extends IChatMulti.Stub implements Runnable {
 		PacketCollector response = chatManager.getConnection()
 				.createPacketCollector(responseFilter);
 
-		chatManager.getConnection().sendPacket(iq);
+		IQ answer;
+		try {
+			chatManager.getConnection().sendPacket(iq);
 
-		// A null answer means no reply arrived within the Smack reply timeout.
-		IQ answer = (IQ) response.nextResult(SmackConfiguration
-				.getPacketReplyTimeout());
-		response.cancel();
+			// A null answer means no reply arrived within the Smack reply timeout.
+			answer = (IQ) response.nextResult(SmackConfiguration
+					.getPacketReplyTimeout());
+		} finally {
+			response.cancel();
+		}
 		if (answer == null) {
 			throw new XMPPException("No response from server.");
 		} else if (answer.getError() != null) {
@@ -620,15 +638,15 @@ public class ChatMUC extends IChatMulti.Stub implements Runnable {
 		if (STATE_JOINED!=state) {
 			state=STATE_JOINED;
 			chatManager.fireChatStatus(room, Presence.Type.available.ordinal());
-			if (needinvite!=null && needinvite.size()>0) {
-				ArrayList<String> tmp=new ArrayList<String>(needinvite.size());
-				tmp.addAll(needinvite);
-				needinvite=null;
-				try {
-					inviteMUC(tmp);
-				} catch (RemoteException e) {
-					e.printStackTrace();
-				}
+		}
+		if (needinvite!=null && needinvite.size()>0) {
+			ArrayList<String> tmp=new ArrayList<String>(needinvite.size());
+			tmp.addAll(needinvite);
+			needinvite=null;
+			try {
+				inviteMUC(tmp);
+			} catch (RemoteException e) {
+				e.printStackTrace();
 			}
 		}
 	}
