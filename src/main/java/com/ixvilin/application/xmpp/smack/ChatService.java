@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -71,7 +72,7 @@ public class ChatService extends IChatManager.Stub implements PacketListener {
     private XMPPConnection connection;
     private SearchRoomRunnable searchRoomRunnable = new SearchRoomRunnable();
     private Map<String, Chat> jidChats = new HashMap<String, Chat>();
-    private Map<String, ChatMUC> mucChats = new HashMap<String, ChatMUC>();
+    private Map<String, ChatMUC> mucChats = Collections.synchronizedMap(new HashMap<String, ChatMUC>());
     private Map<String, ChatGroup> groupChats = new HashMap<String, ChatGroup>();
 
     public static final String HISTORY_PATH = "/Android/data/com.ixvilin.application/chat/"; //$NON-NLS-1$
@@ -272,7 +273,7 @@ public class ChatService extends IChatManager.Stub implements PacketListener {
 	return lstRet;
     }
 
-    private ChatGroup getChatGroup2(String id) {
+    private synchronized ChatGroup getChatGroup2(String id) {
 	ChatGroup chatgroup = null;
 	if (id == null) {
 	} else {
@@ -314,7 +315,10 @@ public class ChatService extends IChatManager.Stub implements PacketListener {
 	MessageEvent xmppEvent = (MessageEvent) message.getExtension("x", "jabber:x:event"); //$NON-NLS-1$//$NON-NLS-2$
 	Log.v(TAG, "processPacket.1:" + xmppEvent);
 	if (xmppEvent != null && !xmppEvent.isMessageEventRequest()) {
-	    Chat chat = jidChats.get(StringUtils.parseBareAddress(packet.getFrom()));
+	    Chat chat;
+	    synchronized (jidChats) {
+		chat = jidChats.get(StringUtils.parseBareAddress(packet.getFrom()));
+	    }
 	    if (chat != null) {
 		int event = -1;
 		// 4 = displayed, 2 = delivered, 8 = composing
@@ -359,7 +363,9 @@ public class ChatService extends IChatManager.Stub implements PacketListener {
 			} else {
 			    time = System.currentTimeMillis() / 1000;
 			}
-			parseRTGroup(message.getPacketID(), time, message.getBody());
+			if (message.getBody() != null) {
+			    parseRTGroup(message.getPacketID(), time, message.getBody());
+			}
 		    } else {
 			Chat chat;
 			synchronized (jidChats) {
@@ -399,7 +405,7 @@ public class ChatService extends IChatManager.Stub implements PacketListener {
 				body = "Sticker"; //$NON-NLS-1$
 			    } else {
 				body = message.getBody();
-				if (body.length() > 128) {
+				if (body != null && body.length() > 128) {
 				    body = body.substring(0, 128);
 				}
 			    }
@@ -450,14 +456,15 @@ public class ChatService extends IChatManager.Stub implements PacketListener {
 			    // message
 			    String from = StringUtils.parseResource(message.getFrom());
 			    // store the room message locally
+			    MSakudb db = MSakudb.instance();
 			    try {
-				MSakudb db = MSakudb.instance();
 				db.open();
 				String roomname = chat.getRoomName()
 						.replace("Occupants", ""); //$NON-NLS-1$
 						Log.v(TAG, "processPacket.sendnotif: roomname2 :" + roomname);
 						Cursor c = db.getrecentmsgbydateID(roomname);
 						boolean getdata = false;
+						try {
 						if (c.moveToNext()) {
 						    MessageParcel msg = new MessageParcel(message);
 						    if (!"".equals(c.getString(0))) {
@@ -485,6 +492,9 @@ public class ChatService extends IChatManager.Stub implements PacketListener {
 							    }
 							}
 						
+						} finally {
+						    c.close();
+						}
 				if(!getdata){
 						Log.v(TAG, "processPacket.sendnotif: lewat :" + message.getBody());
 						   MessageParcel msg = new MessageParcel(message);
@@ -492,9 +502,10 @@ public class ChatService extends IChatManager.Stub implements PacketListener {
 						    String.valueOf(msg.getDate()),
 						    msg.getBody(), "1");		
 				}
-				db.close();
 			    } catch (RemoteException e) {
 				e.printStackTrace();
+			    } finally {
+				db.close();
 			    }
 			    Log.v(TAG, "processPacket:" + from);
 			    if (from.length() > 0) {
@@ -540,7 +551,7 @@ public class ChatService extends IChatManager.Stub implements PacketListener {
 		} else if (params[1].equals("CRT")) { //$NON-NLS-1$
 		    int status = -1;
 		    try {
-			Integer.parseInt(params[2]);
+			status = Integer.parseInt(params[2]);
 		    } catch (Exception e) {
 		    }
 		    int n = remoteCallbackList.beginBroadcast();
@@ -636,7 +647,9 @@ public class ChatService extends IChatManager.Stub implements PacketListener {
 	message.setBody(line);
 	message.setTime(time);
 	fireProcessMessage(message);
-	chatgroup.addMessage(message);
+	if (chatgroup != null) {
+	    chatgroup.addMessage(message);
+	}
     }
 
     public void processPresence(Presence presence, MUCUser friendData) {
@@ -660,6 +673,7 @@ public class ChatService extends IChatManager.Stub implements PacketListener {
 
     public void fireTransferFileResult(Chat chat, int result) {
 	mActiveFileTransfer = null;
+	synchronized (remoteCallbackList) {
 	int N = remoteCallbackList.beginBroadcast();
 	for (int n = 0; n < N; n++) {
 	    IChatCallback listener = remoteCallbackList.getBroadcastItem(n);
@@ -672,12 +686,14 @@ public class ChatService extends IChatManager.Stub implements PacketListener {
 	    }
 	}
 	remoteCallbackList.finishBroadcast();
+	}
     }
 
     public void fireTransferFileProgress(Chat chat, int percent) {
 	if (mActiveFileTransfer == null) {
 	    mActiveFileTransfer = chat.getParticipant();
 	}
+	synchronized (remoteCallbackList) {
 	int N = remoteCallbackList.beginBroadcast();
 	for (int n = 0; n < N; n++) {
 	    IChatCallback listener = remoteCallbackList.getBroadcastItem(n);
@@ -690,6 +706,7 @@ public class ChatService extends IChatManager.Stub implements PacketListener {
 	    }
 	}
 	remoteCallbackList.finishBroadcast();
+	}
     }
 
     public File getHistoryPath() {
@@ -740,6 +757,7 @@ public class ChatService extends IChatManager.Stub implements PacketListener {
     }
 
     public void fireChatStatus(String jid, int status) {
+	synchronized (remoteCallbackList) {
 	int N = remoteCallbackList.beginBroadcast();
 	for (int n = 0; n < N; n++) {
 	    IChatCallback listener = remoteCallbackList.getBroadcastItem(n);
@@ -752,9 +770,11 @@ public class ChatService extends IChatManager.Stub implements PacketListener {
 	    }
 	}
 	remoteCallbackList.finishBroadcast();
+	}
     }
 
     public void fireMUCMemberStatus(String jid, String name, int status) {
+	synchronized (remoteCallbackList) {
 	int N = remoteCallbackList.beginBroadcast();
 	for (int n = 0; n < N; n++) {
 	    IChatCallback listener = remoteCallbackList.getBroadcastItem(n);
@@ -767,6 +787,7 @@ public class ChatService extends IChatManager.Stub implements PacketListener {
 	    }
 	}
 	remoteCallbackList.finishBroadcast();
+	}
     }
 
     public void deleteChatNotification(String jid) throws RemoteException {
@@ -827,6 +848,7 @@ public class ChatService extends IChatManager.Stub implements PacketListener {
 	    } catch (XMPPException e) {
 		e.printStackTrace();
 	    }
+	    synchronized (remoteCallbackList) {
 	    int N = remoteCallbackList.beginBroadcast();
 	    for (int n = 0; n < N; n++) {
 		IChatCallback listener = remoteCallbackList.getBroadcastItem(n);
@@ -839,6 +861,7 @@ public class ChatService extends IChatManager.Stub implements PacketListener {
 		}
 	    }
 	    remoteCallbackList.finishBroadcast();
+	    }
 	}
     }
 
