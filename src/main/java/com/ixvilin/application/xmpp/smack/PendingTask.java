@@ -61,7 +61,7 @@ public class PendingTask implements Runnable {
 		StringBuilder poststr = new StringBuilder();
 		poststr.append("format=json&ts=").append(last_roster).append("&token=");
 		try {
-			poststr.append(URLEncoder.encode("", "UTF-8"));
+			poststr.append(URLEncoder.encode(token == null ? "" : token, "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			return false;
@@ -209,6 +209,7 @@ public class PendingTask implements Runnable {
 			item.setItemType(RosterPacket.ItemType.remove);
 			packet.addRosterItem(item);
 			this.connection.sendPacket(packet);
+			return true;
 		}
 		return false;
 	}
