@@ -52,15 +52,15 @@ public class RosterEntry implements Parcelable {
 	}
 
 	public String getAvatarUrl() {
-		return TextUtils.isEmpty(avatar)?"":avatar.startsWith("/")?Variable.CHAT_URL+avatar+"_s.jpg":avatar.startsWith("http://")?avatar:Variable.CHAT_URL+"/rp/"+avatar+"_s.jpg";
+		return TextUtils.isEmpty(avatar)?"":avatar.startsWith("/")?Variable.CHAT_URL+avatar+"_s.jpg":(avatar.startsWith("http://")||avatar.startsWith("https://"))?avatar:Variable.CHAT_URL+"/rp/"+avatar+"_s.jpg";
 	}
 	
 	public String getAvatarUrlMedium() {
-		return TextUtils.isEmpty(avatar)?"":avatar.startsWith("/")?Variable.CHAT_URL+avatar+"_m.jpg":avatar.startsWith("http://")?avatar:Variable.CHAT_URL+"/rp/"+avatar+"_m.jpg";
+		return TextUtils.isEmpty(avatar)?"":avatar.startsWith("/")?Variable.CHAT_URL+avatar+"_m.jpg":(avatar.startsWith("http://")||avatar.startsWith("https://"))?avatar:Variable.CHAT_URL+"/rp/"+avatar+"_m.jpg";
 	}
 	
 	public String getAvatarUrlBig() {
-		return TextUtils.isEmpty(avatar)?"":avatar.startsWith("/")?Variable.CHAT_URL+avatar+"_l.jpg":avatar.startsWith("http://")?avatar:Variable.CHAT_URL+"/rp/"+avatar+"_l.jpg";
+		return TextUtils.isEmpty(avatar)?"":avatar.startsWith("/")?Variable.CHAT_URL+avatar+"_l.jpg":(avatar.startsWith("http://")||avatar.startsWith("https://"))?avatar:Variable.CHAT_URL+"/rp/"+avatar+"_l.jpg";
 	}
 
 	public void setAvatar(String avatar) {
