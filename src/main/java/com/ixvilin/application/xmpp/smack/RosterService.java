@@ -216,6 +216,7 @@ public class RosterService extends IRoster.Stub implements PacketListener, HttpS
 		synchronized (entries) {
 			if (!this.entries.containsKey(user)) {
 				entry = new RosterEntry(user, name, 9);
+				entry.setGroup(groupName);
 				entries.put(user, entry);
 				if (entry.getGroup() == null || entry.getGroup().length() == 0) {
 					unfiledEntries.add(entry);
@@ -225,6 +226,7 @@ public class RosterService extends IRoster.Stub implements PacketListener, HttpS
 						group = createGroup(entry.getGroup());
 						groups.put(entry.getGroup(), group);
 					}
+					group.addEntryLocal(entry);
 				}
 				newinsert = true;
 			} else {
@@ -249,6 +251,7 @@ public class RosterService extends IRoster.Stub implements PacketListener, HttpS
 						group = createGroup(entry.getGroup());
 						groups.put(entry.getGroup(), group);
 					}
+					group.addEntryLocal(entry);
 				}
 			} else {
 				entry = entries.get(entry.getUser());
@@ -559,16 +562,18 @@ public class RosterService extends IRoster.Stub implements PacketListener, HttpS
 	}
 
 	private void fireRosterPresenceEvent(Presence presence) {
-		final int c = remoteCallbackList.beginBroadcast();
-		for (int i = 0; i < c; ++i) {
-			IRosterCallback callback = remoteCallbackList.getBroadcastItem(i);
-			try {
-				callback.onRosterPresenceChanged(presence.getFrom(), presence.getType().ordinal(), presence.getStatus());
-			} catch (RemoteException e) {
-				e.printStackTrace();
+		synchronized (remoteCallbackList) {
+			final int c = remoteCallbackList.beginBroadcast();
+			for (int i = 0; i < c; ++i) {
+				IRosterCallback callback = remoteCallbackList.getBroadcastItem(i);
+				try {
+					callback.onRosterPresenceChanged(presence.getFrom(), presence.getType().ordinal(), presence.getStatus());
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
 			}
+			remoteCallbackList.finishBroadcast();
 		}
-		remoteCallbackList.finishBroadcast();
 
 	}
 
@@ -677,9 +682,9 @@ public class RosterService extends IRoster.Stub implements PacketListener, HttpS
 						changed = true;
 					}
 					String g = entry.getGroup();
-					if (g != null && (groupName == null || !groupName.equals(g))) {
+					if ((g != null && (groupName == null || !groupName.equals(g))) || (g == null && groupName != null)) {
 						// remove from the group
-						RosterGroup rg = groups.get(g);
+						RosterGroup rg = g != null ? groups.get(g) : null;
 						if (rg != null) {
 							rg.removeEntryLocal(entry);
 						}
@@ -900,6 +905,7 @@ public class RosterService extends IRoster.Stub implements PacketListener, HttpS
 							}
 						}
 						if (found) {
+							connection.getContex().getContentResolver().update(RostersStore.getRosterContentUri(jid), e.getContentValues(), null, null);
 							List<String> update = new ArrayList<String>(1);
 							update.add(jid);
 							fireRosterChangedEvent(null, update, null);
