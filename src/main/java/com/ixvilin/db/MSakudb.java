@@ -144,6 +144,8 @@ public class MSakudb {
 			semaphore.acquire();
 		} catch (InterruptedException ex) {
 			ex.printStackTrace();
+			semaphore.acquireUninterruptibly();
+			Thread.currentThread().interrupt();
 		}
 		// The first open of a new file, or of one at an older version, runs onCreate or onUpgrade
 		// here.
@@ -156,6 +158,8 @@ public class MSakudb {
 			semaphore.acquire();
 		} catch (InterruptedException ex) {
 			ex.printStackTrace();
+			semaphore.acquireUninterruptibly();
+			Thread.currentThread().interrupt();
 		}
 		db = DBHelper.getReadableDatabase();
 		return this;
@@ -333,7 +337,7 @@ public class MSakudb {
 		ContentValues initialValues = new ContentValues();
 		initialValues.put(FAVNAME, name);
 		initialValues.put(FAVNUMBER, number);
-		initialValues.put(FAVAMOUNT, amountlama);
+		initialValues.put(FAVAMOUNT, amount);
 		initialValues.put(FAVCAT, category);
 		initialValues.put(FAVMID, mid);
 		return exist ? db.update(TABLE_FAVOURITE, initialValues,
