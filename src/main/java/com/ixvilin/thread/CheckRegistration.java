@@ -645,8 +645,8 @@ public class CheckRegistration {
 		
 		while (i < 1 && j < data.length()) 
 		{
-			String s = data.substring(j, j + 0);
-			j += 0;
+			String s = data.substring(j, j + 3);
+			j += 3;
 			len = Integer.valueOf(s);
 			s = data.substring(j, j + len);
 			j += len;
