@@ -108,8 +108,6 @@ public class KeyboardActivity extends LeftSideMenuActivity {
 				Vibrator vlibrate=(Vibrator) getSystemService(VIBRATOR_SERVICE);
 				vlibrate.vibrate(50);
 
-				editbox.setText("");
-
 				if(keystep ==1)
 				{
 					editbox1.setText("");
