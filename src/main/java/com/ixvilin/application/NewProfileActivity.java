@@ -69,7 +69,7 @@ public class NewProfileActivity extends Activity implements View.OnClickListener
 		if(!TextUtils.isEmpty(n)) {
 			if (n.startsWith("/")) {
 				n = Variable.CHAT_URL + n+"_m.jpg";
-			} else if (!n.startsWith("http://")) {
+			} else if (!n.startsWith("http://") && !n.startsWith("https://")) {
 				n = Variable.CHAT_URL + "/rp/"+n+"_m.jpg";
 			} else {
 				n+="_m.jpg";
