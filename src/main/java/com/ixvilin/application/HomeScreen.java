@@ -634,7 +634,12 @@ public class HomeScreen extends LeftSideMenuActivity {
 									clsitem.getString("skuid"), 
 									clsitem.getString("groupcart"),
 									fi.quantity, String.valueOf(fi.menu.action_index), "", extra);							
-						} catch (JSONException e) {	}
+							if (booker.getErrorCode() != 0) break;
+						} catch (JSONException e) {
+							booker.setErrorcode(2);
+							booker.SetErrorMessage(getResources().getString(R.string.error_data));
+							break;
+						}
 					}
 				}
 			}
