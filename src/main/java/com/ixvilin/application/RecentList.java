@@ -312,6 +312,7 @@ public class RecentList extends ConnectionActivity{
 					// only in the else branch.
 					if(exist){
 						imagefavorit.setImageResource(R.drawable.ic_quick_fav);
+						refav.setOnClickListener(null);
 					}else{
 						layoutfavorit=app.findViewById(R.id.layoutfavorit);
 						addname=(EditRoboto)layoutfavorit.findViewById(R.id.favname);
