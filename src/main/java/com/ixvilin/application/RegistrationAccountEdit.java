@@ -508,10 +508,8 @@ public class RegistrationAccountEdit extends LeftSideMenuActivity implements OnF
 
 				Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
 				if (cursor != null) {
-					cursor.moveToFirst();
-
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					final String filePath = cursor.getString(columnIndex);
+					final String filePath = cursor.moveToFirst() ? cursor.getString(columnIndex) : null;
 					cursor.close();
 
 					String res= imgmenuheader.setNewImageBitmap(filePath);
