@@ -199,11 +199,12 @@ public class Gift3c extends LeftSideMenuActivity implements OnFocusChangeListene
 		});
 
 		// menu.caption is expected to be a JSON array of objects with "name" and an optional "fee"
-		// (default 0). Any JSON error, including a missing name, falls back to a single zero-fee
-		// entry.
+		// (default 0). Any JSON error, including a missing name, or an empty list falls back to a
+		// single zero-fee entry.
 		citypos = 0;
 		try {
 			JSONArray cls = new JSONArray(menu.caption);
+			if (cls.length() == 0) throw new JSONException("empty city list");
 			classongkir = new int[cls.length()];
 			citylist = new String[cls.length()];
 			for (int c = 0; c < cls.length(); c++) {
