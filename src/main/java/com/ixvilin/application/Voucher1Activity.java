@@ -65,6 +65,7 @@ public class Voucher1Activity extends LeftSideMenuActivity{
 			// Each entry needs an int "price" and string "amount" and "denom", e.g.
 			// {"price":10500,"amount":"10","denom":"10K"}.
 			JSONArray cls=new JSONArray(menu.classjson);
+			if(cls.length()==0) throw new JSONException("empty class list");
 			classprice=new int[cls.length()];
 			classamount=new String[cls.length()];
 			splist=new String[cls.length()];
@@ -76,8 +77,8 @@ public class Voucher1Activity extends LeftSideMenuActivity{
 			}
 			
 		} catch (JSONException e1) {
-			// On any parse error there is one placeholder entry with price 0 and the "no list"
-			// label, so index 0 exists.
+			// On any parse error or an empty list there is one placeholder entry with price 0 and
+			// the "no list" label, so index 0 exists.
 			classprice=new int[1];
 			classamount=new String[1];
 			splist=new String[1];
