@@ -68,6 +68,7 @@ public class CartPromoTest {
 		// paid from the wallet: the receipt's total is this payment's
 		Host.backend.user(email).wallet = 20000;
 		((Switch) detail.findViewById(R.id.btnwallet)).setChecked(true);
+		Host.type(detail, R.id.txtVoucher, "HEMAT10"); // the discount goes on to the second screen
 		Host.click(detail, R.id.btnsubmit);
 		PromoDetail form = Host.next(detail);
 		Host.click(form, R.id.btnsubmit);
@@ -76,9 +77,9 @@ public class CartPromoTest {
 		Host.click(form, R.id.btnsubmit);
 		Activity receipt = Host.next(form);
 		assertTrue(Host.texts(receipt).toString(), receipt instanceof ReceiptPage && Host.texts(receipt).contains("Resto Nusantara Sudirman"));
-		assertEquals("Rp.5.000,-", Host.text(receipt, R.id.txtTotal));
+		assertEquals("Rp.4.500,-", Host.text(receipt, R.id.txtTotal));
 		assertTrue(Host.backend.user(email).carts.isEmpty());
-		assertEquals(15000, Host.backend.user(email).wallet);
+		assertEquals(15500, Host.backend.user(email).wallet);
 	}
 
 	@Test

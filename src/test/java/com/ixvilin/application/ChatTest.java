@@ -15,7 +15,9 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.ixvilin.application.service.MessageParcel;
+import com.ixvilin.application.xmpp.smack.Chat;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -166,6 +168,7 @@ public class ChatTest {
 		Host.click(t, R.id.btnbuy);
 		List<String> receipt = Host.texts(Host.next(t));
 		assertTrue(receipt.toString(), receipt.containsAll(List.of("Struk", "Pulsa Telkomsel 10000", "08123456789", "Rp.9.900,-")));
+		assertEquals("9900", user.history.get(0).get("total")); // the card is charged the voucher's price
 		bot.sendMessage("#m-pay SPP 1234567 SDHARAPAN 350000");
 		OtherPaymentGCM o = Host.next(c);
 		Host.click(o, R.id.btnbuy);
@@ -184,6 +187,12 @@ public class ChatTest {
 		assertNull(shadowOf(c).peekNextStartedActivity());
 		assertTrue(Host.texts(c).contains("#topup Pulsa 08123456789 Telkomsel 10000"));
 		assertFalse(Host.texts(c).toString().contains("#m-pay"));
+		// a long line stays in the room's history, and so do the lines after it
+		File f = new File(c.getFilesDir(), "history");
+		Chat.saveHistory(f, List.of(line(room, "x".repeat(1000)), line(room, "Halo")), true);
+		ArrayList<MessageParcel> kept = new ArrayList<MessageParcel>();
+		Chat.loadHistory(f, kept, 0);
+		assertEquals(2, kept.size());
 	}
 
 	static MessageParcel line(String room, String body) {

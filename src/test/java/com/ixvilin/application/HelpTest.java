@@ -53,6 +53,9 @@ public class HelpTest {
 		JSONObject mail = (JSONObject) Host.backend.outbox.get(Host.backend.outbox.size() - 1).get("extra");
 		assertEquals("Saldo", mail.get("email_subject"));
 		assertEquals("Saldo saya belum bertambah", mail.get("email_body"));
+		// the sent form is empty again: sending it asks to be filled
+		Host.click(contact, R.id.btnSend);
+		assertEquals(7, shadowOf(contact).getNextStartedActivity().getIntExtra("ec", 0));
 		Host.click(contact, R.id.btnCall);
 		Intent call = shadowOf(contact).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());

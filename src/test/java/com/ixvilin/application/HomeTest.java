@@ -161,9 +161,13 @@ public class HomeTest {
 		recent.getChildAt(0).performClick();
 		recent.getChildAt(0).findViewById(R.id.refav).performClick();
 		Host.settle();
-		Host.click(home, R.id.button_right_menu);
-		Host.click(home, R.id.button_right_menu);
 		ViewGroup favs = home.findViewById(R.id.listscreen1);
+		assertTrue(Host.texts(favs).toString(), Host.texts(favs).contains("SD Harapan")); // named by its menu
+		recent.getChildAt(0).performClick();
+		recent.getChildAt(0).findViewById(R.id.refav).performClick();
+		assertEquals(1, favs.getChildCount());
+		Host.click(home, R.id.button_right_menu);
+		Host.click(home, R.id.button_right_menu);
 		assertEquals(Host.texts(favs).toString(), 1, favs.getChildCount());
 		assertTrue(Host.texts(favs).toString(), Host.texts(favs).contains("778899"));
 		// starring it again stores nothing more

@@ -199,6 +199,7 @@ public class HostScreensTest {
 		Activity reg = register(v, phone);
 		sms("inMess: your verification code (" + Host.backend.sent.get(phone) + ")");
 		Host.waitFor(reg::isFinishing);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15)); // the code's wait runs out
 		Host.answer(v, reg);
 		MessagesActivity m = Host.next(v);
 		ListView rooms = m.findViewById(R.id.MessageslistView);
@@ -260,8 +261,11 @@ public class HostScreensTest {
 				.putExtra("clientkey", "VT-client-ixv").putExtra("action", "1");
 		ConfirmActifity c = Host.start(ConfirmActifity.class, i);
 		assertTrue(Host.texts(c).containsAll(List.of("Pulsa 10rb", "081234567890", "Telkomsel", "Rp.10.000,-", "Rp.11.000,-")));
+		Host.type(c, R.id.txtVoucher, "HEMAT10");
+		assertEquals("Rp.9.000,-", Host.text(c, R.id.txtCC));
 		Host.type(c, R.id.txtVoucher, "SALAH");
-		assertTrue(Host.texts(c).contains("Rp.11.000,-"));
+		assertEquals("Rp.11.000,-", Host.text(c, R.id.txtCC));
+		assertFalse(Host.texts(c).contains("Diskon 10% kartu kredit"));
 		Host.click(c, R.id.btnbuy);
 		ReceiptPage r = Host.next(c);
 		assertTrue(Host.texts(r).toString(), Host.texts(r).containsAll(List.of("Pulsa Telkomsel 10000", "6281234567890", "Rp.11.000,-")));

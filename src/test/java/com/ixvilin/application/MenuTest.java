@@ -152,6 +152,9 @@ public class MenuTest {
 		assertEquals("[{\"amount\":\"10000\"}]", topup.submenu.get(0).classjson);
 		assertEquals("XL", topup.submenu.get(0).name);
 		assertEquals("[{\"name\":\"Jakarta\"}]", row("7102_gift").caption);
+		// a gift with no classes opens on the one "no list" entry
+		Activity gift = Host.start(Gift2.class, new Intent().putExtra("menu", row("7102_gift")));
+		assertTrue(Host.texts(gift).contains(gift.getString(R.string.str_nolist)));
 		assertEquals("0", row("7103_pln").amount);
 		assertEquals("1", row("7104_other").amount);
 		assertEquals("0", row("7108_bill").amount);

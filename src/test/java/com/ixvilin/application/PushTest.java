@@ -74,6 +74,10 @@ public class PushTest {
 				}
 			}
 		}
+		// two pushes left unread: each keeps its own notification
+		deliver(push("1", "", "YOUR_GCM_SENDER_ID"));
+		deliver(push("1", "", "YOUR_GCM_SENDER_ID"));
+		assertEquals(2, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
 	}
 
 	@Test
