@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.ixvilin.layout.TextRoboto;
 import com.ixvilin.layout.TombolRoboto;
 import com.ixvilin.thread.CheckRegistration;
+import com.ixvilin.thread.IxvilinAPI;
 import com.ixvilin.utils.LeftSideMenuActivity;
 
 import org.json.JSONArray;
@@ -50,8 +51,8 @@ public class Asuransi2 extends LeftSideMenuActivity {
 				}
 			} else {
 					// 107 and 118 mean the session is no longer valid
-					if ((booking.getErrorCode() == 107)
-							|| (booking.getErrorCode() == 118)) {
+					if ((booking.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION1)
+							|| (booking.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION2)) {
 						ShowDialogLogin();
 					} else {
 						ShowDialogRespon(booking.ErrorMessage(), booking.getErrorCode());

@@ -476,11 +476,11 @@ public class Asuransi4 extends LeftSideMenuActivity{
 					}
 					
 				}
-			}else if(payment.getErrorCode()==4||payment.getErrorCode()==153){
+			}else if(payment.getErrorCode()==4||payment.getErrorCode()==IxvilinAPI.ERROR_NO_PAYMENT){
 				// Codes 4 and 153 both open the receipt; 153 only changes the status text to
 				// str_free.
 				int statusstr = R.string.str_success;
-				if(payment.getErrorCode()==153){
+				if(payment.getErrorCode()==IxvilinAPI.ERROR_NO_PAYMENT){
 					statusstr = R.string.str_free;
 				}
 				String res = payment.TrxResult();
@@ -509,9 +509,9 @@ public class Asuransi4 extends LeftSideMenuActivity{
 				Intent i = new Intent(Asuransi4.this, ReceiptPage.class);
 				i.putExtra("home", 1);
 				startActivity(i);
-			}else if(payment.getErrorCode()==107||payment.getErrorCode()==118){
+			}else if(payment.getErrorCode()==IxvilinAPI.ERROR_INVALID_SESSION1||payment.getErrorCode()==IxvilinAPI.ERROR_INVALID_SESSION2){
 				ShowDialogLogin();
-			}else if(payment.getErrorCode()==138){
+			}else if(payment.getErrorCode()==IxvilinAPI.ERROR_NOT_ENOUGH_BALANCE){
 				ShowDialogAddmoney(payment.ErrorMessage(), payment.getErrorCode());
 			}else{
 				ShowDialogRespon(payment.ErrorMessage(), payment.getErrorCode());

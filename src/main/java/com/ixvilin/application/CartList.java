@@ -19,6 +19,7 @@ import android.widget.ScrollView;
 import com.ixvilin.layout.TextRoboto;
 import com.ixvilin.layout.TombolRoboto;
 import com.ixvilin.thread.CheckRegistration;
+import com.ixvilin.thread.IxvilinAPI;
 import com.ixvilin.utils.LeftSideMenuActivity;
 
 /**
@@ -201,9 +202,9 @@ public class CartList extends LeftSideMenuActivity {
 				IxviLinApp.CARTPAYMENT_COUNT = carts.length;
 				updateCartCount();
 				
-			}else if(get.getErrorCode() == 107 || get.getErrorCode() == 118){
+			}else if(get.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION1 || get.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION2){
 				ShowDialogLogin();
-			}else if(get.getErrorCode() == 103 || get.getErrorCode() == 121){
+			}else if(get.getErrorCode() == IxvilinAPI.ERROR_DATA_NOT_FOUND1 || get.getErrorCode() == IxvilinAPI.ERROR_DATA_NOT_FOUND2){
 				ScrollView mainscroll = (ScrollView) findViewById(R.id.mainscroll);
 				mainscroll.setVisibility(View.GONE);
 				

@@ -19,6 +19,7 @@ import com.ixvilin.db.MSakudb;
 import com.ixvilin.layout.EditRoboto;
 import com.ixvilin.layout.TextRoboto;
 import com.ixvilin.thread.CheckRegistration;
+import com.ixvilin.thread.IxvilinAPI;
 import com.ixvilin.utils.LeftSideMenuActivity;
 import com.ixvilin.utils.Util;
 
@@ -214,7 +215,7 @@ public class ChangePage extends LeftSideMenuActivity {
 			if(result.getErrorCode() == 0){
 				// The third argument is the tag that comes back to OnOk.
 				ShowDialogRespon(result.ErrorMessage(), result.getErrorCode() , String.valueOf(result.getErrorCode()));
-			}else if(result.getErrorCode() == 107 || result.getErrorCode() == 118){
+			}else if(result.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION1 || result.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION2){
 				ShowDialogLogin();
 			}else ShowDialogRespon(result.ErrorMessage(),result.getErrorCode());
 		}

@@ -403,7 +403,7 @@ public class Concert3Activity extends LeftSideMenuActivity {
                         }
                     }
                 }
-            } else if ((payment.getErrorCode() == 4) || (payment.getErrorCode() == 153)) {
+            } else if ((payment.getErrorCode() == 4) || (payment.getErrorCode() == IxvilinAPI.ERROR_NO_PAYMENT)) {
                 // 4 stores the success text and 153 the free text. Both lead to the receipt.
                 int sukses = (payment.getErrorCode() == 4) ? R.string.str_success : R.string.str_free;
                 try {
@@ -440,11 +440,11 @@ public class Concert3Activity extends LeftSideMenuActivity {
                 Intent i = new Intent(Concert3Activity.this, ReceiptPage.class);
                 i.putExtra("home", 1);
                 startActivity(i);
-            } else if ((payment.getErrorCode() == 107) || 
-                       (payment.getErrorCode() == 118)) {
+            } else if ((payment.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION1) || 
+                       (payment.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION2)) {
                 ShowDialogLogin();
             }
-            else if (payment.getErrorCode() == 138) { // money is not enough
+            else if (payment.getErrorCode() == IxvilinAPI.ERROR_NOT_ENOUGH_BALANCE) { // money is not enough
                 ShowDialogAddmoney(payment.ErrorMessage(), payment.getErrorCode());
             } else {
                 ShowDialogRespon(payment.ErrorMessage(), payment.getErrorCode());

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.ixvilin.layout.TextRoboto;
 import com.ixvilin.layout.TombolRoboto;
 import com.ixvilin.thread.CheckRegistration;
+import com.ixvilin.thread.IxvilinAPI;
 import com.ixvilin.utils.LeftSideMenuActivity;
 
 import org.json.JSONArray;
@@ -193,7 +194,7 @@ public class ConcertActivity extends LeftSideMenuActivity {
 	    			intent.putExtra("trxid", booking.getTrxId());
 					startActivity(intent);		
 				}	
-			}else if(booking.getErrorCode() == 107 || booking.getErrorCode() == 118) {
+			}else if(booking.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION1 || booking.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION2) {
 				ShowDialogLogin();	
 			}else ShowDialogRespon(booking.ErrorMessage(), booking.getErrorCode());
 		}

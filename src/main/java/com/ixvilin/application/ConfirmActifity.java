@@ -284,7 +284,7 @@ public class ConfirmActifity extends LeftSideMenuActivity {
 				if(booking.getTrxId() != null){
 					voucher_code = booking.getVoucher_code();
 				}
-			}else if( booking.getErrorCode() == 107 || booking.getErrorCode() == 118 ){			
+			}else if( booking.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION1 || booking.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION2 ){			
 				ShowDialogLogin();
 			}else{
 				ShowDialogRespon(booking.ErrorMessage(),booking.getErrorCode());			
@@ -404,9 +404,9 @@ public class ConfirmActifity extends LeftSideMenuActivity {
 						}
 					}
 				}
-			}else if(payment.getErrorCode() == 107 || payment.getErrorCode() == 118 ){
+			}else if(payment.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION1 || payment.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION2 ){
 				ShowDialogLogin();
-			}else if(payment.getErrorCode() == 4 || payment.getErrorCode() == 153){
+			}else if(payment.getErrorCode() == 4 || payment.getErrorCode() == IxvilinAPI.ERROR_NO_PAYMENT){
 				if(payment.getErrorCode() == 4)
 					statusstr = R.string.str_success;
 				else
@@ -447,7 +447,7 @@ public class ConfirmActifity extends LeftSideMenuActivity {
 				i.putExtra("home", 1);
 				startActivity(i);
 			}else{
-				if(payment.getErrorCode() == 138 )
+				if(payment.getErrorCode() == IxvilinAPI.ERROR_NOT_ENOUGH_BALANCE )
 					ShowDialogAddmoney(payment.ErrorMessage(),payment.getErrorCode());			
 				else			
 					ShowDialogRespon(payment.ErrorMessage(),payment.getErrorCode());

@@ -20,6 +20,7 @@ import com.ixvilin.db.MSakudb;
 import com.ixvilin.layout.EditRoboto;
 import com.ixvilin.layout.TextRoboto;
 import com.ixvilin.thread.CheckRegistration;
+import com.ixvilin.thread.IxvilinAPI;
 import com.ixvilin.utils.LeftSideMenuActivity;
 
 import java.util.List;
@@ -369,8 +370,8 @@ public class ConfirmPage extends LeftSideMenuActivity {
 			} else {// Fail
 				// Codes 107 and 118 open the login dialog; a later login comes back through
 				// OnLogined to resend the action.
-				if (result.getErrorCode() == 107
-						|| result.getErrorCode() == 118) {// need login
+				if (result.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION1
+						|| result.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION2) {// need login
 					ShowDialogLogin();
 				} else {
 					ShowDialogRespon(result.ErrorMessage(),

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import com.ixvilin.layout.TextRoboto;
 import com.ixvilin.layout.TombolRoboto;
 import com.ixvilin.thread.CheckRegistration;
+import com.ixvilin.thread.IxvilinAPI;
 import com.ixvilin.utils.LeftSideMenuActivity;
 
 import org.json.JSONArray;
@@ -219,8 +220,8 @@ public class Coupon1 extends LeftSideMenuActivity {
 				} else
 					ShowDialogRespon(booking.ErrorMessage(),booking.getErrorCode());	
 			
-			} else if (booking.getErrorCode() == 107
-					|| booking.getErrorCode() == 118) {
+			} else if (booking.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION1
+					|| booking.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION2) {
 				ShowDialogLogin();
 			} else {
 				

@@ -16,6 +16,7 @@ import com.ixvilin.layout.EditRoboto;
 import com.ixvilin.layout.TextRoboto;
 import com.ixvilin.layout.TombolRoboto;
 import com.ixvilin.thread.CheckRegistration;
+import com.ixvilin.thread.IxvilinAPI;
 import com.ixvilin.utils.LeftSideMenuActivity;
 
 import org.json.JSONException;
@@ -123,7 +124,7 @@ public class CustomerService extends LeftSideMenuActivity{
 				ShowDialogRespon(result.ErrorMessage(), result.getErrorCode());
 				
 			}
-			else if(result.getErrorCode()==107||result.getErrorCode()==118){
+			else if(result.getErrorCode()==IxvilinAPI.ERROR_INVALID_SESSION1||result.getErrorCode()==IxvilinAPI.ERROR_INVALID_SESSION2){
 				ShowDialogLogin();
 			}
 			else{

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.ixvilin.layout.TextRoboto;
 import com.ixvilin.layout.TombolRoboto;
 import com.ixvilin.thread.CheckRegistration;
+import com.ixvilin.thread.IxvilinAPI;
 import com.ixvilin.utils.LeftSideMenuActivity;
 import com.ixvilin.utils.Util;
 
@@ -133,7 +134,7 @@ public class Ecash extends LeftSideMenuActivity {
 				i.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 				startActivity(i);
 				finish();
-			} else if (result.getErrorCode() == 107 || result.getErrorCode() == 118) {
+			} else if (result.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION1 || result.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION2) {
 				ShowDialogLogin();
 			} else {
 				ShowDialogRespon(result.ErrorMessage(), result.getErrorCode());

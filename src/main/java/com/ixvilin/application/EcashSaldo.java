@@ -16,6 +16,7 @@ import com.ixvilin.db.MSakudb;
 import com.ixvilin.layout.TextRoboto;
 import com.ixvilin.layout.TombolRoboto;
 import com.ixvilin.thread.CheckRegistration;
+import com.ixvilin.thread.IxvilinAPI;
 import com.ixvilin.utils.LeftSideMenuActivity;
 import com.ixvilin.utils.Util;
 
@@ -169,9 +170,9 @@ public class EcashSaldo extends LeftSideMenuActivity {
 				InputMethodManager imm = (InputMethodManager)getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
 				tvsaldo.setText(Util.ConvertToRupiah2(EcashSaldo.this, String.valueOf(IxviLinApp.ecahsbalance)));
-			}else if(result.getErrorCode()==156){
+			}else if(result.getErrorCode()==IxvilinAPI.ERROR_USER_NOTVERIFIED){
 		        ShowDialogRespon(result.ErrorMessage(), result.getErrorCode());
-		    }else if (result.getErrorCode()==157){
+		    }else if (result.getErrorCode()==IxvilinAPI.ERROR_INVALID_ECASH_SESSION){
 		    	Intent i=new Intent(EcashSaldo.this,Ecash.class);
 				startActivity(i);
 				finish();
@@ -218,9 +219,9 @@ public class EcashSaldo extends LeftSideMenuActivity {
 				startActivity(i);
 				finish();
 
-			}else if(result.getErrorCode()==156){
+			}else if(result.getErrorCode()==IxvilinAPI.ERROR_USER_NOTVERIFIED){
 		        ShowDialogRespon(result.ErrorMessage(), result.getErrorCode());
-		    }else if (result.getErrorCode()==157){
+		    }else if (result.getErrorCode()==IxvilinAPI.ERROR_INVALID_ECASH_SESSION){
 		    	Intent i=new Intent(EcashSaldo.this,Ecash.class);
 				startActivity(i);
 				finish();

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import com.ixvilin.layout.EditRoboto;
 import com.ixvilin.layout.TextRoboto;
 import com.ixvilin.thread.CheckRegistration;
+import com.ixvilin.thread.IxvilinAPI;
 import com.ixvilin.utils.LeftSideMenuActivity;
 import com.ixvilin.utils.Util;
 
@@ -233,7 +234,7 @@ public class ForgotPage extends LeftSideMenuActivity
 				nextbtntext.setText(R.string.str_next);
 				ShowDialogRespon(result.ErrorMessage(), result.getErrorCode());
 			}
-			else if (result.getErrorCode() == 158)
+			else if (result.getErrorCode() == IxvilinAPI.ERROR_MATCH_ROW_DATA)
 			{
 				// Error 158 hands over to RegistrationList with request code 24, passing the
 				// server message as its title.

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import com.ixvilin.layout.TextRoboto;
 import com.ixvilin.layout.TombolRoboto;
 import com.ixvilin.thread.CheckRegistration;
+import com.ixvilin.thread.IxvilinAPI;
 import com.ixvilin.utils.LeftSideMenuActivity;
 
 import org.json.JSONArray;
@@ -228,7 +229,7 @@ public class Gift2 extends LeftSideMenuActivity
 				intent.putExtra("voucher_code", booking.getVoucher_code());
 				startActivity(intent);
 			}
-		} else if (booking.getErrorCode() == 107 || booking.getErrorCode() == 118) {
+		} else if (booking.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION1 || booking.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION2) {
 	        ShowDialogLogin();
 		} else {
 	        ShowDialogRespon(booking.ErrorMessage(), booking.getErrorCode());

@@ -396,7 +396,7 @@ public class Gift4 extends LeftSideMenuActivity {
             	  	txtBillinfo.setText(booking.ErrorMessage());
             		checkBoxclicked(mode);
         		}
-    		}else if(booking.getErrorCode()==107||booking.getErrorCode()==118){
+    		}else if(booking.getErrorCode()==IxvilinAPI.ERROR_INVALID_SESSION1||booking.getErrorCode()==IxvilinAPI.ERROR_INVALID_SESSION2){
         		ShowDialogLogin();
 			}else{
 				ShowDialogRespon(booking.ErrorMessage(),booking.getErrorCode());
@@ -480,12 +480,12 @@ public class Gift4 extends LeftSideMenuActivity {
             	        
             		}
 			}
-		}else if(booking.getErrorCode()==107||booking.getErrorCode()==118){
+		}else if(booking.getErrorCode()==IxvilinAPI.ERROR_INVALID_SESSION1||booking.getErrorCode()==IxvilinAPI.ERROR_INVALID_SESSION2){
 			ShowDialogLogin();
-		}else if(booking.getErrorCode()==138){
+		}else if(booking.getErrorCode()==IxvilinAPI.ERROR_NOT_ENOUGH_BALANCE){
 			// 138 offers to add money instead of only showing the error.
 			ShowDialogAddmoney(booking.ErrorMessage(),booking.getErrorCode());
-		} else if(booking.getErrorCode()==4||booking.getErrorCode()==153){
+		} else if(booking.getErrorCode()==4||booking.getErrorCode()==IxvilinAPI.ERROR_NO_PAYMENT){
 				int statusstr;
 				// 4 is shown as a paid order, 153 as a free one.
 				if(booking.getErrorCode()==4) statusstr = R.string.str_success; else statusstr = R.string.str_free;

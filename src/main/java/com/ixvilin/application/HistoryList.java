@@ -18,6 +18,7 @@ import android.widget.ScrollView;
 
 import com.ixvilin.layout.TextRoboto;
 import com.ixvilin.thread.CheckRegistration;
+import com.ixvilin.thread.IxvilinAPI;
 import com.ixvilin.utils.ConnectionActivity;
 
 import java.util.ArrayList;
@@ -148,9 +149,9 @@ public class HistoryList extends ConnectionActivity {
 			// in place of the list. Any other code goes to a response dialog.
 			if (result.getErrorCode()==0) {
 				refreshlist();
-			} else if (result.getErrorCode()==107 || result.getErrorCode()==118) {
+			} else if (result.getErrorCode()==IxvilinAPI.ERROR_INVALID_SESSION1 || result.getErrorCode()==IxvilinAPI.ERROR_INVALID_SESSION2) {
 				ShowDialogLogin();
-			}  else if (result.getErrorCode()==103 || result.getErrorCode()==121) {
+			}  else if (result.getErrorCode()==IxvilinAPI.ERROR_DATA_NOT_FOUND1 || result.getErrorCode()==IxvilinAPI.ERROR_DATA_NOT_FOUND2) {
 	        	ScrollView mainscroll = (ScrollView) findViewById(R.id.mainscroll);
 	        	mainscroll.setVisibility(View.GONE);
 	        	TextRoboto emptylist = (TextRoboto) findViewById(R.id.emptylist);

@@ -29,6 +29,7 @@ import com.ixvilin.db.MSakudb;
 import com.ixvilin.layout.TextRoboto;
 import com.ixvilin.layout.TombolRoboto;
 import com.ixvilin.thread.CheckRegistration;
+import com.ixvilin.thread.IxvilinAPI;
 import com.ixvilin.utils.JSonUtil;
 import com.ixvilin.utils.LeftSideMenuActivity;
 import com.yelp.android.webimageview.WebImageView;
@@ -662,8 +663,8 @@ public class HomeScreen extends LeftSideMenuActivity {
 					updateCartCount();
 				}
 				ShowDialogConfirm("Sukses", booking.ErrorMessage(), R.string.view_cart, R.string.order_more, String.valueOf(booking.getErrorCode()), "cart");
-			} else if (booking.getErrorCode() == 107
-					|| booking.getErrorCode() == 118) {
+			} else if (booking.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION1
+					|| booking.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION2) {
 				ShowDialogLogin();
 			} else {
 				ShowDialogRespon(booking.ErrorMessage(), booking.getErrorCode());

@@ -22,6 +22,7 @@ import com.ixvilin.application.util.LocalHelper;
 import com.ixvilin.layout.EditRoboto;
 import com.ixvilin.layout.TextRoboto;
 import com.ixvilin.thread.CheckRegistration;
+import com.ixvilin.thread.IxvilinAPI;
 import com.ixvilin.utils.LeftSideMenuActivity;
 import com.ixvilin.utils.Util;
 
@@ -374,14 +375,14 @@ public class LoginPage extends LeftSideMenuActivity  {
 					IxviLinApp.login_sync_hash="";
 					IxviLinApp.login_sync_phone="";
 					IxviLinApp.login_duplicate="";					
-			} else if(result.getErrorCode()==156) {
+			} else if(result.getErrorCode()==IxvilinAPI.ERROR_USER_NOTVERIFIED) {
 				IxviLinApp.login_sync_hash="";
 				IxviLinApp.login_sync_phone="";
 				IxviLinApp.login_duplicate="";
 				ShowDialogRespon(result.ErrorMessage(), result.getErrorCode());
 				step=2;
 				redrawScreen();
-			} else if (result.getErrorCode()==158){							
+			} else if (result.getErrorCode()==IxvilinAPI.ERROR_MATCH_ROW_DATA){							
 				Intent i=new Intent(LoginPage.this,RegistrationList.class);
 				i.putExtra("title", result.ErrorMessage());
 				startActivityForResult(i,24);

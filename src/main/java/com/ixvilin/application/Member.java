@@ -12,6 +12,7 @@ import com.ixvilin.layout.EditRoboto;
 import com.ixvilin.layout.TextRoboto;
 import com.ixvilin.layout.TombolRoboto;
 import com.ixvilin.thread.CheckRegistration;
+import com.ixvilin.thread.IxvilinAPI;
 import com.ixvilin.utils.LeftSideMenuActivity;
 
 import org.json.JSONException;
@@ -92,7 +93,7 @@ public class Member extends LeftSideMenuActivity {
 				telp.setText("");
 				mail.setText("");
 				ShowDialogRespon(sender.ErrorMessage(),sender.getErrorCode());
-			}else if(sender.getErrorCode() == 107 || sender.getErrorCode() == 118){
+			}else if(sender.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION1 || sender.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION2){
 
 				ShowDialogLogin();
 			} 

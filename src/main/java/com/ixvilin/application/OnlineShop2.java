@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import com.ixvilin.layout.TextRoboto;
 import com.ixvilin.layout.TombolRoboto;
 import com.ixvilin.thread.CheckRegistration;
+import com.ixvilin.thread.IxvilinAPI;
 import com.ixvilin.utils.JSonUtil;
 import com.ixvilin.utils.LeftSideMenuActivity;
 
@@ -263,7 +264,7 @@ public class OnlineShop2 extends LeftSideMenuActivity {
 					startActivity(i);
 				}
 			}
-			else if(booking.getErrorCode()==107||booking.getErrorCode()==118)ShowDialogLogin();
+			else if(booking.getErrorCode()==IxvilinAPI.ERROR_INVALID_SESSION1||booking.getErrorCode()==IxvilinAPI.ERROR_INVALID_SESSION2)ShowDialogLogin();
 			else ShowDialogRespon(booking.ErrorMessage(),booking.getErrorCode());
         }
 

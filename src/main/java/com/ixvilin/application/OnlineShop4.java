@@ -253,7 +253,7 @@ public class OnlineShop4 extends LeftSideMenuActivity {
 	    			  }
 	    		  }
 	    		  
-	    	  } else if (payment.getErrorCode() == 4 || payment.getErrorCode() == 153){
+	    	  } else if (payment.getErrorCode() == 4 || payment.getErrorCode() == IxvilinAPI.ERROR_NO_PAYMENT){
 	    		  // payment finished without a browser step: show the receipt
 	    		  int statusstr;
 	    		  // Both 4 and 153 lead to the receipt; only the status label differs.
@@ -282,12 +282,12 @@ public class OnlineShop4 extends LeftSideMenuActivity {
 	    	  } else {
 	    		  // 107 and 118 prompt a login, and OnLogined then retries the payment. 138 offers
 	    		  // to add money. Every other code shows the server message.
-	    		  if (payment.getErrorCode() == 107 ||
-	    				  payment.getErrorCode() == 118)
+	    		  if (payment.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION1 ||
+	    				  payment.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION2)
 	    		  {
 	    			  ShowDialogLogin();
 	    		  }
-	    		  else if (payment.getErrorCode() == 138)
+	    		  else if (payment.getErrorCode() == IxvilinAPI.ERROR_NOT_ENOUGH_BALANCE)
 				{
 					ShowDialogAddmoney(payment.ErrorMessage(),payment.getErrorCode());
 				}

@@ -17,6 +17,7 @@ import com.ixvilin.layout.EditRoboto;
 import com.ixvilin.layout.TextRoboto;
 import com.ixvilin.layout.TombolRoboto;
 import com.ixvilin.thread.CheckRegistration;
+import com.ixvilin.thread.IxvilinAPI;
 import com.ixvilin.utils.LeftSideMenuActivity;
 
 /**
@@ -160,7 +161,7 @@ public class OtherPayment1 extends LeftSideMenuActivity {
 					i.putExtra("emsg", booking.ErrorMessage());
 					startActivity(i);
 				}
-			}else if(booking.getErrorCode() == 107 || booking.getErrorCode() == 118 ){
+			}else if(booking.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION1 || booking.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION2 ){
 				ShowDialogLogin();
 			}else {
 				ShowDialogRespon(booking.ErrorMessage(),booking.getErrorCode());

@@ -223,7 +223,7 @@ public class OtherPayment2 extends LeftSideMenuActivity {
 						}
 					}
 				}
-			}else if(payment.getErrorCode() == 4 || payment.getErrorCode() == 153){
+			}else if(payment.getErrorCode() == 4 || payment.getErrorCode() == IxvilinAPI.ERROR_NO_PAYMENT){
 				int statusstr;  
 				if(payment.getErrorCode() == 4){
 					statusstr = R.string.str_success;
@@ -253,9 +253,9 @@ public class OtherPayment2 extends LeftSideMenuActivity {
 				Intent i = new Intent(OtherPayment2.this, ReceiptPage.class);
 				i.putExtra("home", 1);
 				startActivity(i);
-			}else if(payment.getErrorCode() == 107 || payment.getErrorCode() == 118 ){
+			}else if(payment.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION1 || payment.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION2 ){
 				ShowDialogLogin();
-			}else if(payment.getErrorCode() == 138){
+			}else if(payment.getErrorCode() == IxvilinAPI.ERROR_NOT_ENOUGH_BALANCE){
 				ShowDialogAddmoney(payment.ErrorMessage(),payment.getErrorCode());
 			}else {
 				ShowDialogRespon(payment.ErrorMessage(),payment.getErrorCode());

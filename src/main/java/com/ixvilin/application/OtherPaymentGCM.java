@@ -192,7 +192,7 @@ public class OtherPaymentGCM extends LeftSideMenuActivity{
         }
       }else{
         // Code 4 is shown as success and code 153 as free. Both fill lastTrx and open the receipt.
-        if (payment.getErrorCode()==4 || payment.getErrorCode()==153){
+        if (payment.getErrorCode()==4 || payment.getErrorCode()==IxvilinAPI.ERROR_NO_PAYMENT){
           int statusstr;
           if(payment.getErrorCode()==4)
             statusstr = R.string.str_success;
@@ -219,14 +219,14 @@ public class OtherPaymentGCM extends LeftSideMenuActivity{
           Intent k = new Intent(OtherPaymentGCM.this, ReceiptPage.class);
           k.putExtra("home", 1);
           startActivity(k);
-        }else if (payment.getErrorCode()==107 || payment.getErrorCode()==118)
+        }else if (payment.getErrorCode()==IxvilinAPI.ERROR_INVALID_SESSION1 || payment.getErrorCode()==IxvilinAPI.ERROR_INVALID_SESSION2)
         {
           ShowDialogLogin();
         }
         else
         {
           // Code 138 gets the add-money dialog. Every other code shows the server message.
-          if(payment.getErrorCode()==138)
+          if(payment.getErrorCode()==IxvilinAPI.ERROR_NOT_ENOUGH_BALANCE)
             ShowDialogAddmoney(payment.ErrorMessage(),payment.getErrorCode());
           else
             ShowDialogRespon(payment.ErrorMessage(),payment.getErrorCode());

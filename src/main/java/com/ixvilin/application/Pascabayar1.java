@@ -16,6 +16,7 @@ import com.ixvilin.layout.EditRoboto;
 import com.ixvilin.layout.TextRoboto;
 import com.ixvilin.layout.TombolRoboto;
 import com.ixvilin.thread.CheckRegistration;
+import com.ixvilin.thread.IxvilinAPI;
 import com.ixvilin.utils.KeyboardActivity;
 
 /**
@@ -202,7 +203,7 @@ public class Pascabayar1 extends KeyboardActivity
 
       }else
       {
-        if (booking.getErrorCode()==107 || booking.getErrorCode()==118)
+        if (booking.getErrorCode()==IxvilinAPI.ERROR_INVALID_SESSION1 || booking.getErrorCode()==IxvilinAPI.ERROR_INVALID_SESSION2)
         {
           ShowDialogLogin();
         }else

@@ -239,7 +239,7 @@ public class Pascabayar2 extends LeftSideMenuActivity{
 	                    startActivityForResult(intent, 10);
 	                }
 				}
-            }else if(result.getErrorCode() == 4 || result.getErrorCode() == 153){
+            }else if(result.getErrorCode() == 4 || result.getErrorCode() == IxvilinAPI.ERROR_NO_PAYMENT){
             	int statusstr;
     			
         		if(result.getErrorCode() == 4){
@@ -261,11 +261,11 @@ public class Pascabayar2 extends LeftSideMenuActivity{
 				Intent intent = new Intent(Pascabayar2.this, ReceiptPage.class);
                 intent.putExtra("home", 1);
                 startActivity(intent);
-            }else if(result.getErrorCode() == 107 || result.getErrorCode() == 118){
+            }else if(result.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION1 || result.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION2){
                 // OnLogined runs the payment again after the login dialog.
                 ShowDialogLogin();
 			}
-            else if(result.getErrorCode() == 138){//addmoney wallet
+            else if(result.getErrorCode() == IxvilinAPI.ERROR_NOT_ENOUGH_BALANCE){//addmoney wallet
             	ShowDialogAddmoney(result.ErrorMessage(), result.getErrorCode());
             }else{
             	ShowDialogRespon(result.ErrorMessage(), result.getErrorCode());

@@ -16,6 +16,7 @@ import com.ixvilin.layout.EditRoboto;
 import com.ixvilin.layout.TextRoboto;
 import com.ixvilin.layout.TombolRoboto;
 import com.ixvilin.thread.CheckRegistration;
+import com.ixvilin.thread.IxvilinAPI;
 import com.ixvilin.utils.KeyboardActivity;
 
 import org.json.JSONArray;
@@ -218,7 +219,7 @@ public class Prabayar1 extends KeyboardActivity{
 					startActivity(i);
 				}
 			}else  
-				if(booking.getErrorCode() == 107 || booking.getErrorCode() == 118 )  ShowDialogLogin();
+				if(booking.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION1 || booking.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION2 )  ShowDialogLogin();
 				else ShowDialogRespon(booking.ErrorMessage(), booking.getErrorCode());
 		}
 

@@ -248,7 +248,7 @@ public class Prabayar2 extends LeftSideMenuActivity {
 			}else {
 	        	// Codes 4 and 153 are both finished purchases. 153 only changes the status text.
 	        	// Both go straight to the receipt.
-	        	if(payment.getErrorCode() == 4 || payment.getErrorCode() == 153){
+	        	if(payment.getErrorCode() == 4 || payment.getErrorCode() == IxvilinAPI.ERROR_NO_PAYMENT){
 					int statusstr = (payment.getErrorCode() == 4) ? R.string.str_success : R.string.str_free;
 					try {
 						JSONObject order = new JSONObject(payment.TrxResult());
@@ -282,8 +282,8 @@ public class Prabayar2 extends LeftSideMenuActivity {
 					i.putExtra("home", 1);
 					startActivity(i);
 				} else
-					if (payment.getErrorCode() == 107 || payment.getErrorCode() == 118 ) ShowDialogLogin();
-					else if (payment.getErrorCode() == 138) ShowDialogAddmoney(payment.ErrorMessage(), payment.getErrorCode());
+					if (payment.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION1 || payment.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION2 ) ShowDialogLogin();
+					else if (payment.getErrorCode() == IxvilinAPI.ERROR_NOT_ENOUGH_BALANCE) ShowDialogAddmoney(payment.ErrorMessage(), payment.getErrorCode());
 					else ShowDialogRespon(payment.ErrorMessage(), payment.getErrorCode());
 			}
 		}

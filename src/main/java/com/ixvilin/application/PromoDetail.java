@@ -1190,7 +1190,7 @@ public class PromoDetail extends LeftSideMenuActivity implements
 			// 4 means paid and 153 means free. Either one lowers the cart or promo payment counter
 			// by one.
 			if (payment.getErrorCode() == 4
-					|| payment.getErrorCode() == 153) {
+					|| payment.getErrorCode() == IxvilinAPI.ERROR_NO_PAYMENT) {
 				int statusstr;
 
 				if (payment.getErrorCode() == 4)
@@ -1321,11 +1321,11 @@ public class PromoDetail extends LeftSideMenuActivity implements
 			} else {
 				// After a new login, OnLogined starts Payor again with fieldclicked unchanged, so
 				// the same action is retried.
-				if ((payment.getErrorCode() == 107)
-						|| (payment.getErrorCode() == 118)) {
+				if ((payment.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION1)
+						|| (payment.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION2)) {
 					ShowDialogLogin();
-				} else if ((payment.getErrorCode() == 103)
-						|| (payment.getErrorCode() == 121)) {
+				} else if ((payment.getErrorCode() == IxvilinAPI.ERROR_DATA_NOT_FOUND1)
+						|| (payment.getErrorCode() == IxvilinAPI.ERROR_DATA_NOT_FOUND2)) {
 					// These codes reload the cart only when the task came from a delete. On the
 					// payment path they show nothing.
 					if (fieldclicked >= 0) {
@@ -1339,7 +1339,7 @@ public class PromoDetail extends LeftSideMenuActivity implements
 							redrawscreen();
 						}
 					}
-				} else if(payment.getErrorCode() == 138){
+				} else if(payment.getErrorCode() == IxvilinAPI.ERROR_NOT_ENOUGH_BALANCE){
                     ShowDialogAddmoney(payment.ErrorMessage(), payment.getErrorCode());
 				}else {
 					ShowDialogRespon(payment.ErrorMessage(),
@@ -1409,7 +1409,7 @@ public class PromoDetail extends LeftSideMenuActivity implements
 						// successful submit (0) is turned back into that code so onPostExecute
 						// reports "free" for 153 and "success" for 4. Any other token code skips
 						// the submit and is returned as it is.
-						if (payment.getErrorCode() == 153) {
+						if (payment.getErrorCode() == IxvilinAPI.ERROR_NO_PAYMENT) {
 							payment.submit(prefs.getString("session", ""), "",
 									cart.type, cart.custid, cart.operator,
 									cart.amount, cart.destid, cart.skuid,
@@ -1418,7 +1418,7 @@ public class PromoDetail extends LeftSideMenuActivity implements
 									voucher_code, extra);
 
 							if (payment.getErrorCode() == 0)
-								payment.setErrorcode(153);
+								payment.setErrorcode(IxvilinAPI.ERROR_NO_PAYMENT);
 						} else if (payment.getErrorCode() == 4) {
 							payment.submit(prefs.getString("session", ""), "",
 									cart.type, cart.custid, cart.operator,

@@ -19,6 +19,7 @@ import android.widget.ScrollView;
 import com.ixvilin.layout.TextRoboto;
 import com.ixvilin.layout.TombolRoboto;
 import com.ixvilin.thread.CheckRegistration;
+import com.ixvilin.thread.IxvilinAPI;
 import com.ixvilin.utils.LeftSideMenuActivity;
 
 /**
@@ -94,9 +95,9 @@ public class PromoList extends LeftSideMenuActivity{
 				// The promo count is set to the number of carts just returned.
 				IxviLinApp.PROMOPAYMENT_COUNT = carts.length;
 				updatePromoCount();
-			}else if(result.getErrorCode()==107 || result.getErrorCode()==118){
+			}else if(result.getErrorCode()==IxvilinAPI.ERROR_INVALID_SESSION1 || result.getErrorCode()==IxvilinAPI.ERROR_INVALID_SESSION2){
 				ShowDialogLogin();
-			}else if(result.getErrorCode()==103 || result.getErrorCode()==121){
+			}else if(result.getErrorCode()==IxvilinAPI.ERROR_DATA_NOT_FOUND1 || result.getErrorCode()==IxvilinAPI.ERROR_DATA_NOT_FOUND2){
 				ScrollView mainscroll = (ScrollView)findViewById(R.id.mainscroll);
 				mainscroll.setVisibility(View.GONE);
 				TextRoboto emptylist = (TextRoboto)findViewById(R.id.emptylist);

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import com.ixvilin.layout.EditRoboto;
 import com.ixvilin.layout.TextRoboto;
 import com.ixvilin.thread.CheckRegistration;
+import com.ixvilin.thread.IxvilinAPI;
 import com.ixvilin.utils.LeftSideMenuActivity;
 import com.ixvilin.utils.Util;
 
@@ -406,7 +407,7 @@ public class RegistrationAccount extends LeftSideMenuActivity {
 				imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
 				setResult(RESULT_OK);
 				finish();
-			} else if (result.getErrorCode() == 156) {
+			} else if (result.getErrorCode() == IxvilinAPI.ERROR_USER_NOTVERIFIED) {
 				ShowDialogRespon(result.ErrorMessage(), result.getErrorCode());
 			} else {
 				ShowDialogRespon(result.ErrorMessage(), result.getErrorCode());

@@ -30,6 +30,7 @@ import com.ixvilin.layout.RoundedWebImageView;
 import com.ixvilin.layout.TextRoboto;
 import com.ixvilin.layout.TombolRoboto;
 import com.ixvilin.thread.CheckRegistration;
+import com.ixvilin.thread.IxvilinAPI;
 import com.ixvilin.utils.LeftSideMenuActivity;
 
 /**
@@ -319,7 +320,7 @@ public class RegistrationAccountEdit extends LeftSideMenuActivity implements OnF
 			if(result.getErrorCode()==0){
 				ShowDialogRespon(result.ErrorMessage(), result.getErrorCode(),String.valueOf(result.getErrorCode()));
 			}
-			else if(result.getErrorCode()==107 || result.getErrorCode()==118){
+			else if(result.getErrorCode()==IxvilinAPI.ERROR_INVALID_SESSION1 || result.getErrorCode()==IxvilinAPI.ERROR_INVALID_SESSION2){
 				ShowDialogLogin();
 			}
 			else

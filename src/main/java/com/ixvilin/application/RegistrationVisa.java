@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.ixvilin.layout.EditRoboto;
 import com.ixvilin.layout.TextRoboto;
 import com.ixvilin.thread.CheckRegistration;
+import com.ixvilin.thread.IxvilinAPI;
 import com.ixvilin.utils.LeftSideMenuActivity;
 import com.ixvilin.utils.Util;
 
@@ -123,7 +124,7 @@ public class RegistrationVisa extends LeftSideMenuActivity {
 			HideProgressDialog();
 			if (sender.getErrorCode() == 0) {
 				ShowDialogRespon(sender.ErrorMessage(), 0, "0");
-			} else if (sender.getErrorCode() == 107 || sender.getErrorCode() == 118) {
+			} else if (sender.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION1 || sender.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION2) {
 				ShowDialogLogin();
 			} else {
 				ShowDialogRespon(sender.ErrorMessage(), sender.getErrorCode());

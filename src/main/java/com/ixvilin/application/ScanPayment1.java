@@ -18,6 +18,7 @@ import com.ixvilin.layout.EditRoboto;
 import com.ixvilin.layout.TextRoboto;
 import com.ixvilin.layout.TombolRoboto;
 import com.ixvilin.thread.CheckRegistration;
+import com.ixvilin.thread.IxvilinAPI;
 import com.ixvilin.utils.LeftSideMenuActivity;
 
 public class ScanPayment1 extends LeftSideMenuActivity implements View.OnFocusChangeListener {
@@ -205,7 +206,7 @@ public class ScanPayment1 extends LeftSideMenuActivity implements View.OnFocusCh
 					startActivity(i);
 				}
 			}
-			else if (booking.getErrorCode() == 107 || booking.getErrorCode() == 118)
+			else if (booking.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION1 || booking.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION2)
 				ShowDialogLogin();
 			else
 				ShowDialogRespon(booking.ErrorMessage(), booking.getErrorCode());

@@ -313,7 +313,7 @@ public class ScanPayment2 extends LeftSideMenuActivity {
 				  		}
 				  	}
 			  }
-			  else if (payment.getErrorCode() == 4 || payment.getErrorCode() == 153) {
+			  else if (payment.getErrorCode() == 4 || payment.getErrorCode() == IxvilinAPI.ERROR_NO_PAYMENT) {
 				  // 4 records the success label, 153 the free label. Both lead to the receipt.
 				  int statusstr;
 				  if (payment.getErrorCode() == 4)
@@ -351,9 +351,9 @@ public class ScanPayment2 extends LeftSideMenuActivity {
 				  i.putExtra("home", 1);
 				  startActivity(i);
 			  }
-			  else if (payment.getErrorCode() == 107 || payment.getErrorCode() == 118)
+			  else if (payment.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION1 || payment.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION2)
 					ShowDialogLogin();
-			  else if (payment.getErrorCode() == 138) {
+			  else if (payment.getErrorCode() == IxvilinAPI.ERROR_NOT_ENOUGH_BALANCE) {
 				  // Code 138 offers the add-money dialog with the server's message.
 				  ShowDialogAddmoney(payment.ErrorMessage(), payment.getErrorCode());
 			  }

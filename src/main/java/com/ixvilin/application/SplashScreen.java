@@ -47,6 +47,7 @@ import com.ixvilin.layout.LockableScrollView;
 import com.ixvilin.layout.TextRoboto;
 import com.ixvilin.layout.TombolRoboto;
 import com.ixvilin.thread.CheckRegistration;
+import com.ixvilin.thread.IxvilinAPI;
 import com.ixvilin.utils.Util;
 import com.ixvilin.utils.Variable;
 
@@ -473,7 +474,7 @@ public class SplashScreen extends Activity{
 			else step = 1;
 		}
 		else if (requestCode == 100) {
-			if(errorcode==152)
+			if(errorcode==IxvilinAPI.ERROR_NEED_UPDATEAPP)
 			{
 				if("ANDROID".equals("ANDROID"))
 				{
@@ -494,7 +495,7 @@ public class SplashScreen extends Activity{
 			finish();
 		}
 		else if (requestCode == 101) {
-			if(errorcode==151)
+			if(errorcode==IxvilinAPI.ERROR_NEWAPP_AVAILABLE)
 			{
 				if(resultCode == Activity.RESULT_OK){
 					if("ANDROID".equals("ANDROID"))
@@ -544,7 +545,7 @@ public class SplashScreen extends Activity{
 				step = 1;
 				SCROLLTO(screenheight * 2, 1000);
 			}
-			else if(errorcode==151) {
+			else if(errorcode==IxvilinAPI.ERROR_NEWAPP_AVAILABLE) {
 				ShowDialogConfirm(getResources().getString(R.string.str_update),
 						get.ErrorMessage(),
 						R.string.str_update, R.string.str_skip, errorcode);
@@ -595,7 +596,7 @@ public class SplashScreen extends Activity{
 			editor.commit();
 			IxviLinApp.setImageUrl(get.getImageUrl());
 			// The menu sync runs on success, or on an optional update (151).
-			if(get.getErrorCode()==0 || get.getErrorCode()==151)
+			if(get.getErrorCode()==0 || get.getErrorCode()==IxvilinAPI.ERROR_NEWAPP_AVAILABLE)
 			{
 				MSakudb db = MSakudb.instance();
 				db.open();

@@ -285,7 +285,7 @@ public class Telcopra2Activity extends LeftSideMenuActivity{
 							}
 						} 
 					} 
-			} else if ((result.getErrorCode()==4) || (result.getErrorCode()==153)){//success
+			} else if ((result.getErrorCode()==4) || (result.getErrorCode()==IxvilinAPI.ERROR_NO_PAYMENT)){//success
 				// Codes 4 and 153 both lead to the receipt. Only the status label differs.
 				int statusstr =R.string.str_success;
 				if (result.getErrorCode()==4){
@@ -304,9 +304,9 @@ public class Telcopra2Activity extends LeftSideMenuActivity{
 				Intent i = new Intent(Telcopra2Activity.this, ReceiptPage.class) ;
 				i.putExtra("home", 1);
 				startActivity(i);					
-			}else if ((result.getErrorCode()==107) || (result.getErrorCode()==118)) {         //token expired        
+			}else if ((result.getErrorCode()==IxvilinAPI.ERROR_INVALID_SESSION1) || (result.getErrorCode()==IxvilinAPI.ERROR_INVALID_SESSION2)) {         //token expired        
 				ShowDialogLogin();           
-			}  else if (result.getErrorCode()==138) {         //offer to add money          
+			}  else if (result.getErrorCode()==IxvilinAPI.ERROR_NOT_ENOUGH_BALANCE) {         //offer to add money          
 				ShowDialogAddmoney(result.ErrorMessage(), result.getErrorCode());          
 			}else {
 				ShowDialogRespon(result.ErrorMessage(), result.getErrorCode());          

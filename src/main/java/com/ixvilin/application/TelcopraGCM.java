@@ -361,7 +361,7 @@ public class TelcopraGCM extends ActivityWithService {
 					// mode leaves every box unticked.
 					checkBoxclicked(mode);
 				}
-			} else if (booking.getErrorCode()==107 || booking.getErrorCode()==118) {
+			} else if (booking.getErrorCode()==IxvilinAPI.ERROR_INVALID_SESSION1 || booking.getErrorCode()==IxvilinAPI.ERROR_INVALID_SESSION2) {
 				ShowDialogLogin();
 			} else {
 				ShowDialogRespon(booking.ErrorMessage(), booking.getErrorCode());
@@ -507,7 +507,7 @@ public class TelcopraGCM extends ActivityWithService {
 					}
 		            
 		        } 
-			} else if(payment.getErrorCode()==4 || payment.getErrorCode()==153) { 
+			} else if(payment.getErrorCode()==4 || payment.getErrorCode()==IxvilinAPI.ERROR_NO_PAYMENT) { 
 				// Code 4 is shown as success and 153 as free.
 				int statusstr = R.string.str_free;
 				if(payment.getErrorCode()==4){ statusstr = R.string.str_success; } else { statusstr = R.string.str_free; }
@@ -524,13 +524,13 @@ public class TelcopraGCM extends ActivityWithService {
 	            Intent i = new Intent(TelcopraGCM.this, ReceiptPage.class); 
 				i.putExtra("home", 101);
 	            startActivity(i);
-			} else if(payment.getErrorCode() == 157) {
+			} else if(payment.getErrorCode() == IxvilinAPI.ERROR_INVALID_ECASH_SESSION) {
 				IxviLinApp.strid = R.string.str_pay;
 	        	Intent intent2 = new Intent(TelcopraGCM.this, Ecash.class);
 				startActivityForResult(intent2, 23); 
-			} else if (payment.getErrorCode()==107 || payment.getErrorCode()==118) {
+			} else if (payment.getErrorCode()==IxvilinAPI.ERROR_INVALID_SESSION1 || payment.getErrorCode()==IxvilinAPI.ERROR_INVALID_SESSION2) {
 				ShowDialogLogin();
-			} else if (payment.getErrorCode()==138){
+			} else if (payment.getErrorCode()==IxvilinAPI.ERROR_NOT_ENOUGH_BALANCE){
 				if(IxviLinApp.paymentType == 3) {
 					ShowDialogRespon(payment.ErrorMessage(), payment.getErrorCode());
 				} else { ShowDialogAddmoney(payment.ErrorMessage(), payment.getErrorCode()); }

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import com.ixvilin.layout.TextRoboto;
 import com.ixvilin.layout.TombolRoboto;
 import com.ixvilin.thread.CheckRegistration;
+import com.ixvilin.thread.IxvilinAPI;
 import com.ixvilin.utils.JSonUtil;
 import com.ixvilin.utils.LeftSideMenuActivity;
 import com.yelp.android.webimageview.WebImageView;
@@ -135,9 +136,9 @@ public class Validation extends LeftSideMenuActivity {
 			if (result != null){
 				// Only 0 and 153 keep the transaction marked as validated. Codes 107 and 118 also
 				// prompt a login, and OnLogined then retries.
-				if ((result.getErrorCode()==0) || (result.getErrorCode()==153)){//submit
+				if ((result.getErrorCode()==0) || (result.getErrorCode()==IxvilinAPI.ERROR_NO_PAYMENT)){//submit
 							validate = true;
-				} else if ((result.getErrorCode()==107) || (result.getErrorCode()==118)) {         //token expired        
+				} else if ((result.getErrorCode()==IxvilinAPI.ERROR_INVALID_SESSION1) || (result.getErrorCode()==IxvilinAPI.ERROR_INVALID_SESSION2)) {         //token expired        
 					validate = false;
 					ShowDialogLogin();           
 				}  else {

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.ixvilin.layout.TextRoboto;
 import com.ixvilin.layout.TombolRoboto;
 import com.ixvilin.thread.CheckRegistration;
+import com.ixvilin.thread.IxvilinAPI;
 import com.ixvilin.utils.LeftSideMenuActivity;
 
 import org.json.JSONArray;
@@ -190,7 +191,7 @@ public class Voucher1Activity extends LeftSideMenuActivity{
                 }
 			}else{
 				// 107 and 118 mean the user has to log in again
-				if(result.getErrorCode()==107 || result.getErrorCode()==118){
+				if(result.getErrorCode()==IxvilinAPI.ERROR_INVALID_SESSION1 || result.getErrorCode()==IxvilinAPI.ERROR_INVALID_SESSION2){
 					ShowDialogLogin();
 				}else ShowDialogRespon(result.ErrorMessage(),result.getErrorCode());
 			}

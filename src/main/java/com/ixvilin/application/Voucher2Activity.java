@@ -287,7 +287,7 @@ public class Voucher2Activity extends LeftSideMenuActivity {
                   }
                }
             }
-         } else if ((cReg.getErrorCode() == 4) || (cReg.getErrorCode() == 153)) {
+         } else if ((cReg.getErrorCode() == 4) || (cReg.getErrorCode() == IxvilinAPI.ERROR_NO_PAYMENT)) {
             if (cReg.getErrorCode() == 4) {
                statusstr = R.string.str_success;
             } else {
@@ -305,9 +305,9 @@ public class Voucher2Activity extends LeftSideMenuActivity {
             Intent i = new Intent(Voucher2Activity.this, ReceiptPage.class);
             i.putExtra("home", 1);
             startActivity(i);
-         } else if (cReg.getErrorCode() == 107 || cReg.getErrorCode() == 118) {
+         } else if (cReg.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION1 || cReg.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION2) {
             ShowDialogLogin();
-         } else if (cReg.getErrorCode() == 138) {
+         } else if (cReg.getErrorCode() == IxvilinAPI.ERROR_NOT_ENOUGH_BALANCE) {
             ShowDialogAddmoney(cReg.ErrorMessage(), cReg.getErrorCode());
          } else {
             ShowDialogRespon(cReg.ErrorMessage(), cReg.getErrorCode());

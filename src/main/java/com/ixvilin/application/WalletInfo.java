@@ -13,6 +13,7 @@ import android.view.View;
 import com.ixvilin.layout.TextRoboto;
 import com.ixvilin.layout.TombolRoboto;
 import com.ixvilin.thread.CheckRegistration;
+import com.ixvilin.thread.IxvilinAPI;
 import com.ixvilin.utils.LeftSideMenuActivity;
 
 import org.json.JSONArray;
@@ -178,9 +179,9 @@ public class WalletInfo extends LeftSideMenuActivity {
             if (result.getErrorCode() == 0) {
                 TextRoboto balancetext = (TextRoboto) app.findViewById(R.id.balance);
                 balancetext.setText(GetRupiah(IxviLinApp.walletbalance));
-            } else if (result.getErrorCode() == 107 || result.getErrorCode() == 118) {
+            } else if (result.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION1 || result.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION2) {
                 ShowDialogLogin();
-            } else if (result.getErrorCode() == 103 || result.getErrorCode() == 121) {
+            } else if (result.getErrorCode() == IxvilinAPI.ERROR_DATA_NOT_FOUND1 || result.getErrorCode() == IxvilinAPI.ERROR_DATA_NOT_FOUND2) {
                 TextRoboto balancetext = (TextRoboto) app.findViewById(R.id.balance);
                 balancetext.setText(GetRupiah(IxviLinApp.walletbalance));
                 ShowDialogRespon(result.ErrorMessage(), result.getErrorCode());

@@ -222,7 +222,7 @@ public class WalletTopup extends LeftSideMenuActivity {
 		        	}
 		        }			
 			}
-			else if (payment.getErrorCode() == 4 || payment.getErrorCode() == 153) {
+			else if (payment.getErrorCode() == 4 || payment.getErrorCode() == IxvilinAPI.ERROR_NO_PAYMENT) {
 				int statusstr = R.string.str_success;
 				if (payment.getErrorCode() == 4)
 					statusstr = R.string.str_success;
@@ -238,7 +238,7 @@ public class WalletTopup extends LeftSideMenuActivity {
 	            i.putExtra("home", 5);
 	            startActivity(i);
 			}
-			else if (payment.getErrorCode() == 107 || payment.getErrorCode() == 118) { //Login required again
+			else if (payment.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION1 || payment.getErrorCode() == IxvilinAPI.ERROR_INVALID_SESSION2) { //Login required again
 				ShowDialogLogin();
 			}
 			else {

@@ -324,7 +324,7 @@ public class WebBrowser extends Activity
 		protected void onPostExecute(CheckRegistration payment) {
 			HideProgressDialog();
 			// Session or token no longer valid: log in again before submitting
-			if(payment.getErrorCode()==107 || payment.getErrorCode()==118)
+			if(payment.getErrorCode()==IxvilinAPI.ERROR_INVALID_SESSION1 || payment.getErrorCode()==IxvilinAPI.ERROR_INVALID_SESSION2)
 			{
 				submited=false;
 				Intent intent=new Intent(WebBrowser.this, LoginPage.class);

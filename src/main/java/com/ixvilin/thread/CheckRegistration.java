@@ -806,7 +806,7 @@ public class CheckRegistration {
 			String newpass, List<MSakudb.Card> list) {
 		try {
 			if (!IxviLinApp.password_account.equals(oldpass)) {
-				errorcode = 114;
+				errorcode = IxvilinAPI.ERROR_PASSWORD_NOTMATCH;
 				info = context.getResources().getString(
 						R.string.input_password_notmatch);
 			} else {
@@ -983,7 +983,7 @@ public class CheckRegistration {
 			errorcode = JSonUtil.getInt(j, "ec", -1);
 			info = JSonUtil.getString(j, "info", "");
 			
-			if (errorcode == 158) {
+			if (errorcode == IxvilinAPI.ERROR_MATCH_ROW_DATA) {
 				JSONArray j2 = j.getJSONArray("matchrow");
 				IxviLinApp.login_duplicate = j2.toString();
 
@@ -1059,7 +1059,7 @@ public class CheckRegistration {
 			errorcode = JSonUtil.getInt(j, "ec", -1);
 			info = JSonUtil.getString(j, "info", "");
 			
-			if (errorcode == 0 || errorcode == 156) {
+			if (errorcode == 0 || errorcode == IxvilinAPI.ERROR_USER_NOTVERIFIED) {
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 				IxviLinApp.password_account = password;
 				session_result = j.getString("session");
@@ -1141,7 +1141,7 @@ public class CheckRegistration {
 					JSONObject jo = cards.getJSONObject(i);
 					db.insertCard(jo.getString("hash"), jo.getString("card"));
 				}
-			} else if (errorcode == 158) {
+			} else if (errorcode == IxvilinAPI.ERROR_MATCH_ROW_DATA) {
 				JSONArray j2 = j.getJSONArray("matchrow");
 				IxviLinApp.login_duplicate = j2.toString();
 
@@ -1170,7 +1170,7 @@ public class CheckRegistration {
 			info = JSonUtil.getString(j, "info", "");
 			
 			if (errorcode == 0) {
-			} else if (errorcode == 156) {
+			} else if (errorcode == IxvilinAPI.ERROR_USER_NOTVERIFIED) {
 			}
 		} catch (JSONException e) {
 			if (errorcode == -1) {
@@ -1196,7 +1196,7 @@ public class CheckRegistration {
 			if (errorcode == 0) 
 			{
 				MSakudb.instance().deleteEcash();
-			} else if (errorcode == 156) 
+			} else if (errorcode == IxvilinAPI.ERROR_USER_NOTVERIFIED) 
 			{
 			}
 		} catch (JSONException e) {
@@ -1223,7 +1223,7 @@ public class CheckRegistration {
 			if (errorcode == 0) 
 			{
 				
-			} else if (errorcode == 156) 
+			} else if (errorcode == IxvilinAPI.ERROR_USER_NOTVERIFIED) 
 			{
 				
 			}
@@ -2170,7 +2170,7 @@ public class CheckRegistration {
 		
 		if (gross_amount == null || gross_amount.length() <= 0 || 
 			Integer.valueOf(gross_amount) == 0) {
-			errorcode = 153;
+			errorcode = IxvilinAPI.ERROR_NO_PAYMENT;
 			info = context.getResources().getString(R.string.str_free);
 			return;
 		}
@@ -2178,7 +2178,7 @@ public class CheckRegistration {
 		String[] cc = decrpytCC(crypt);
 	
 		if (cc == null) {
-			errorcode = 5;
+			errorcode = IxvilinAPI.ERROR_ENCRYPTION;
 			info = context.getResources().getString(R.string.fail_get_token);
 			info += "\n[decrypt error]";
 			return;
@@ -2207,16 +2207,16 @@ public class CheckRegistration {
 		      String st = JSonUtil.getString(j, "status_code", "");
 		      if (st.equals("200")) {
 		    	  if (j.has("token_id") && j.has("redirect_url")) {
-		    		  errorcode = 0;
+		    		  errorcode = IxvilinAPI.ERROR_NONE;
 		    		  token_id = j.getString("token_id");
 		    		  otp_url = j.getString("redirect_url");
 		    		  return;
 		    	} else if (j.has("token_id")) {
-		    		  errorcode = 4;
+		    		  errorcode = IxvilinAPI.ERROR_NO_OTP;
 		    		  token_id = j.getString("token_id");
 		    		  return;
 		    	} else {
-		  		      errorcode = 3;
+		  		      errorcode = IxvilinAPI.ERROR_GET_TOKEN;
 				      info = context.getResources().getString(R.string.fail_get_token);
 					  
 			      	  if (!j.has("token_id")) 
@@ -2225,14 +2225,14 @@ public class CheckRegistration {
 			      		  info += "\n[redirect_url null]";
 		    	}
 		      } else {
-		    	  errorcode = st.startsWith("HTTP") ? 1 : 3;
+		    	  errorcode = st.startsWith("HTTP") ? IxvilinAPI.ERROR_CONNECTION : IxvilinAPI.ERROR_GET_TOKEN;
 				  info = context.getResources().getString(R.string.fail_get_token);
 				  info += "\n[" + JSonUtil.getString(j, "status_message", "") + "]";
 		      }
 	    }
 	    catch (JSONException ej)
 		{
-			errorcode = 2;
+			errorcode = IxvilinAPI.ERROR_JSON_PARSER;
     		info = context.getResources().getString(R.string.fail_get_token);
 			info += "\n[" + context.getResources().getString(R.string.error_data) + "]";
 		} 
