@@ -92,54 +92,54 @@ public class HomeScreen extends LeftSideMenuActivity {
 		@Override
 		public void onClick(View convertView) {
 			Menu map = (Menu) convertView.getTag();
-			if (map.type == 8) {
+			if (map.type == MenuParser.TYPE_TELCO_VOUCHER) {
 				Intent i = new Intent(HomeScreen.this, Telcopra1Activity.class);
 				i.putExtra("menu", map);
 				startActivity(i);
-			} else if (map.type == 9) {
+			} else if (map.type == MenuParser.TYPE_PASCA_BAYAR) {
 				Intent i = new Intent(HomeScreen.this, Pascabayar1.class);
 				i.putExtra("menu", map);
 				startActivity(i);
-			} else if (map.type == 17) {
+			} else if (map.type == MenuParser.TYPE_OTHER_PAYMENT) {
 				Intent i = new Intent(HomeScreen.this, OtherPayment1.class);
 				i.putExtra("menu", map);
 				startActivity(i);
-			} else if (map.type == 18) {
+			} else if (map.type == MenuParser.TYPE_SCAN_PAYMENT) {
 				Intent i = new Intent(HomeScreen.this, ScanPayment1.class);
 				i.putExtra("menu", map);
 				startActivity(i);
-			} else if (map.type == 1) {
-			} else if (map.type == 3) {
+			} else if (map.type == MenuParser.TYPE_PENDING_PAYMENT) {
+			} else if (map.type == MenuParser.TYPE_LIST_DIRECTORY) {
 				MSakudb database = MSakudb.instance();
 				database.openRead();
 				setMenuList(map, database, true, false);
 				database.close();
-			} else if (map.type == 4) {
-			} else if (map.type == 6) {
+			} else if (map.type == MenuParser.TYPE_CALL_ORDER) {
+			} else if (map.type == MenuParser.TYPE_TICKET_ORDER) {
 				Intent i = new Intent(HomeScreen.this, TicketActivity.class);
 				i.putExtra("menu", map);
 				startActivity(i);
-			} else if (map.type == 5) {
+			} else if (map.type == MenuParser.TYPE_GAME_VOUCHER) {
 				Intent i = new Intent(HomeScreen.this, Voucher1Activity.class);
 				i.putExtra("menu", map);
 				startActivity(i);
-			} else if (map.type == 7) {
+			} else if (map.type == MenuParser.TYPE_PRA_BAYAR) {
 				Intent i = new Intent(HomeScreen.this, Prabayar1.class);
 				i.putExtra("menu", map);
 				startActivity(i);
-			} else if (map.type == 10) {
+			} else if (map.type == MenuParser.TYPE_ONLINE_SHOP) {
 				Intent i = new Intent(HomeScreen.this, OnlineShop1.class);
 				i.putExtra("menu", map);
 				startActivity(i);
-			} else if (map.type == 11) {
+			} else if (map.type == MenuParser.TYPE_INSURANCE) {
 				Intent i = new Intent(HomeScreen.this, Asuransi1.class);
 				i.putExtra("menu", map);
 				startActivity(i);
-			} else if (map.type == 12) {
+			} else if (map.type == MenuParser.TYPE_GIFT_ORDER) {
 				Intent i = new Intent(HomeScreen.this, Gift1.class);
 				i.putExtra("menu", map);
 				startActivity(i);
-			} else if (map.type == 13) {
+			} else if (map.type == MenuParser.TYPE_SUB_DIRECTORY) {
 				MSakudb database = MSakudb.instance();
 				database.openRead();
 				setMenuList(map, database, true, false);
@@ -160,15 +160,15 @@ public class HomeScreen extends LeftSideMenuActivity {
 					GetSubMenu sub = new GetSubMenu();
 					sub.execute(map);
 				}
-			} else if (map.type == 14) {
+			} else if (map.type == MenuParser.TYPE_FOOD_ORDER) {
 				Intent i = new Intent(HomeScreen.this, Food1.class);
 				i.putExtra("menu", map);
 				startActivity(i);
-			} else if (map.type == 16) {
+			} else if (map.type == MenuParser.TYPE_KUPON_PROMO) {
 				Intent i = new Intent(HomeScreen.this, Coupon1.class);
 				i.putExtra("menu", map);
 				startActivity(i);
-			} else if (map.type == 15) {
+			} else if (map.type == MenuParser.TYPE_FOOD_DIRECTORY) {
 				// open() rather than openRead() because the cached submenu is deleted first. The
 				// list is therefore built empty and fills again after the outlet and street are
 				// chosen.
@@ -294,8 +294,8 @@ public class HomeScreen extends LeftSideMenuActivity {
 				TextRoboto menutext = (TextRoboto) convertView
 						.findViewById(R.id.itemtext);
 				menutext.setText(map.name);
-			} else if (map.type == 3
-					|| map.type == 13) {
+			} else if (map.type == MenuParser.TYPE_LIST_DIRECTORY
+					|| map.type == MenuParser.TYPE_SUB_DIRECTORY) {
 				convertView = li.inflate(R.layout.layout_listscreen2, null);
 				convertView.setTag(map);
 				convertView.setOnClickListener(new MenuClickListener());
@@ -308,9 +308,9 @@ public class HomeScreen extends LeftSideMenuActivity {
 				image.setSavePermanently(true);
 				image.setImageUrl(IxviLinApp.getIMAGEURL(map.mid));
 				menutext.setText(map.name);
-				if (map.type == 10
-						|| map.type == 12
-						|| map.type == 16) {
+				if (map.type == MenuParser.TYPE_ONLINE_SHOP
+						|| map.type == MenuParser.TYPE_GIFT_ORDER
+						|| map.type == MenuParser.TYPE_KUPON_PROMO) {
 					TextRoboto price = (TextRoboto) convertView
 							.findViewById(R.id.price);
 					price.setText(ConvertToRupiah(map.price));
@@ -335,7 +335,7 @@ public class HomeScreen extends LeftSideMenuActivity {
 					menucaption.setVisibility(View.VISIBLE);
 					menucaption.setText(map.caption);
 				}
-			} else if (map.type == 14) {
+			} else if (map.type == MenuParser.TYPE_FOOD_ORDER) {
 				convertView = li.inflate(R.layout.layout_listscreen4, null);
 				convertView.setTag(map);
 				convertView.setOnClickListener(new MenuClickListener());
@@ -446,9 +446,9 @@ public class HomeScreen extends LeftSideMenuActivity {
 				image.setSavePermanently(true);
 				image.setImageUrl(IxviLinApp.getIMAGEURL(map.mid));
 				menutext.setText(map.name);
-				if (map.type == 10
-						|| map.type == 12
-						|| map.type == 16) {
+				if (map.type == MenuParser.TYPE_ONLINE_SHOP
+						|| map.type == MenuParser.TYPE_GIFT_ORDER
+						|| map.type == MenuParser.TYPE_KUPON_PROMO) {
 					TextRoboto price = (TextRoboto) convertView
 							.findViewById(R.id.price);
 					price.setText(ConvertToRupiah(map.price));
@@ -690,7 +690,7 @@ public class HomeScreen extends LeftSideMenuActivity {
 			if (rootmenu == null) {
 				finish();
 			} else {
-				if (rootmenu.type == 15) {
+				if (rootmenu.type == MenuParser.TYPE_FOOD_DIRECTORY) {
 					MSakudb database = MSakudb.instance();
 					database.open();
 					database.deleteSubMenu(rootmenu.id);
@@ -704,12 +704,12 @@ public class HomeScreen extends LeftSideMenuActivity {
 					} else {
 						OnOk(String.valueOf(rootmenu.type), rootmenu.mid, null);					
 					}
-				} else if (rootmenu.type == 3) {
+				} else if (rootmenu.type == MenuParser.TYPE_LIST_DIRECTORY) {
 					MSakudb database = MSakudb.instance();
 					database.openRead();
 					setMenuList(rootmenu, database, true, true);
 					database.close();
-				} else if (rootmenu.type == 13) {
+				} else if (rootmenu.type == MenuParser.TYPE_SUB_DIRECTORY) {
 					MSakudb database = MSakudb.instance();
 					database.openRead();
 					setMenuList(rootmenu, database, true, true);
@@ -798,8 +798,8 @@ public class HomeScreen extends LeftSideMenuActivity {
 				Cursor c = database.queryMenuRoot(parentmenu.parent);
 				if (c.moveToNext()) {
 					m = MenuParser.getMenu(c);
-					if (m.type == 1
-							|| m.type == 2) {
+					if (m.type == MenuParser.TYPE_PENDING_PAYMENT
+							|| m.type == MenuParser.TYPE_PROMO_DIRECTORY) {
 						m = null;
 					}
 				}

@@ -242,10 +242,10 @@ public class MessagesActivity extends ConnectionActivity implements
 				// The discount badge appears only for types 6, 10, 11, 12, 14 and 16, and only
 				// when the discount text is neither empty nor "0". For example, "15" is shown as
 				// "15%\noff".
-				if ((map.type == 10 || map.type == 12
-						 || map.type == 11
-						|| map.type == 14
-						|| map.type == 16 || map.type == 6)
+				if ((map.type == MenuParser.TYPE_ONLINE_SHOP || map.type == MenuParser.TYPE_GIFT_ORDER
+						 || map.type == MenuParser.TYPE_INSURANCE
+						|| map.type == MenuParser.TYPE_FOOD_ORDER
+						|| map.type == MenuParser.TYPE_KUPON_PROMO || map.type == MenuParser.TYPE_TICKET_ORDER)
 						&& map.discount.length() > 0
 						&& !map.discount.equals("0")) {
 					TextRoboto discount = (TextRoboto) convertView
@@ -650,13 +650,13 @@ public class MessagesActivity extends ConnectionActivity implements
 	 */
 	private void repeatTransaction(Menu map, String cid){
 		IxviLinApp.lastTrx.customer_id = cid;
-		if(map.type == 8){
+		if(map.type == MenuParser.TYPE_TELCO_VOUCHER){
 			IxviLinApp.imgid = R.drawable.head_phone;
 			IxviLinApp.strid = R.string.hometopup;
 			Intent i = new Intent(this, Telcopra1Activity.class);
 			i.putExtra("menu", map);
 			startActivity(i);
-		}else if(map.type == 9){
+		}else if(map.type == MenuParser.TYPE_PASCA_BAYAR){
 			// Type 9 chooses by operator text: it checks for "PLN" first, then "PDAM", and
 			// otherwise uses the generic header.
 			if(map.operator.contains("PLN")){
@@ -672,31 +672,31 @@ public class MessagesActivity extends ConnectionActivity implements
 			Intent i = new Intent(this, Pascabayar1.class);
 			i.putExtra("menu", map);
 			startActivity(i);
-		}else if(map.type == 17){
+		}else if(map.type == MenuParser.TYPE_OTHER_PAYMENT){
 			IxviLinApp.imgid = R.drawable.head_other;
 			IxviLinApp.strid = R.string.homeother;
 			Intent i = new Intent(this, OtherPayment1.class);
 			i.putExtra("menu", map);
 			startActivity(i);
-		}else if(map.type == 18){
+		}else if(map.type == MenuParser.TYPE_SCAN_PAYMENT){
 			IxviLinApp.imgid = R.drawable.head_other;
 			IxviLinApp.strid = R.string.homeother;
 			Intent i = new Intent(this, ScanPayment1.class);
 			i.putExtra("menu", map);
 			startActivity(i);
-		}else if(map.type == 6){
+		}else if(map.type == MenuParser.TYPE_TICKET_ORDER){
 			IxviLinApp.imgid = R.drawable.head_ticket;
 			IxviLinApp.strid = R.string.hometicket;
 			Intent i = new Intent(this, ConcertActivity.class);
 			i.putExtra("menu", map);
 			startActivity(i);
-		}else if(map.type == 5){
+		}else if(map.type == MenuParser.TYPE_GAME_VOUCHER){
 			IxviLinApp.imgid = R.drawable.head_game;
 			IxviLinApp.strid = R.string.homegame;
 			Intent i = new Intent(this, Voucher1Activity.class);
 			i.putExtra("menu", map);
 			startActivity(i);
-		}else if(map.type == 7){
+		}else if(map.type == MenuParser.TYPE_PRA_BAYAR){
 			if(map.operator.contains("PLN")){
 				IxviLinApp.imgid = R.drawable.head_elec;
 				IxviLinApp.strid = R.string.homepln;
@@ -707,25 +707,25 @@ public class MessagesActivity extends ConnectionActivity implements
 			Intent i = new Intent(this, Prabayar1.class);
 			i.putExtra("menu", map);
 			startActivity(i);
-		}else if(map.type == 10){
+		}else if(map.type == MenuParser.TYPE_ONLINE_SHOP){
 			IxviLinApp.imgid= R.drawable.head_other;
 			IxviLinApp.strid = R.string.homeother;
 			Intent i = new Intent(this, OnlineShop2.class);
 			i.putExtra("menu", map);
 			startActivity(i);
-		}else if(map.type == 11){
+		}else if(map.type == MenuParser.TYPE_INSURANCE){
 			IxviLinApp.imgid = R.drawable.head_other;
 			IxviLinApp.strid = R.string.homeother;
 			Intent i = new Intent(this, Asuransi2.class);
 			i.putExtra("menu", map);
 			startActivity(i);
-		}else if(map.type == 12){
+		}else if(map.type == MenuParser.TYPE_GIFT_ORDER){
 			IxviLinApp.imgid = R.drawable.head_flower;
 			IxviLinApp.strid = R.string.homeflower;
 			Intent i = new Intent(this, Gift2.class);
 			i.putExtra("menu", map);
 			startActivity(i);
-		}else if(map.type == 16){
+		}else if(map.type == MenuParser.TYPE_KUPON_PROMO){
 			IxviLinApp.imgid = R.drawable.head_other;
 			IxviLinApp.strid = R.string.homeother;
 			Intent i = new Intent(this, Coupon1.class);
@@ -1300,13 +1300,13 @@ public class MessagesActivity extends ConnectionActivity implements
 			// Banner launches always use the promo header image; only the title changes by type.
 			IxviLinApp.imgid = R.drawable.head_promo;
 			Menu map = (Menu) convertView.getTag();
-			if (map.type == 8) {
+			if (map.type == MenuParser.TYPE_TELCO_VOUCHER) {
 				IxviLinApp.strid = R.string.hometopup;
 				Intent i = new Intent(MessagesActivity.this,
 						Telcopra1Activity.class);
 				i.putExtra("menu", map);
 				startActivity(i);
-			} else if (map.type == 9) {
+			} else if (map.type == MenuParser.TYPE_PASCA_BAYAR) {
 				if (map.operator.contains("PLN")) {
 					IxviLinApp.strid = R.string.homepln;
 				} else if (map.operator.contains("PDAM")) {
@@ -1318,41 +1318,41 @@ public class MessagesActivity extends ConnectionActivity implements
 						Pascabayar1.class);
 				i.putExtra("menu", map);
 				startActivity(i);
-			} else if (map.type == 17) {
+			} else if (map.type == MenuParser.TYPE_OTHER_PAYMENT) {
 				IxviLinApp.strid = R.string.homeother;
 				Intent i = new Intent(MessagesActivity.this,
 						OtherPayment1.class);
 				i.putExtra("menu", map);
 				startActivity(i);
-			} else if (map.type == 18) {
+			} else if (map.type == MenuParser.TYPE_SCAN_PAYMENT) {
 				IxviLinApp.strid = R.string.homeother;
 				Intent i = new Intent(MessagesActivity.this,
 						ScanPayment1.class);
 				i.putExtra("menu", map);
 				startActivity(i);
-			} else if (map.type == 1) {
+			} else if (map.type == MenuParser.TYPE_PENDING_PAYMENT) {
 				// nothing to open for this type
-			} else if (map.type == 3) {
+			} else if (map.type == MenuParser.TYPE_LIST_DIRECTORY) {
 				IxviLinApp.strid = R.string.homeother;
 				Intent i = new Intent(MessagesActivity.this,
 						HomeScreen.class);
 				i.putExtra("rootmenu", map);
 				startActivity(i);
-			} else if (map.type == 4) {
+			} else if (map.type == MenuParser.TYPE_CALL_ORDER) {
 				// nothing to open for this type
-			} else if (map.type == 6) {
+			} else if (map.type == MenuParser.TYPE_TICKET_ORDER) {
 				IxviLinApp.strid = R.string.hometicket;
 				Intent i = new Intent(MessagesActivity.this,
 						TicketActivity.class);
 				i.putExtra("menu", map);
 				startActivity(i);
-			} else if (map.type == 5) {
+			} else if (map.type == MenuParser.TYPE_GAME_VOUCHER) {
 				IxviLinApp.strid = R.string.homegame;
 				Intent i = new Intent(MessagesActivity.this,
 						Voucher1Activity.class);
 				i.putExtra("menu", map);
 				startActivity(i);
-			} else if (map.type == 7) {
+			} else if (map.type == MenuParser.TYPE_PRA_BAYAR) {
 				if (map.operator.contains("PLN")) {
 					IxviLinApp.strid = R.string.homepln;
 				} else {
@@ -1362,43 +1362,43 @@ public class MessagesActivity extends ConnectionActivity implements
 						Prabayar1.class);
 				i.putExtra("menu", map);
 				startActivity(i);
-			} else if (map.type == 10) {
+			} else if (map.type == MenuParser.TYPE_ONLINE_SHOP) {
 				IxviLinApp.strid = R.string.homeother;
 				Intent i = new Intent(MessagesActivity.this,
 						OnlineShop1.class);
 				i.putExtra("menu", map);
 				startActivity(i);
-			} else if (map.type == 11) {
+			} else if (map.type == MenuParser.TYPE_INSURANCE) {
 				IxviLinApp.strid = R.string.homeother;
 				Intent i = new Intent(MessagesActivity.this,
 						Asuransi1.class);
 				i.putExtra("menu", map);
 				startActivity(i);
-			} else if (map.type == 12) {
+			} else if (map.type == MenuParser.TYPE_GIFT_ORDER) {
 				IxviLinApp.strid = R.string.homeflower;
 				Intent i = new Intent(MessagesActivity.this,
 						Gift1.class);
 				i.putExtra("menu", map);
 				startActivity(i);
-			} else if (map.type == 13) {
+			} else if (map.type == MenuParser.TYPE_SUB_DIRECTORY) {
 				IxviLinApp.strid = R.string.homeother;
 				Intent i = new Intent(MessagesActivity.this,
 						HomeScreen.class);
 				i.putExtra("rootmenu", map);
 				startActivity(i);
-			} else if (map.type == 14) {
+			} else if (map.type == MenuParser.TYPE_FOOD_ORDER) {
 				IxviLinApp.strid = R.string.homefood;
 				Intent i = new Intent(MessagesActivity.this,
 						Food1.class);
 				i.putExtra("menu", map);
 				startActivity(i);
-			} else if (map.type == 16) {
+			} else if (map.type == MenuParser.TYPE_KUPON_PROMO) {
 				IxviLinApp.strid = R.string.homeother;
 				Intent i = new Intent(MessagesActivity.this,
 						Coupon1.class);
 				i.putExtra("menu", map);
 				startActivity(i);
-			} else if (map.type == 15) {
+			} else if (map.type == MenuParser.TYPE_FOOD_DIRECTORY) {
 				IxviLinApp.strid = R.string.homefood;
 				Intent i = new Intent(MessagesActivity.this,
 						HomeScreen.class);

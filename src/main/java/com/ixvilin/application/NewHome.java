@@ -371,12 +371,12 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 				image.setSavePermanently(true);
 				image.setImageUrl(IxviLinApp.getIMAGESS(map.mid));
 
-				if (map.type == 10
-						|| map.type == 12
-						|| map.type == 11
-						|| map.type == 14
-						|| map.type == 16
-						|| map.type == 6) {
+				if (map.type == MenuParser.TYPE_ONLINE_SHOP
+						|| map.type == MenuParser.TYPE_GIFT_ORDER
+						|| map.type == MenuParser.TYPE_INSURANCE
+						|| map.type == MenuParser.TYPE_FOOD_ORDER
+						|| map.type == MenuParser.TYPE_KUPON_PROMO
+						|| map.type == MenuParser.TYPE_TICKET_ORDER) {
 					// The badge needs a non-empty discount other than "0". "15" is shown as "15%"
 					// with "off" on the next line.
 					if (map.discount.length() > 0
@@ -442,7 +442,7 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 			IxviLinApp.imgid = R.drawable.head_promo;
 			Menu map = (Menu) convertView
 					.getTag();
-			if (map.type == 8) {
+			if (map.type == MenuParser.TYPE_TELCO_VOUCHER) {
 				SharedPreferences mSharedPref = PreferenceManager
 						.getDefaultSharedPreferences(NewHome.this);
 				String email = mSharedPref.getString("email", "");
@@ -474,7 +474,7 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
-			} else if (map.type == 9) {
+			} else if (map.type == MenuParser.TYPE_PASCA_BAYAR) {
 				SharedPreferences mSharedPref = PreferenceManager
 						.getDefaultSharedPreferences(NewHome.this);
 				String email = mSharedPref.getString("email", "");
@@ -502,23 +502,23 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
-			} else if (map.type == 17) {
+			} else if (map.type == MenuParser.TYPE_OTHER_PAYMENT) {
 				IxviLinApp.strid = R.string.homeother;
 				Intent intent = new Intent(NewHome.this, OtherPayment1.class);
 				intent.putExtra("menu", map);
 				startActivity(intent);
-			} else if (map.type == 18) {
+			} else if (map.type == MenuParser.TYPE_SCAN_PAYMENT) {
 				IxviLinApp.strid = R.string.homeother;
 				Intent intent = new Intent(NewHome.this, ScanPayment1.class);
 				intent.putExtra("menu", map);
 				startActivity(intent);
-			} else if (map.type == 3) {
+			} else if (map.type == MenuParser.TYPE_LIST_DIRECTORY) {
 				IxviLinApp.strid = R.string.homeother;
 				Intent intent = new Intent(NewHome.this, HomeScreen.class);
 				intent.putExtra("rootmenu", map);
 				startActivity(intent);
 
-			} else if (map.type == 6) {
+			} else if (map.type == MenuParser.TYPE_TICKET_ORDER) {
 				SharedPreferences mSharedPref = PreferenceManager
 						.getDefaultSharedPreferences(NewHome.this);
 				String email = mSharedPref.getString("email", "");
@@ -546,7 +546,7 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
-			} else if (map.type == 5) {
+			} else if (map.type == MenuParser.TYPE_GAME_VOUCHER) {
 				SharedPreferences mSharedPref = PreferenceManager
 						.getDefaultSharedPreferences(NewHome.this);
 				String email = mSharedPref.getString("email", "");
@@ -574,7 +574,7 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
-			} else if (map.type == 7) {
+			} else if (map.type == MenuParser.TYPE_PRA_BAYAR) {
 				if (map.operator.contains("PLN")) {
 					IxviLinApp.strid = R.string.homepln;
 				} else {
@@ -583,42 +583,42 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 				Intent intent = new Intent(NewHome.this, Prabayar1.class);
 				intent.putExtra("menu", map);
 				startActivity(intent);
-			} else if (map.type == 10) {
+			} else if (map.type == MenuParser.TYPE_ONLINE_SHOP) {
 				IxviLinApp.strid = R.string.homeother;
 				Intent intent = new Intent(NewHome.this, OnlineShop1.class);
 				intent.putExtra("menu", map);
 				startActivity(intent);
-			} else if (map.type == 11) {
+			} else if (map.type == MenuParser.TYPE_INSURANCE) {
 				IxviLinApp.strid = R.string.homeother;
 				Intent intent = new Intent(NewHome.this, Asuransi1.class);
 				intent.putExtra("menu", map);
 				startActivity(intent);
-			} else if (map.type == 12) {
+			} else if (map.type == MenuParser.TYPE_GIFT_ORDER) {
 				IxviLinApp.strid = R.string.homeflower;
 				Intent intent = new Intent(NewHome.this, Gift1.class);
 				intent.putExtra("menu", map);
 				startActivity(intent);
-			} else if (map.type == 13) {
+			} else if (map.type == MenuParser.TYPE_SUB_DIRECTORY) {
 				IxviLinApp.strid = R.string.homeother;
 				Intent intent = new Intent(NewHome.this, HomeScreen.class);
 				intent.putExtra("rootmenu", map);
 				startActivity(intent);
-			} else if (map.type == 14) {
+			} else if (map.type == MenuParser.TYPE_FOOD_ORDER) {
 				IxviLinApp.strid = R.string.homefood;
 				Intent intent = new Intent(NewHome.this, Food1.class);
 				intent.putExtra("menu", map);
 				startActivity(intent);
-			} else if (map.type == 16) {
+			} else if (map.type == MenuParser.TYPE_KUPON_PROMO) {
 				IxviLinApp.strid = R.string.homeother;
 				Intent intent = new Intent(NewHome.this, Coupon1.class);
 				intent.putExtra("menu", map);
 				startActivity(intent);
-			} else if (map.type == 15) {
+			} else if (map.type == MenuParser.TYPE_FOOD_DIRECTORY) {
 				IxviLinApp.strid = R.string.homefood;
 				Intent intent = new Intent(NewHome.this, HomeScreen.class);
 				intent.putExtra("rootmenu", map);
 				startActivity(intent);
-			} else if (map.type == 4) {
+			} else if (map.type == MenuParser.TYPE_CALL_ORDER) {
 				SharedPreferences sp = PreferenceManager
 						.getDefaultSharedPreferences(NewHome.this);
 				String email = sp.getString("email", "");
@@ -1031,13 +1031,13 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 	private void repeatTransaction(Menu birin_menu,
 			String cid) {
 		IxviLinApp.lastTrx.customer_id = cid;
-		if (birin_menu.type == 8) {
+		if (birin_menu.type == MenuParser.TYPE_TELCO_VOUCHER) {
 			IxviLinApp.imgid = R.drawable.head_phone;
 			IxviLinApp.strid = R.string.hometopup;
 			Intent intent = new Intent(this, Telcopra1Activity.class);
 			intent.putExtra("menu", birin_menu);
 			startActivity(intent);
-		} else if (birin_menu.type == 9) {
+		} else if (birin_menu.type == MenuParser.TYPE_PASCA_BAYAR) {
 			if (birin_menu.operator.contains("PLN")) {
 				IxviLinApp.imgid = R.drawable.head_elec;
 				IxviLinApp.strid = R.string.homepln;
@@ -1051,31 +1051,31 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 			Intent intent = new Intent(this, Pascabayar1.class);
 			intent.putExtra("menu", birin_menu);
 			startActivity(intent);
-		} else if (birin_menu.type == 17) {
+		} else if (birin_menu.type == MenuParser.TYPE_OTHER_PAYMENT) {
 			IxviLinApp.imgid = R.drawable.head_other;
 			IxviLinApp.strid = R.string.homeother;
 			Intent intent = new Intent(this, OtherPayment1.class);
 			intent.putExtra("menu", birin_menu);
 			startActivity(intent);
-		} else if (birin_menu.type == 18) {
+		} else if (birin_menu.type == MenuParser.TYPE_SCAN_PAYMENT) {
 			IxviLinApp.imgid = R.drawable.head_other;
 			IxviLinApp.strid = R.string.homeother;
 			Intent intent = new Intent(this, ScanPayment1.class);
 			intent.putExtra("menu", birin_menu);
 			startActivity(intent);
-		} else if (birin_menu.type == 6) {
+		} else if (birin_menu.type == MenuParser.TYPE_TICKET_ORDER) {
 			IxviLinApp.imgid = R.drawable.head_ticket;
 			IxviLinApp.strid = R.string.hometicket;
 			Intent intent = new Intent(this, ConcertActivity.class);
 			intent.putExtra("menu", birin_menu);
 			startActivity(intent);
-		} else if (birin_menu.type == 5) {
+		} else if (birin_menu.type == MenuParser.TYPE_GAME_VOUCHER) {
 			IxviLinApp.imgid = R.drawable.head_game;
 			IxviLinApp.strid = R.string.homegame;
 			Intent intent = new Intent(this, Voucher1Activity.class);
 			intent.putExtra("menu", birin_menu);
 			startActivity(intent);
-		} else if (birin_menu.type == 7) {
+		} else if (birin_menu.type == MenuParser.TYPE_PRA_BAYAR) {
 			if (birin_menu.operator.contains("PLN")) {
 				IxviLinApp.imgid = R.drawable.head_elec;
 				IxviLinApp.strid = R.string.homepln;
@@ -1086,25 +1086,25 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 			Intent intent = new Intent(this, Prabayar1.class);
 			intent.putExtra("menu", birin_menu);
 			startActivity(intent);
-		} else if (birin_menu.type == 10) {
+		} else if (birin_menu.type == MenuParser.TYPE_ONLINE_SHOP) {
 			IxviLinApp.imgid = R.drawable.head_other;
 			IxviLinApp.strid = R.string.homeother;
 			Intent intent = new Intent(this, OnlineShop2.class);
 			intent.putExtra("menu", birin_menu);
 			startActivity(intent);
-		} else if (birin_menu.type == 11) {
+		} else if (birin_menu.type == MenuParser.TYPE_INSURANCE) {
 			IxviLinApp.imgid = R.drawable.head_other;
 			IxviLinApp.strid = R.string.homeother;
 			Intent intent = new Intent(this, Asuransi2.class);
 			intent.putExtra("menu", birin_menu);
 			startActivity(intent);
-		} else if (birin_menu.type == 12) {
+		} else if (birin_menu.type == MenuParser.TYPE_GIFT_ORDER) {
 			IxviLinApp.imgid = R.drawable.head_flower;
 			IxviLinApp.strid = R.string.homeflower;
 			Intent intent = new Intent(this, Gift2.class);
 			intent.putExtra("menu", birin_menu);
 			startActivity(intent);
-		} else if (birin_menu.type == 16) {
+		} else if (birin_menu.type == MenuParser.TYPE_KUPON_PROMO) {
 			IxviLinApp.imgid = R.drawable.head_other;
 			IxviLinApp.strid = R.string.homeother;
 			Intent intent = new Intent(this, Coupon1.class);

@@ -439,13 +439,13 @@ public class RecentList extends ConnectionActivity{
 	 */
 	private void repeatTransaction(MenuParser.Menu map,String cid){
 		IxviLinApp.lastTrx.customer_id = cid;
-		if(map.type==8){
+		if(map.type==MenuParser.TYPE_TELCO_VOUCHER){
 			IxviLinApp.imgid=R.drawable.head_phone;
 			IxviLinApp.strid=R.string.hometopup;
 			Intent i=new Intent(this,Telcopra1Activity.class);
 			i.putExtra("menu", map);
 			startActivity(i);
-		}else if(map.type==9){
+		}else if(map.type==MenuParser.TYPE_PASCA_BAYAR){
 			// Operator names containing "PLN" or "PDAM" pick a matching header. Any other operator
 			// gets the generic one.
 			if(map.operator.contains("PLN")){
@@ -461,31 +461,31 @@ public class RecentList extends ConnectionActivity{
 			Intent i=new Intent(this,Pascabayar1.class);
 			i.putExtra("menu", map);
 			startActivity(i);
-		}else if(map.type==17){
+		}else if(map.type==MenuParser.TYPE_OTHER_PAYMENT){
 			IxviLinApp.imgid=R.drawable.head_other;
 			IxviLinApp.strid=R.string.homeother;
 			Intent i=new Intent(this,OtherPayment1.class);
 			i.putExtra("menu", map);
 			startActivity(i);
-		}else if(map.type==18){
+		}else if(map.type==MenuParser.TYPE_SCAN_PAYMENT){
 			IxviLinApp.imgid=R.drawable.head_other;
 			IxviLinApp.strid=R.string.homeother;
 			Intent i=new Intent(this,ScanPayment1.class);
 			i.putExtra("menu", map);
 			startActivity(i);
-		}else if(map.type==6){
+		}else if(map.type==MenuParser.TYPE_TICKET_ORDER){
 			IxviLinApp.imgid=R.drawable.head_ticket;
 			IxviLinApp.strid=R.string.hometicket;
 			Intent i=new Intent(this,ConcertActivity.class);
 			i.putExtra("menu", map);
 			startActivity(i);
-		}else if(map.type==5){
+		}else if(map.type==MenuParser.TYPE_GAME_VOUCHER){
 			IxviLinApp.imgid=R.drawable.head_game;
 			IxviLinApp.strid=R.string.homegame;
 			Intent i=new Intent(this,Voucher1Activity.class);
 			i.putExtra("menu", map);
 			startActivity(i);
-		}else if(map.type==7){
+		}else if(map.type==MenuParser.TYPE_PRA_BAYAR){
 			if(map.operator.contains("PLN")){
 				IxviLinApp.imgid=R.drawable.head_elec;
 				IxviLinApp.strid=R.string.homepln;
@@ -496,25 +496,25 @@ public class RecentList extends ConnectionActivity{
 			Intent i=new Intent(this,Prabayar1.class);
 			i.putExtra("menu", map);
 			startActivity(i);
-		}else if(map.type==10){
+		}else if(map.type==MenuParser.TYPE_ONLINE_SHOP){
 			IxviLinApp.imgid=R.drawable.head_other;
 			IxviLinApp.strid=R.string.homeother;
 			Intent i=new Intent(this,OnlineShop2.class);
 			i.putExtra("menu", map);
 			startActivity(i);
-		}else if(map.type==11){
+		}else if(map.type==MenuParser.TYPE_INSURANCE){
 			IxviLinApp.imgid=R.drawable.head_other;
 			IxviLinApp.strid=R.string.homeother;
 			Intent i=new Intent(this,Asuransi2.class);
 			i.putExtra("menu", map);
 			startActivity(i);
-		}else if(map.type==12){
+		}else if(map.type==MenuParser.TYPE_GIFT_ORDER){
 			IxviLinApp.imgid=R.drawable.head_flower;
 			IxviLinApp.strid=R.string.homeflower;
 			Intent i=new Intent(this,Gift2.class);
 			i.putExtra("menu", map);
 			startActivity(i);
-		}else if(map.type==16){
+		}else if(map.type==MenuParser.TYPE_KUPON_PROMO){
 			IxviLinApp.imgid=R.drawable.head_other;
 			IxviLinApp.strid=R.string.homeother;
 			Intent i=new Intent(this,Coupon1.class);

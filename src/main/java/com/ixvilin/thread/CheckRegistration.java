@@ -342,7 +342,7 @@ public class CheckRegistration {
 				JSONArray menu = o.getJSONArray("menus");
 				JSONObject jo = menu.getJSONObject(0);
 				
-				if (m.type == 13) {
+				if (m.type == MenuParser.TYPE_SUB_DIRECTORY) {
 					m.action_index = JSonUtil.getInt(jo, "expired_submenu", 600);
 					m.action_index = m.action_index > 0 ? m.action_index : 600;
 				}

@@ -1047,7 +1047,7 @@ public class LeftSideMenuActivity extends AnimActivity {
 		// The discount badge shows only for these menu types, and only when the discount is
 		// non-empty and not "0". map.discount must not be null. For example "15" shows as "15%"
 		// over "off".
-		if ((map.type == 10 || map.type == 12 || map.type == 11 || map.type == 14 || map.type == 16 || map.type == 6) && map.discount.length() > 0 && !map.discount.equals("0")) {
+		if ((map.type == MenuParser.TYPE_ONLINE_SHOP || map.type == MenuParser.TYPE_GIFT_ORDER || map.type == MenuParser.TYPE_INSURANCE || map.type == MenuParser.TYPE_FOOD_ORDER || map.type == MenuParser.TYPE_KUPON_PROMO || map.type == MenuParser.TYPE_TICKET_ORDER) && map.discount.length() > 0 && !map.discount.equals("0")) {
 			TextRoboto discount = (TextRoboto) convertView.findViewById(R.id.discount);
 			discount.setText(map.discount + "%\noff");
 			discount.setVisibility(View.VISIBLE);
@@ -1078,7 +1078,7 @@ public class LeftSideMenuActivity extends AnimActivity {
 		image.setImageUrl(IxviLinApp.getIMAGESS(map.mid));
 		txtzoom.setVisibility(View.VISIBLE);
 
-		if ((map.type == 10 || map.type == 12 || map.type == 11 || map.type == 14 || map.type == 16 || map.type == 6) && map.discount.length() > 0 && !map.discount.equals("0")) {
+		if ((map.type == MenuParser.TYPE_ONLINE_SHOP || map.type == MenuParser.TYPE_GIFT_ORDER || map.type == MenuParser.TYPE_INSURANCE || map.type == MenuParser.TYPE_FOOD_ORDER || map.type == MenuParser.TYPE_KUPON_PROMO || map.type == MenuParser.TYPE_TICKET_ORDER) && map.discount.length() > 0 && !map.discount.equals("0")) {
 			TextRoboto discount = (TextRoboto) convertView.findViewById(R.id.discount);
 			discount.setText(map.discount + "%\noff");
 			discount.setVisibility(View.VISIBLE);
