@@ -118,9 +118,9 @@ SoftKeyboardListenerView.KeyboardListener{
 		room = XmppAddress.fromUri(getIntent().getData());
 		
 		showPageWithoutMenu(R.layout.chat);
-		if (room.getType() == 3){
+		if (room.getType() == XmppAddress.GROUP){
 			active = true;
-		}else if (room.getType() != 2){
+		}else if (room.getType() != XmppAddress.MUC){
 			active = true;
 		}
 		ViewGroup tabBar = (ViewGroup)app.findViewById(R.id.tabBar);
@@ -160,7 +160,7 @@ SoftKeyboardListenerView.KeyboardListener{
 	        	}else{
 	        		edit = false;
 	        		// notify the peer that we are typing, at most once every 30 seconds
-	        		if (room.getType() == 1 && mChatManager!=null){	
+	        		if (room.getType() == XmppAddress.PERSONAL && mChatManager!=null){	
 	        			long now = System.currentTimeMillis()/1000;
 	        			if ( (now - last_composing)>30){
 		        			try {
@@ -288,7 +288,7 @@ SoftKeyboardListenerView.KeyboardListener{
 		{
 			if (resultCode == RESULT_OK ) { 
 								
-				if( requestCode == 2 ){
+				if( requestCode == PHOTO_PICKED_WITH_DATA_GALERY ){
 					Uri _uri = data.getData();				
 					if(_uri != null)
 					{
@@ -300,7 +300,7 @@ SoftKeyboardListenerView.KeyboardListener{
 						
 						cursor.close();
 					}
-				}else if (requestCode == 3){
+				}else if (requestCode == PHOTO_PICTALK){
 					Uri _uri = data.getData();
 					mCurrentPhotoFile = new File(_uri.getPath());
 				}
@@ -329,11 +329,11 @@ SoftKeyboardListenerView.KeyboardListener{
 	private void reloadMessages() throws RemoteException {
 		mListMessages.clear();
 		List<MessageLite> msgList = null;
-		if (room.getType() == 3){
+		if (room.getType() == XmppAddress.GROUP){
 			IChatGroup mChat = mChatManager.getChatGroup(room.getJid());
 			if (mChat!=null)
 				msgList = decodeChat("", mChat.getMessages());
-		}else if (room.getType() == 2){
+		}else if (room.getType() == XmppAddress.MUC){
 			IChatMulti mChat = mChatManager.getChatMulti(room.getJid());
 			if (mChat!=null)
 				msgList = decodeMultiChat(mChat.getMessages(),mChat.getNick());
@@ -433,13 +433,13 @@ SoftKeyboardListenerView.KeyboardListener{
 			mChatManager = binder.getChat();
 			if (mChatManager != null) {
 												
-				if (room.getType() == 3){
+				if (room.getType() == XmppAddress.GROUP){
 					IChatGroup mChat = mChatManager.getChatGroup(room.getJid());
 					if (mChat!=null){
 						Log.v(TAG, "onServiceConnected.name:"+room.getName());
 						mChat.setOpen(true);
 					}
-				}else if (room.getType() == 2){
+				}else if (room.getType() == XmppAddress.MUC){
 					IChatMulti mChat = mChatManager.getChatMulti(room.getJid());
 					if (mChat==null){
 						Log.v(TAG, "onServiceConnected.name:"+room.getName());
@@ -506,12 +506,12 @@ SoftKeyboardListenerView.KeyboardListener{
 		if (mChatManager != null) {
 			Log.v(TAG, "onServiceDisconnected.s:"+mListMessages.size());
 			try {
-				if (room.getType() == 3){
+				if (room.getType() == XmppAddress.GROUP){
 					IChatGroup mChat = mChatManager.getChatGroup(room.getJid());
 					if (mChat!=null){
 						mChat.setOpen(false);
 					}
-				}else if (room.getType() == 2){
+				}else if (room.getType() == XmppAddress.MUC){
 					IChatMulti mChat = mChatManager.getChatMulti(room.getJid());
 					if (mChat!=null){
 						mChat.setOpen(false);
@@ -544,11 +544,11 @@ SoftKeyboardListenerView.KeyboardListener{
 		if (room.getJid().equals(originalform)
 				|| originalform.equals(IxviLinApp.myContact.getUser())){
 			String fromBareJid = (originaljid!=null)? originaljid:originalform;
-			if (msg.getType() != 4 && msg.getBody()!=null) 
+			if (msg.getType() != MessageParcel.TYPE_ERROR && msg.getBody()!=null) 
 			{
 				boolean fromme=false;
 				String name = "";
-				if (room.getType() == 2){
+				if (room.getType() == XmppAddress.MUC){
 					name  = StringUtils.parseResource (msg.getFrom());
 					if (name.equals(mynick)){
 						fromme = true;
@@ -574,7 +574,7 @@ SoftKeyboardListenerView.KeyboardListener{
 				msg2.date = msg.getDate();
 				msg2.type = (short)msg.getType(); 
 				Log.d(TAG, "processMessage:"+msg.getType());
-				if (msg.getType() == 5){
+				if (msg.getType() == MessageParcel.TYPE_FILE_TRANSFER){
 					msg2.url  = msg.getUrl();
 					msg2.localurl = msg.getLocalUrl();
 					msg2.type = 5;
@@ -647,7 +647,7 @@ SoftKeyboardListenerView.KeyboardListener{
 				
 			}
 			mMessagesListAdapter.notifyDataSetChanged();
-			if (room.getType() == 1){
+			if (room.getType() == XmppAddress.PERSONAL){
 			}
 		}
 	}
@@ -657,7 +657,7 @@ SoftKeyboardListenerView.KeyboardListener{
 	@Override
 	protected void onChatEvent(String from, String iid, int itype) {
 		String fromBareJid = StringUtils.parseBareAddress(from);
-		if (room.getType() == 1 &&
+		if (room.getType() == XmppAddress.PERSONAL &&
 			room.getJid().equals(fromBareJid)){
 			// event 8 is "composing", others update the state of a sent message
 			if (itype == 8){
@@ -707,7 +707,7 @@ SoftKeyboardListenerView.KeyboardListener{
 				message.setFrom(room.getJid());
 				message.setBody(getString(R.string.chat_error_join));
 				onChatMessage(message);
-			}else if (room.getType() == 2){
+			}else if (room.getType() == XmppAddress.MUC){
 				if (room.isPrivate()){
 					IChatMulti mChat = null;
 					try {
@@ -765,12 +765,12 @@ SoftKeyboardListenerView.KeyboardListener{
 			if (inputContent.equals("#topup")){
 				if (mChatManager != null){
 					String id = "";
-					if (room.getType() == 1){
+					if (room.getType() == XmppAddress.PERSONAL){
 						id = ""+ (System.currentTimeMillis() & 0x00000000FFFFFFL);
 					}
 					
-					if (room.getType() != 3 && 
-						room.getType() != 2) 
+					if (room.getType() != XmppAddress.GROUP && 
+						room.getType() != XmppAddress.MUC) 
 					{
 						String self = getString(R.string.chat_self);
 						MessageLite msgLite = new MessageLite(self, inputContent, id, true);
@@ -785,15 +785,15 @@ SoftKeyboardListenerView.KeyboardListener{
 			
 				if (mChatManager != null){
 					String id = "";
-					if (room.getType() == 1){
+					if (room.getType() == XmppAddress.PERSONAL){
 						id = ""+ (System.currentTimeMillis() & 0x00000000FFFFFFL);
 					}
 					try {
-						if (room.getType() == 3){
+						if (room.getType() == XmppAddress.GROUP){
 							IChatGroup chat = mChatManager.getChatGroup(room.getJid());
 							if (chat != null)
 								chat.sendMessage(inputContent);
-						}else if (room.getType() == 2){
+						}else if (room.getType() == XmppAddress.MUC){
 							IChatMulti chat = mChatManager.getChatMulti(room.getJid());
 							chat.sendMessage(inputContent);
 						}else{
@@ -1103,7 +1103,7 @@ SoftKeyboardListenerView.KeyboardListener{
 			WebImageView avatar = (WebImageView)sv.findViewById(R.id.chatAvatar);
 			
 			TextRoboto msgName = (TextRoboto)sv.findViewById(R.id.chatmessagename);
-			if (room.getType() == 1) {
+			if (room.getType() == XmppAddress.PERSONAL) {
 				if (msg.fromme){
 						avatar.setImageUrl(IxviLinApp.myContact.getAvatarUrl());
 						msgName.setText(R.string.chat_self);
@@ -1136,7 +1136,7 @@ SoftKeyboardListenerView.KeyboardListener{
 			}
 			if (msg.fromme){
 				TextRoboto tStatus = (TextRoboto)sv.findViewById(R.id.chatStatus);
-				if (room.getType() == 2){
+				if (room.getType() == XmppAddress.MUC){
 					tStatus.setVisibility(View.GONE);
 				}
 				else{	
@@ -1154,7 +1154,7 @@ SoftKeyboardListenerView.KeyboardListener{
 			}
 							
 			// report incoming messages as displayed once
-			if ((room.getType() == 1) 
+			if ((room.getType() == XmppAddress.PERSONAL) 
 				&& (!msg.fromme) && msg.id.length()>0
 				 && (msg.state&4)!=4
 			){
@@ -1271,12 +1271,12 @@ SoftKeyboardListenerView.KeyboardListener{
 				
 				
 				String id = "";
-				if (room.getType() == 1){
+				if (room.getType() == XmppAddress.PERSONAL){
 					id = ""+ (System.currentTimeMillis() & 0x00000000FFFFFFL);
 				}
 				
-				if (room.getType() != 3 && 
-					room.getType() != 2) 
+				if (room.getType() != XmppAddress.GROUP && 
+					room.getType() != XmppAddress.MUC) 
 				{
 					try {
 						IChat mChat = mChatManager.getChat(room.getJid(),true);

@@ -1000,9 +1000,9 @@ public class MessagesActivity extends ConnectionActivity implements
 					MessageParcel msg = chat.getLastMessage();
 					if (msg != null) {
 						// Types 5 and 6 show a fixed label instead of the message body.
-						if (msg.getType() == 5) {
+						if (msg.getType() == MessageParcel.TYPE_FILE_TRANSFER) {
 							ci.setLastMessage("File transfer");
-						} else if (msg.getType() == 6) {
+						} else if (msg.getType() == MessageParcel.TYPE_STIKER) {
 							ci.setLastMessage("Sticker");
 						} else {
 							ci.setLastMessage(msg.getBody());
@@ -1130,7 +1130,7 @@ public class MessagesActivity extends ConnectionActivity implements
 		Log.d(TAG,
 				"processMessage.onChatMessage:" + message.getBody());
 		String from;
-		if (message.getType() == 3) {
+		if (message.getType() == MessageParcel.TYPE_RTGROUP) {
 			// For type 3 messages the sender is the text before the first ':'. For example,
 			// "abc:def" gives "abc". If there is no colon, or the colon is at index 0, the whole
 			// string is kept.
@@ -1155,13 +1155,13 @@ public class MessagesActivity extends ConnectionActivity implements
 			if (ci == null) {
 				// Type 2 is a room message. An entry is created only if the chat manager returns
 				// the room.
-				if (message.getType() == 2) {
+				if (message.getType() == MessageParcel.TYPE_MUC) {
 					IChatMulti chat = mChatManager.getChatMulti(from);
 					if (chat != null) {
 						ci = new ChatItem(from, chat.getRoomName(),
 								message.getBody(), message.getTime(), 0);
 					}
-				} else if (message.getType() != 3) {
+				} else if (message.getType() != MessageParcel.TYPE_RTGROUP) {
 					RosterEntry r = roster.getRosterItem(from);
 					if (r != null) {
 						ci = new ChatItem(r);
@@ -1184,9 +1184,9 @@ public class MessagesActivity extends ConnectionActivity implements
 
 		ci.setHasNew(true);
 		ci.setDate(message.getTime());
-		if (message.getType() == 5) {
+		if (message.getType() == MessageParcel.TYPE_FILE_TRANSFER) {
 			ci.setLastMessage("file transfer ");
-		} else if (message.getType() == 6) {
+		} else if (message.getType() == MessageParcel.TYPE_STIKER) {
 			ci.setLastMessage("Sticker");
 		} else {
 			ci.setLastMessage(message.getBody());

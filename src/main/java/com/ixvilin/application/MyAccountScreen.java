@@ -235,7 +235,7 @@ public class MyAccountScreen extends LeftSideMenuActivity {
 		{
 			if( Integer.parseInt(code)== 4)
 				finish();
-			else if(Integer.parseInt(code)== 7)
+			else if(Integer.parseInt(code)== ACCOUNT_LOGOUT)
 				finish();	
 		}
 		super.OnOk(code, title, message);

@@ -1475,9 +1475,9 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 					if (msg != null) {
 						// File transfers (5) and stickers (6) show a fixed label instead of their
 						// body.
-						if (msg.getType() == 5) {
+						if (msg.getType() == MessageParcel.TYPE_FILE_TRANSFER) {
 							ci.setLastMessage("File transfer");
-						} else if (msg.getType() == 6) {
+						} else if (msg.getType() == MessageParcel.TYPE_STIKER) {
 							ci.setLastMessage("Sticker");
 						} else
 							ci.setLastMessage(msg.getBody());
@@ -1578,7 +1578,7 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 		Log.d(TAG, "processMessage.onChatMessage:" + message.getBody());
 		boolean headerchat = false;
 		String from;
-		if (message.getType() == 3) {
+		if (message.getType() == MessageParcel.TYPE_RTGROUP) {
 			// For type 3 the sender is cut at the first colon: "abc:xyz" gives "abc". With no
 			// colon, or a colon at index 0, the whole string is kept.
 			int i = message.getFrom().indexOf(':');
@@ -1603,7 +1603,7 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 			if (ci == null) {
 				// Type 2 is a room message. Rooms whose name matches a header banner are not added
 				// to the list.
-				if (message.getType() == 2) {
+				if (message.getType() == MessageParcel.TYPE_MUC) {
 					IChatMulti chat = mChatManager.getChatMulti(from);
 					if (chat != null)
 						ci = new ChatItem(from, chat.getRoomName(),
@@ -1622,7 +1622,7 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 							break;
 						}
 					}
-				} else if (message.getType() != 3) {
+				} else if (message.getType() != MessageParcel.TYPE_RTGROUP) {
 					RosterEntry r = roster.getRosterItem(from);
 					if (r != null)
 						ci = new ChatItem(r);
@@ -1639,9 +1639,9 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 			return;
 		ci.setHasNew(true);
 		ci.setDate(message.getTime());
-		if (message.getType() == 5) {
+		if (message.getType() == MessageParcel.TYPE_FILE_TRANSFER) {
 			ci.setLastMessage("file transfer ");
-		} else if (message.getType() == 6) {
+		} else if (message.getType() == MessageParcel.TYPE_STIKER) {
 			ci.setLastMessage("Sticker");
 		} else
 			ci.setLastMessage(message.getBody());

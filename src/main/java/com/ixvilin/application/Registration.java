@@ -202,7 +202,7 @@ public class Registration extends ActivityWithService {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
 		}
 		return super.onKeyDown(keyCode, event);

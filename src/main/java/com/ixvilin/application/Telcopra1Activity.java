@@ -398,7 +398,7 @@ public class Telcopra1Activity extends KeyboardActivity
 	{
 		// 20 is the request code of the phonebook pick, and -1 is Activity.RESULT_OK.
 		if ((requestCode == 20) && 
-			(resultCode == -1))
+			(resultCode == RESULT_OK))
 		{
 			Uri contactData = intent.getData();
 			Cursor cursor = getContentResolver().query(contactData, null, null, null, null);

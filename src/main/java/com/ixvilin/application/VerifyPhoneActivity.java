@@ -107,7 +107,7 @@ public class VerifyPhoneActivity extends Activity implements View.OnClickListene
 			startActivityForResult(new Intent(this, Registration.class), 0);
 
 		} else {
-			Toast.makeText(this, "empty", 0).show();
+			Toast.makeText(this, "empty", Toast.LENGTH_SHORT).show();
 		}
 	}
 

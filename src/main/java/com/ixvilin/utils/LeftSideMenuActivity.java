@@ -187,7 +187,7 @@ public class LeftSideMenuActivity extends AnimActivity {
 				ImageView notifmenu = (ImageView) convertView.findViewById(R.id.notifmenu);
 				// The badge shows only on the promo item, index 4, and only while
 				// PROMOPAYMENT_COUNT is above zero.
-				if (item.index == 4 && IxviLinApp.PROMOPAYMENT_COUNT > 0)
+				if (item.index == LEFTMENU_PROMO && IxviLinApp.PROMOPAYMENT_COUNT > 0)
 					notifmenu.setVisibility(View.VISIBLE);
 				else
 					notifmenu.setVisibility(View.GONE);

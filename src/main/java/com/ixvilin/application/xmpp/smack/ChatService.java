@@ -399,9 +399,9 @@ public class ChatService extends IChatManager.Stub implements PacketListener {
 			    Log.v(TAG, "processPacket.getRoster.2:" + title);
 			    String body = null;
 			    // type 5 = image, type 6 = sticker
-			    if (msg.getType() == 5) {
+			    if (msg.getType() == MessageParcel.TYPE_FILE_TRANSFER) {
 				body = "Send Image"; //$NON-NLS-1$
-			    } else if (msg.getType() == 6) {
+			    } else if (msg.getType() == MessageParcel.TYPE_STIKER) {
 				body = "Sticker"; //$NON-NLS-1$
 			    } else {
 				body = message.getBody();

@@ -204,7 +204,7 @@ public class PendingTask implements Runnable {
 			removeRequest.remove(removeRequest.size()-1);
 			RosterPacket packet = new RosterPacket();
 			packet.setType(IQ.Type.SET);
-			packet.setPacketID("rmvrst"+jid);
+			packet.setPacketID(RosterService.PACKET_ID_REMOVE_ROSTER+jid);
 			RosterPacket.Item item = new RosterPacket.Item(jid, null);
 			item.setItemType(RosterPacket.ItemType.remove);
 			packet.addRosterItem(item);
