@@ -69,7 +69,7 @@ public class Asuransi2 extends LeftSideMenuActivity {
 		protected CheckRegistration doInBackground(String... params) {
 			CheckRegistration booker = new CheckRegistration(Asuransi2.this);
 			// The session must be the third argument to execute(), after "book" and "".
-			String session = (String) params[2];
+			String session = params[2];
 			// Amount and skuid are read when the task runs, so they follow whatever plan and
 			// sub-class are selected at that time.
 			booker.booking(session, "", MenuParser.TYPES[11], "", menu.operator, classamount[sppos][debetpos], skuid[sppos][debetpos], 1, String.valueOf(menu.action_index), null);

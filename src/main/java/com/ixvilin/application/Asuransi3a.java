@@ -89,7 +89,7 @@ public class Asuransi3a extends LeftSideMenuActivity implements OnFocusChangeLis
 		((ImageView)tabBar.findViewById(R.id.imgheader)).setImageResource(R.drawable.head_edit);
 		((TextRoboto)tabBar.findViewById(R.id.titleheader)).setText(R.string.str_personal);
 		
-		View inputspin=(View)findViewById(R.id.inputspinner);
+		View inputspin=findViewById(R.id.inputspinner);
 		name=(EditRoboto) findViewById(R.id.name);
 		idcard=(EditRoboto) findViewById(R.id.idcard);
 		genSpin=(TombolRoboto) findViewById(R.id.genderspinner);

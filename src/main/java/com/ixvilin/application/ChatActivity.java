@@ -185,7 +185,7 @@ SoftKeyboardListenerView.KeyboardListener{
 
 		ViewGroup tabContiner = (ViewGroup)findViewById(R.id.owned_stickers_continer);
 		SmileyTabListener tabListener = new SmileyTabListener();
-		LayoutInflater inflater = (LayoutInflater) getLayoutInflater(); 
+		LayoutInflater inflater = getLayoutInflater(); 
 		View tabButton = inflater.inflate(R.layout.emoji_tab_button, null);
 		findViewById(R.id.smileyButton).setOnClickListener(new View.OnClickListener() {
 			
@@ -451,7 +451,7 @@ SoftKeyboardListenerView.KeyboardListener{
 										room.isPrivate());
 						if (room.isPrivate()){
 							Intent intent = getIntent();
-							ArrayList<String> invite = (ArrayList<String>)intent.getStringArrayListExtra(INPUT_KEY);
+							ArrayList<String> invite = intent.getStringArrayListExtra(INPUT_KEY);
 							if (invite != null){
 								mChat.inviteMUC(invite);
 							}
@@ -1028,7 +1028,7 @@ SoftKeyboardListenerView.KeyboardListener{
 		
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			MessageLite msg = (MessageLite)mListMessages.get(position);
+			MessageLite msg = mListMessages.get(position);
 			
 			LayoutInflater inflater = getLayoutInflater();
 			int convertViewLayoutId;

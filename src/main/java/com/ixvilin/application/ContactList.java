@@ -108,7 +108,7 @@ public class ContactList extends ActivityWithService implements AdapterView.OnIt
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		if (selectecIndex != -1) {
-			final ContactItem contact = (ContactItem) listContact.get(selectecIndex);
+			final ContactItem contact = listContact.get(selectecIndex);
 		}
 		return super.onContextItemSelected(item);
 	}
@@ -290,13 +290,13 @@ public class ContactList extends ActivityWithService implements AdapterView.OnIt
 
 		@Override
 		public long getItemId(int position) {
-			return ((ContactItem) listContact.get(position)).hashCode();
+			return (listContact.get(position)).hashCode();
 		}
 
 		@Override
 		public View getView(int position, View view, ViewGroup parent) {
 			Log.v(TAG,"resetContactList Yes:"+listContactFull.size());
-			final ContactItem contact = (ContactItem) listContact.get(position);
+			final ContactItem contact = listContact.get(position);
 			
 			if (view == null) {
 				if (contact.status == 3) {
@@ -584,6 +584,6 @@ public class ContactList extends ActivityWithService implements AdapterView.OnIt
 			} else
 				noGroups.add(contact);	
 		}
-		groupContact.put("group_all_contact", (ArrayList<ContactItem>) all);
+		groupContact.put("group_all_contact", all);
 	}
 }

@@ -222,7 +222,7 @@ public class MessagesActivity extends ConnectionActivity implements
 			// dot at its own index active. With 3 banners, page 2 shows inactive, active,
 			// inactive. A single banner hides the dots.
 			for (int pos = 0; pos < myheader.size(); pos++) {
-				final Menu map = (Menu) (myheader
+				final Menu map = (myheader
 						.get(pos));
 
 				RelativeLayout convertView = (RelativeLayout) LayoutInflater

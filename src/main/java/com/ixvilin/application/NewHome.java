@@ -703,7 +703,7 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 
 	private void FavList() {
 		for (int ifav = 0; ifav < favlist.size(); ifav++) {
-			RecentFav fav = (RecentFav) favlist.get(ifav);
+			RecentFav fav = favlist.get(ifav);
 			View convertView = LayoutInflater.from(this).inflate(
 					R.layout.layout_listrecent1, null);
 			convertView.setTag(fav);
@@ -868,7 +868,7 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 	// Adds one entry; the animation end adds the next one
 	private void addToTrxList() {
 		if (postrx < trxlist.size()) {
-			RecentTrx trx = (RecentTrx) trxlist.get(postrx);
+			RecentTrx trx = trxlist.get(postrx);
 			View convertView = LayoutInflater.from(this).inflate(
 					R.layout.layout_listrecent2, null);
 			convertView.setTag(trx);
@@ -1307,7 +1307,7 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 						trx.trxType = c1.getString(1);
 						trx.trxAmount = c1.getString(2);
 						trx.trxShare = c1.getString(3);
-						trx.trxMenu = (Menu)MenuParser.getMenu(c2);
+						trx.trxMenu = MenuParser.getMenu(c2);
 						trx.trxCustid = c1.getString(5);
 						trx.trxCat = c1.getString(6);
 						trxlist.add(trx);

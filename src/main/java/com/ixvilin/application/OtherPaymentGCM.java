@@ -75,7 +75,7 @@ public class OtherPaymentGCM extends LeftSideMenuActivity{
     txtTagihan.setText(ConvertToRupiah(price));
 
     // The switch is at least a third of the screen width wide.
-    btnWallet.setSwitchMinWidth((int) (IxviLinApp.SCREEN_WIDTH / 3 ));
+    btnWallet.setSwitchMinWidth((IxviLinApp.SCREEN_WIDTH / 3 ));
     btnWallet.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -65,10 +65,10 @@ public class ScanPayment2 extends LeftSideMenuActivity {
 		txtWallet = (TextRoboto) app.findViewById(R.id.txtwallet);
 		btnWallet = (Switch) app.findViewById(R.id.btnwallet);
 		
-		custid = (String) getIntent().getStringExtra("custid");
-		trxid = (String) getIntent().getStringExtra("trxid");
-		price = (String) getIntent().getStringExtra("price");
-		emsg = (String)getIntent().getStringExtra("emsg");
+		custid = getIntent().getStringExtra("custid");
+		trxid = getIntent().getStringExtra("trxid");
+		price = getIntent().getStringExtra("price");
+		emsg = getIntent().getStringExtra("emsg");
 		// Requires the "emsg" extra; this throws without it. Line breaks sent as <br> are shown as
 		// newlines.
 		emsg = emsg.replaceAll("<br>", "\n");

@@ -108,7 +108,7 @@ public class SplashScreen extends Activity{
 		params2.width = dm.widthPixels;
 		RelativeLayout rl3 = (RelativeLayout) findViewById(R.id.layout3);
 		ViewGroup.LayoutParams params3 = rl3.getLayoutParams();
-		params3.height = (int) dm.heightPixels;
+		params3.height = dm.heightPixels;
 		params3.width = dm.widthPixels;
 		
 		// The scroll is posted from the first layout pass so that the section heights set above
@@ -364,7 +364,7 @@ public class SplashScreen extends Activity{
 								@SuppressWarnings("deprecation")
 								@Override public void onAnimationEnd(Animator animation)
 								{
-									View linewhite = (View) findViewById(R.id.linewhite);
+									View linewhite = findViewById(R.id.linewhite);
 									linewhite.animate().setInterpolator(intpolar);
 									linewhite.animate().alpha(1.0f).setDuration(1000);
 									

@@ -166,9 +166,9 @@ public class LeftSideMenuActivity extends AnimActivity {
 				convertView = mInflater.inflate(R.layout.layout_listmenu, null);
 			}
 
-			View menuspace = (View) convertView.findViewById(R.id.menuspace);
-			View menuatas = (View) convertView.findViewById(R.id.menuatas);
-			View menubawah = (View) convertView.findViewById(R.id.menubawah);
+			View menuspace = convertView.findViewById(R.id.menuspace);
+			View menuatas = convertView.findViewById(R.id.menuatas);
+			View menubawah = convertView.findViewById(R.id.menubawah);
 
 			MenuItem item = leftmenuList.get(position);
 			if (item.imgid == 0 && item.text == 0) {

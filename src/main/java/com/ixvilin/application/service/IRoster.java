@@ -104,7 +104,7 @@ public interface IRoster extends IInterface {
 					// means an entry follows. This mirrors the 1/0 the Stub writes in the
 					// createEntry and getRosterItem cases.
 					if (_reply.readInt() != 0)
-						_result = (RosterEntry) RosterEntry.CREATOR
+						_result = RosterEntry.CREATOR
 								.createFromParcel(_reply);
 					else
 						_result = null;
@@ -177,7 +177,7 @@ public interface IRoster extends IInterface {
 					this.mRemote.transact(7, _data, _reply, 0);
 					_reply.readException();
 					if (_reply.readInt() != 0)
-						_result = (RosterEntry) RosterEntry.CREATOR
+						_result = RosterEntry.CREATOR
 								.createFromParcel(_reply);
 					else
 						_result = null;
@@ -288,7 +288,7 @@ public interface IRoster extends IInterface {
 			if (obj == null) {
 				return null;
 			}
-			IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+			IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
 			if (iin != null && iin instanceof IRoster) {
 				return (IRoster) iin;
 			}

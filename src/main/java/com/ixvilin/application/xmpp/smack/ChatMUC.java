@@ -573,7 +573,7 @@ public class ChatMUC extends IChatMulti.Stub implements Runnable {
 		// Sets the default values of the form
 		submitForm.setAnswer("FORM_TYPE", "http://jabber.org/protocol/muc#roomconfig");
 		// Limits the room to 20 occupants.
-		submitForm.setAnswer("muc#roomconfig_maxusers", (int) 20);
+		submitForm.setAnswer("muc#roomconfig_maxusers", 20);
 		
 		submitForm.setAnswer("muc#roomconfig_changesubject", false);
 		submitForm.setAnswer("muc#roomconfig_publicroom", false);
