@@ -181,8 +181,7 @@ public class ConcertActivity extends LeftSideMenuActivity {
 	 */
 	class Booked extends AsyncTask<String, Integer, CheckRegistration> {
 		@Override
-		protected void onPostExecute(CheckRegistration result) {
-			CheckRegistration booking = result;
+		protected void onPostExecute(CheckRegistration booking) {
 			HideProgressDialog();
 			if (booking.getErrorCode() == 0) {
 				// With error code 0 but no transaction id, only the progress dialog is hidden.

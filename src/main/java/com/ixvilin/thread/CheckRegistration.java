@@ -2040,8 +2040,7 @@ public class CheckRegistration {
 			info = JSonUtil.getString(j, "info", "");	
 			
 			if (errorcode == 0) {
-				JSONArray c = j.getJSONArray("cart");
-				return c;
+				return j.getJSONArray("cart");
 			}
 		} catch (JSONException e1) {
 			if (errorcode == -1) {
@@ -2085,8 +2084,7 @@ public class CheckRegistration {
 			info = JSonUtil.getString(j, "info", "");	
 			
 			if (errorcode == 0) {
-				JSONArray c = j.getJSONArray("cart");
-				return c;
+				return j.getJSONArray("cart");
 			}
 		} catch (JSONException e1) {
 			if (errorcode == -1) {
@@ -2139,8 +2137,7 @@ public class CheckRegistration {
 			}
 			
 			if(j.has("operator")){
-				JSONObject operator = j.getJSONObject("operator");
-			    return operator;
+				return j.getJSONObject("operator");
 			}
 			
 			

@@ -165,8 +165,7 @@ public class IxvilinAPI {
 		    	if( statusCode == HttpStatus.SC_OK ) {
 		    		InputStream is = response.getEntity().getContent();
 		    		output = UtilSN.read( is, (int)response.getEntity().getContentLength() );
-		        	JSONObject rjson = new JSONObject( output );
-		    		return rjson;
+		    		return new JSONObject( output );
 		    	}
 		    	else {
 		    		JSONObject rjson = new JSONObject();

@@ -812,8 +812,7 @@ public class ChatService extends IChatManager.Stub implements PacketListener {
 	    }
 	}
 	chatIntent.setData(Uri.parse(buffer.toString()));
-	PendingIntent contentIntent = PendingIntent.getActivity(mService, 0, chatIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-	return contentIntent;
+	return PendingIntent.getActivity(mService, 0, chatIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public boolean getChatRooms() {
