@@ -1,5 +1,7 @@
 package org.apache.harmony.javax.security.auth.sasl;
 
+import javax.security.sasl.SaslException;
+
 /**
  * Client side of a SASL exchange. wrap and unwrap read len bytes starting at offset.
  */

@@ -1,5 +1,7 @@
 package org.apache.harmony.javax.security.auth.sasl;
 
+import javax.security.sasl.SaslException;
+
 /**
  * Server side of a SASL exchange. Each response is passed to evaluateResponse until isComplete is
  * true.

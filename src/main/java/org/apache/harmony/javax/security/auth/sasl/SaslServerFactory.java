@@ -2,7 +2,8 @@ package org.apache.harmony.javax.security.auth.sasl;
 
 import java.util.Map;
 
-import org.apache.harmony.javax.security.auth.callback.CallbackHandler;
+import javax.security.auth.callback.CallbackHandler;
+import javax.security.sasl.SaslException;
 
 public interface SaslServerFactory {
 
