@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.server.Backend;
 
-/** J2-J9, J11: sign up, log in, passwords, profile, log out, invite, social sign-in, close the account. */
+/** Sign up, log in, passwords, profile, log out, invite, social sign-in, close the account. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	@Before

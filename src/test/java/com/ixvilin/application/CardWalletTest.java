@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10 register a card, J12 the wallet and its top-up, J13 the e-cash link. */
+/** Register a card, the wallet and its top-up, the e-cash link. */
 @RunWith(RobolectricTestRunner.class)
 public class CardWalletTest {
 	@Before

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.server.Backend;
 
-/** Chat rooms (J37), chat (J38) and chat payments (J39) against the local Prosody (stubs/xmpp/servers start). The
+/** Chat rooms, chat and chat payments against the local Prosody (stubs/xmpp/servers start). The
  *  rooms' bot is the company's server side: here the test's own Smack client in the room. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Help (J18): the side menu's help list, About, Contact us, FAQ and Anticode. */
+/** Help: the side menu's help list, About, Contact us, FAQ and Anticode. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 	@Before

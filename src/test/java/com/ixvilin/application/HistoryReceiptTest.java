@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** History (J19), the receipt (J20) and zooming a picture (J21). */
+/** History, the receipt and zooming a picture. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryReceiptTest {
 	@Before

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Home (J14), its side menu (J15) and its right panel (J16), after a login. */
+/** Home, its side menu and its right panel, after a login. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	@Before

@@ -51,7 +51,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import stub.server.Backend;
 
-/** J41-J48: the screens only the host starts, each started with an explicit intent carrying the extras it reads. */
+/** The screens only the host starts, each started with an explicit intent carrying the extras it reads. */
 @RunWith(RobolectricTestRunner.class)
 public class HostScreensTest {
 	@Before

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Browsing the menus (J17): banners and directories, and the rules they rest on. */
+/** Browsing the menus: banners and directories, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 	@Before

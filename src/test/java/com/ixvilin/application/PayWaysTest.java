@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.server.Backend;
 
-/** J36: the ways to pay that every confirm screen offers, here on the postpaid bill's (Pascabayar2). */
+/** The ways to pay that every confirm screen offers, here on the postpaid bill's (Pascabayar2). */
 @RunWith(RobolectricTestRunner.class)
 public class PayWaysTest {
 	@Before

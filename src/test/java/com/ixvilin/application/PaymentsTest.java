@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.server.Backend;
 
-/** J23-J27: postpaid bill, phone credit, other payment, scan to pay, game voucher, each up to the receipt,
+/** Postpaid bill, phone credit, other payment, scan to pay, game voucher, each up to the receipt,
  *  started with the extra that HomeScreen puts for the leaf's type. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsTest {

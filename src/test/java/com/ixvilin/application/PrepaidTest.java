@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.server.Backend;
 
-/** J22 prepaid (PLN token) from the home screen's banner, up to the receipt. */
+/** Prepaid (PLN token) from the home screen's banner, up to the receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class PrepaidTest {
 	@Before

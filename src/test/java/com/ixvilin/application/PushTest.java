@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J40 push: GCM registration reports its id; a push shows a notification and GCMNotification, which opens its screen. */
+/** Push: GCM registration reports its id; a push shows a notification and GCMNotification, which opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 	static final String TOPUP = "{\"product\":\"Pulsa 10rb\",\"customerid\":\"08123456789\",\"operatorid\":\"TSEL\","

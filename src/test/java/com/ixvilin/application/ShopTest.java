@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J28-J33 from the home screen's banners: concert ticket, insurance, gift, online shop, coupon, food. */
+/** From the home screen's banners: concert ticket, insurance, gift, online shop, coupon, food. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 	@Before

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the launcher, the licence, PROPERTIES and the menu sync, the welcome screen; update prompts; no network. */
+/** The launcher, the licence, PROPERTIES and the menu sync, the welcome screen; update prompts; no network. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Before
