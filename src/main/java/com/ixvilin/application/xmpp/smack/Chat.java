@@ -225,18 +225,11 @@ public class Chat extends IChat.Stub implements Runnable {
 					total_size = ret[0];
 					if ((ret[1] & 2) == 2)
 						needToCleanSave = true;
-					for (MessageParcel msg : messages) {
-						if (!msg.isSaved()) {
-							tmplist.add(msg);
-							total_size += msg.size();
-						}
-					}
+					total_size = keepUnsaved(messages, tmplist, total_size);
 					while (total_size >= 10 * 1024) {
-						total_size -= tmplist.remove(0).size();
+						total_size -= messages.remove(0).size();
 						needToCleanSave = true;
 					}
-					messages.clear();
-					messages.addAll(tmplist);
 				}
 				loadedHistory = true;
 			}
@@ -307,6 +300,21 @@ public class Chat extends IChat.Stub implements Runnable {
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	/**
+	 * Puts the loaded history into messages, followed by the messages not saved yet, and returns
+	 * totalSize with theirs added.
+	 */
+	static int keepUnsaved(List<MessageParcel> messages, List<MessageParcel> loaded, int totalSize) {
+		for (MessageParcel msg : messages)
+			if (!msg.isSaved()) {
+				loaded.add(msg);
+				totalSize += msg.size();
+			}
+		messages.clear();
+		messages.addAll(loaded);
+		return totalSize;
 	}
 
 	/**

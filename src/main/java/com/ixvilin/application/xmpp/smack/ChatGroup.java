@@ -161,18 +161,11 @@ public class ChatGroup extends IChatGroup.Stub implements Runnable {
 				if (ret[1]!=0) {
 					total_size=ret[0];
 					if ((ret[1]&2)==2)needToCleanSave=true;
-					for (MessageParcel msg:messages) {
-						if (!msg.isSaved()) {
-							tmplist.add(msg);
-							total_size=total_size+msg.size();
-						}
-					}
+					total_size=Chat.keepUnsaved(messages, tmplist, total_size);
 					while(total_size>=10*1024){
-						total_size=total_size-tmplist.remove(0).size();
+						total_size=total_size-messages.remove(0).size();
 						needToCleanSave=true;
 					}
-					messages.clear();
-					messages.addAll(tmplist);
 					loadedHistory=true;
 				}
 			}
