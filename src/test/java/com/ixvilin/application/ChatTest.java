@@ -78,13 +78,13 @@ public class ChatTest {
 		return c;
 	}
 
-	/** The room's bot: its own account on Prosody, joined as "bot". */
-	MultiUserChat bot(String room) throws Exception {
+	/** The room's bot: its own account on Prosody, joined as nick. */
+	MultiUserChat bot(String room, String nick) throws Exception {
 		String node = "bot" + System.nanoTime();
 		assertEquals(0, new ProcessBuilder("prosodyctl", "--config", "stubs/xmpp/prosody.cfg.lua", "register", node, "localhost", "pw")
 				.inheritIO().start().waitFor());
-		MultiUserChat m = new MultiUserChat(client(node, "pw", "bot"), room);
-		m.join("bot");
+		MultiUserChat m = new MultiUserChat(client(node, "pw", nick), room);
+		m.join(nick);
 		return m;
 	}
 
@@ -119,7 +119,7 @@ public class ChatTest {
 		assertEquals("Pembayaran Sekolah", row(l, 2).get(0));
 		assertEquals("Entertainment", row(l, 6).get(0));
 		// a line in a room marks its row as new
-		bot(room(h, "topup")).sendMessage("Halo");
+		bot(room(h, "topup"), "bot").sendMessage("Halo");
 		Host.waitFor(() -> l.getAdapter().getView(0, null, l).findViewById(R.id.text_newcount).getVisibility() == View.VISIBLE);
 		// the user's account logs in elsewhere with the app's resource: this session drops
 		client(user.node, user.xmppPassword, "ringtalk");
@@ -130,10 +130,25 @@ public class ChatTest {
 		assertNull(Host.dialog());
 	}
 
+	/** Another occupant kicked from a room leaves the user in it. */
+	@Test
+	public void otherKicked() throws Exception {
+		user = Users.withCard(Users.email("chat"));
+		Users.menus();
+		String topup = "topup_" + PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).getString("phone", "") + "@chat.example";
+		MultiUserChat owner = bot(topup, "bot"); // in first: the room's owner
+		bot(topup, "guest");
+		NewHome h = Host.start(NewHome.class, new Intent());
+		Host.waitFor(() -> Host.asked(() -> h.binder.getChat().getChatMembers(topup).size() == 2));
+		owner.kickParticipant("guest", "");
+		Host.waitFor(() -> Host.asked(() -> h.binder.getChat().getChatMembers(topup).size() == 1));
+		assertEquals(4, h.binder.getChat().getChatMulti(topup).getState());
+	}
+
 	@Test
 	public void chat() throws Exception {
 		NewHome h = home();
-		MultiUserChat bot = bot(room(h, "topup"));
+		MultiUserChat bot = bot(room(h, "topup"), "bot");
 		bot.sendMessage("Halo <E1> ada yang bisa dibantu?");
 		Host.waitFor(() -> Host.asked(() -> h.binder.getChat().getChatMulti(room(h, "topup")).getNewMessageCount() == 1));
 		ChatTopupActivity c = open(h, 0);
@@ -155,7 +170,7 @@ public class ChatTest {
 	@Test
 	public void payByChat() throws Exception {
 		NewHome h = home();
-		MultiUserChat bot = bot(room(h, "topup"));
+		MultiUserChat bot = bot(room(h, "topup"), "bot");
 		ChatTopupActivity c = open(h, 0);
 		bot.sendMessage("#topup Pulsa 08123456789 Telkomsel 10000 11000");
 		TelcopraGCM t = Host.next(c);
