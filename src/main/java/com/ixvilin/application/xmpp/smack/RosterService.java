@@ -682,7 +682,7 @@ public class RosterService extends IRoster.Stub implements PacketListener, HttpS
 						changed = true;
 					}
 					String g = entry.getGroup();
-					if ((g != null && (groupName == null || !groupName.equals(g))) || (g == null && groupName != null)) {
+					if (!TextUtils.equals(g, groupName)) {
 						// remove from the group
 						RosterGroup rg = g != null ? groups.get(g) : null;
 						if (rg != null) {
