@@ -331,18 +331,10 @@ public class ImageEditor extends SurfaceView
                 // Messages taken after a stop request are dropped.
                 if(!mRun)
                     break;
-                if(message == MSG_SETIMAGE) {
-                    if(uriImage != null) {
-                        if(decodeImage(uriImage)) {
-                            mcanvas = surfaceHolder.lockCanvas();
-                            if (mcanvas != null) {
-                                doDraw(mcanvas);
-                                surfaceHolder.unlockCanvasAndPost(mcanvas);
-                            }
-                        }
-                    }
-                }
-                else if(message == MSG_STORE) {
+                // A new image is drawn like MSG_DRAW once it is decoded.
+                if(message == MSG_SETIMAGE && (uriImage == null || !decodeImage(uriImage)))
+                    continue;
+                if(message == MSG_STORE) {
                     // If the surface cannot be locked, nothing is saved and the listener is not
                     // called.
                     mcanvas = surfaceHolder.lockCanvas();
