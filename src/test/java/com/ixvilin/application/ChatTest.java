@@ -3,7 +3,7 @@ package com.ixvilin.application;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -64,7 +64,7 @@ public class ChatTest {
 		return h;
 	}
 
-	static String room(Activity a, String prefix) {
+	static String room(Context a, String prefix) {
 		return prefix + "_" + PreferenceManager.getDefaultSharedPreferences(a).getString("phone", "") + "@chat.example";
 	}
 
@@ -135,7 +135,7 @@ public class ChatTest {
 	public void otherKicked() throws Exception {
 		user = Users.withCard(Users.email("chat"));
 		Users.menus();
-		String topup = "topup_" + PreferenceManager.getDefaultSharedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).getString("phone", "") + "@chat.example";
+		String topup = room(org.robolectric.RuntimeEnvironment.getApplication(), "topup");
 		MultiUserChat owner = bot(topup, "bot"); // in first: the room's owner
 		bot(topup, "guest");
 		NewHome h = Host.start(NewHome.class, new Intent());
