@@ -131,9 +131,9 @@ public class ConfirmActifity extends LeftSideMenuActivity {
 				        
 				        String voucher_code_get;
 				        
-				        // When pay_credit is true, codes come from the "wallet" entry. Otherwise
+				        // With the switch on (wallet), codes come from the "wallet" entry. Otherwise
 				        // they come from "creditcard".
-				        if(pay_credit)		voucher_code_get = cls.getString("wallet");
+				        if(btnWallet.isChecked())	voucher_code_get = cls.getString("wallet");
 				        else 				voucher_code_get = cls.getString("creditcard");
 				        
 						// The entry is a JSON string that is parsed a second time as an array of

@@ -261,6 +261,11 @@ public class HostScreensTest {
 				.putExtra("clientkey", "VT-client-ixv").putExtra("action", "1");
 		ConfirmActifity c = Host.start(ConfirmActifity.class, i);
 		assertTrue(Host.texts(c).containsAll(List.of("Pulsa 10rb", "081234567890", "Telkomsel", "Rp.10.000,-", "Rp.11.000,-")));
+		// on the wallet, the wallet's voucher applies; then back on the card, the card's
+		Host.click(c, R.id.btnwallet);
+		Host.type(c, R.id.txtVoucher, "MSAKU5");
+		assertTrue(Host.texts(c).contains("Diskon 5% saldo m-saku"));
+		Host.click(c, R.id.btnwallet);
 		Host.type(c, R.id.txtVoucher, "HEMAT10");
 		assertEquals("Rp.9.000,-", Host.text(c, R.id.txtCC));
 		Host.type(c, R.id.txtVoucher, "SALAH");
