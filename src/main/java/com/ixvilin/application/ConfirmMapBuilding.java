@@ -93,7 +93,7 @@ public class ConfirmMapBuilding extends FragmentActivity
 			imgheader.setImageResource(R.drawable.ic_hd_bill);
 
 		TextRoboto titleheader = (TextRoboto)tabBar.findViewById(R.id.titleheader);
-		titleheader.setText("msg test");
+		titleheader.setText(getIntent().getStringExtra("msg"));
 
 		search = (EditRoboto)app.findViewById(R.id.search);
         search.addTextChangedListener(new TextWatcher() {

@@ -280,11 +280,12 @@ public class HostScreensTest {
 	public void pickers() {
 		for (Class<? extends Activity> c : List.of(ConfirmOperator.class, ConfirmOperatorMenu.class, ConfirmArea.class, ConfirmMapBuilding.class)) {
 			Intent i = new Intent().putExtra("idlist", new String[] { "0", "1", "2" }).putExtra("viewlist", new String[] { "Tower A", "Tower B", "Ruko C" })
-					.putExtra("type", "FOOD_AREA").putExtra("phonenumber", "081234567890");
+					.putExtra("type", "FOOD_AREA").putExtra("phonenumber", "081234567890").putExtra("msg", "Pilih gedung");
 			Activity p = Host.start(c, i);
 			ViewGroup l = p.findViewById(R.id.listscreen);
 			Host.waitFor(() -> l.getChildCount() == 3);
 			if (p instanceof ConfirmMapBuilding) {
+				assertEquals("Pilih gedung", Host.text(p, R.id.titleheader));
 				Host.type(p, R.id.search, "tower");
 				assertEquals(2, l.getChildCount());
 			}
