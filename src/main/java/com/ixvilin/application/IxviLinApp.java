@@ -191,7 +191,7 @@ public class IxviLinApp extends Application {
         String name = sp.getString(KEY_FNAME,"")+" "+sp.getString(KEY_LNAME,"");
 
         String lginname = name + "|"+email+"|"+phone;
-        sp.edit().putString(KEY_NAME, lginname);
+        sp.edit().putString(KEY_NAME, lginname).commit();
         myContact = new RosterEntry(username, sp.getString(KEY_NAME, StringUtils.parseName(username)), 0);
         myContact.setMessage(sp.getString(KEY_STATUS,""));
         myContact.setAvatar(sp.getString(KEY_AVATAR,""));

@@ -54,6 +54,11 @@ public class StartTest {
 		// the licence is asked once per version
 		launch();
 		assertNull(Host.dialog());
+		// a start with a stored profile knows the user by the name that the chat rooms use
+		android.preference.PreferenceManager.getDefaultSharedPreferences(s).edit().putString("fname", "Budi").putString("lname", "Santoso")
+				.putString("email", "budi@example.com").putString("phone", "08120001").commit();
+		RuntimeEnvironment.getApplication().onCreate();
+		assertEquals("Budi Santoso|budi@example.com|08120001", IxviLinApp.myContact.getName());
 	}
 
 	@Test
