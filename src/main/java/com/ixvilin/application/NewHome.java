@@ -719,8 +719,8 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 					textlayout = convertView.findViewById(R.id.textlayout);
 					actionlayout = convertView.findViewById(R.id.actionlayout);
 
-					// The first topup room in the list decides; the loop returns as soon as it
-					// starts the chat.
+					// The first room of the favourite's category decides; the loop returns as
+					// soon as it starts the chat.
 					for (int i = 0; i < listChatHistory.size(); i++) {
 						ChatItem c = listChatHistory.get(i);
 						if (c == null)
@@ -729,7 +729,8 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 							// The +3 skips a separator assumed to be three characters long: the
 							// text before it is the customer number and the text after it is the
 							// type.
-							if (fav.number.indexOf(IxviLinApp.favseparator) >= 0) {
+							if (c.getJID().startsWith(fav.room)
+									&& fav.number.indexOf(IxviLinApp.favseparator) >= 0) {
 								String favtype = fav.number
 										.substring(fav.number
 												.indexOf(IxviLinApp.favseparator)
@@ -750,7 +751,7 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 								return;
 							}
 						} else if (c.getJID().startsWith("billpayment")) {
-							if (fav.number.equalsIgnoreCase("F")
+							if (c.getJID().startsWith(fav.room)
 									&& fav.number
 											.indexOf(IxviLinApp.favseparator) >= 0) {
 								@SuppressWarnings("unused")
@@ -770,7 +771,7 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 								return;
 							}
 						} else if (c.getJID().startsWith("travel")) {
-							if (fav.number.equalsIgnoreCase("F")
+							if (c.getJID().startsWith(fav.room)
 									&& fav.number
 											.indexOf(IxviLinApp.favseparator) >= 0) {
 
@@ -786,7 +787,7 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 							}
 
 						} else if (c.getJID().startsWith("food")) {
-							if (fav.number.equalsIgnoreCase("F")
+							if (c.getJID().startsWith(fav.room)
 									&& fav.number
 											.indexOf(IxviLinApp.favseparator) >= 0) {
 
@@ -936,6 +937,7 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 									RecentFav fav = new RecentFav();
 									fav.name = trx.trxMenu.name;
 									fav.number = trx.trxCustid;
+									fav.room = trx.trxCat;
 									fav.favMenu = trx.trxMenu;
 									favlist.add(fav);
 									refreshfavlist();

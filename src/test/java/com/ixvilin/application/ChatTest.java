@@ -10,12 +10,14 @@ import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import com.ixvilin.application.service.MessageParcel;
 import com.ixvilin.application.xmpp.smack.Chat;
+import com.ixvilin.db.MSakudb;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -118,6 +120,15 @@ public class ChatTest {
 		assertEquals("Bayar Tagihan", row(l, 1).get(0));
 		assertEquals("Pembayaran Sekolah", row(l, 2).get(0));
 		assertEquals("Entertainment", row(l, 6).get(0));
+		// a bill favourite opens the bill room
+		MSakudb db = MSakudb.instance();
+		db.open();
+		db.insertfavourite("Rumah Ayah", "532100000001 - Listrik PLN", "", h.getString(R.string.chatbillpayment), "");
+		db.close();
+		Host.click(h, R.id.button_right_menu);
+		((ViewGroup) h.findViewById(R.id.listscreen1)).getChildAt(0).performClick();
+		assertEquals("Bayar Tagihan", Host.texts(Host.next(h)).get(0));
+		Host.click(h, R.id.button_right_menu);
 		// a line in a room marks its row as new
 		bot(room(h, "topup"), "bot").sendMessage("Halo");
 		Host.waitFor(() -> l.getAdapter().getView(0, null, l).findViewById(R.id.text_newcount).getVisibility() == View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.ixvilin.application;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,6 +164,11 @@ public class HomeTest {
 		Host.settle();
 		ViewGroup favs = home.findViewById(R.id.listscreen1);
 		assertTrue(Host.texts(favs).toString(), Host.texts(favs).contains("SD Harapan")); // named by its menu
+		// tapping it beside the rooms opens none of them: it is no room's favourite
+		ListView rooms = home.findViewById(R.id.MessageslistView);
+		Host.waitFor(() -> rooms.getAdapter().getCount() == 7 && rooms.getAdapter().getItem(0) != null);
+		favs.getChildAt(0).performClick();
+		assertNull(shadowOf(home).getNextStartedActivity());
 		recent.getChildAt(0).performClick();
 		recent.getChildAt(0).findViewById(R.id.refav).performClick();
 		assertEquals(1, favs.getChildCount());
