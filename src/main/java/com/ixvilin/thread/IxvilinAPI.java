@@ -67,7 +67,6 @@ public class IxvilinAPI {
 	
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 	private static SimpleDateFormat dateFormat2 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss");
-	private static HttpPost post = null;
 	
 	public static final String ACTION_AUTH = "AUTH";
 	public static final String ACTION_CART = "CART";
@@ -148,7 +147,7 @@ public class IxvilinAPI {
 		HttpClient client = new DefaultHttpClient( cm, params );	
 		String output = null;
 		
-		post = new HttpPost( url );
+		HttpPost post = new HttpPost( url );
 		 try {
 			 String strq = request.toString();
 			 Log.v(TAG, "input:"+strq );
@@ -204,10 +203,10 @@ public class IxvilinAPI {
 		return ret;
 	}
 	
-	public static String getDate() {
+	public static synchronized String getDate() {
 		return dateFormat.format(new Date());
 	}
-	public static String getdetailDate() {
+	public static synchronized String getdetailDate() {
 		return dateFormat2.format(new Date());
 	}
 	
