@@ -21,16 +21,16 @@ public class SoftKeyboardListenerView extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Runs on every measure pass, not only when the size changes. A proposed height below the
-        // current height reports false. Otherwise it reports true, including the first pass, where
-        // getHeight() is 0.
+        // Runs on every measure pass. A proposed height below the current height reports false, one
+        // above it reports true, including the first pass, where getHeight() is 0; an unchanged
+        // height reports nothing.
         int proposedheight = View.MeasureSpec.getSize(heightMeasureSpec);
         final int actualHeight = getHeight();
         if(listener != null) {
             if (actualHeight > proposedheight){
                 listener.onKeyboard(false);
             }
-            else {
+            else if (actualHeight < proposedheight) {
                 listener.onKeyboard(true);
             }
         }
