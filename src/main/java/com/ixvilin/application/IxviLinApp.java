@@ -98,7 +98,7 @@ public class IxviLinApp extends Application {
 	public static final String RT_GROUP_USERNAME = "701785068@inmess";
 	
 	public static Bitmap roundedbmp = null;
-	private static IxviLinApp self;
+	public static IxviLinApp self;
 	public static int showhome = 0;
 	public static int expire_session = 1000;
 	public static String password_account = "";

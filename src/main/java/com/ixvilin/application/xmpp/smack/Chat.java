@@ -1,9 +1,12 @@
 package com.ixvilin.application.xmpp.smack;
 
+import android.content.SharedPreferences;
 import android.os.RemoteException;
+import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.util.Log;
 
+import com.ixvilin.application.IxviLinApp;
 import com.ixvilin.application.service.HttpService;
 import com.ixvilin.application.service.IChat;
 import com.ixvilin.application.service.MessageParcel;
@@ -21,6 +24,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -38,7 +42,6 @@ import org.json.simple.JSONObject;
  */
 public class Chat extends IChat.Stub implements Runnable {
 	private static final String TAG = "Chat";
-	private static final byte[] HISTORY_KEY = "com.ixvilin.chat".getBytes();
 
 	private ChatService chatManager;
 	private String participant;
@@ -281,9 +284,22 @@ public class Chat extends IChat.Stub implements Runnable {
 		return path != null ? new File(path, encryptFileHistory) : null;
 	}
 
-	private static Cipher cipher(int mode) throws Exception {
+	/**
+	 * The history key is made at random once for this install and kept in the app's own settings;
+	 * ECB stays, as a file name must come out the same for the same jid and a saved record holds
+	 * no IV.
+	 */
+	private static synchronized Cipher cipher(int mode) throws Exception {
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(IxviLinApp.self);
+		String key = sp.getString("history_key", null);
+		if (key == null) {
+			byte[] b = new byte[16];
+			new SecureRandom().nextBytes(b);
+			key = Base64.encodeToString(b, Base64.NO_WRAP);
+			sp.edit().putString("history_key", key).commit();
+		}
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-		cipher.init(mode, new SecretKeySpec(HISTORY_KEY, "AES"));
+		cipher.init(mode, new SecretKeySpec(Base64.decode(key, Base64.NO_WRAP), "AES"));
 		return cipher;
 	}
 
