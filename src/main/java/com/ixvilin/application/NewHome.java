@@ -459,7 +459,8 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 					// toLowerCase applies only to the domain literal; the prefix and the phone are
 					// used as stored.
 					String roomname = "topup_" + phone + "@chat.example".toLowerCase();
-					mChatManager.joinMUC(roomname, map.name,
+					if (mChatManager != null)
+						mChatManager.joinMUC(roomname, map.name,
 							lginname, true);
 
 					ChatItem chatdef = new ChatItem(roomname,
@@ -488,7 +489,8 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 					users.add("user@chat.example");
 					mChatManager = binder.getChat();
 					String roomname = "billpayment_" + phone + "@chat.example".toLowerCase();
-					mChatManager.joinMUC(roomname, map.name,
+					if (mChatManager != null)
+						mChatManager.joinMUC(roomname, map.name,
 							lginname, true);
 
 					ChatItem chatdef = new ChatItem(roomname,
@@ -532,7 +534,8 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 					users.add("user@chat.example");
 					mChatManager = binder.getChat();
 					String roomname = "school_" + phone + "@chat.example".toLowerCase();
-					mChatManager.joinMUC(roomname, map.name,
+					if (mChatManager != null)
+						mChatManager.joinMUC(roomname, map.name,
 							lginname, true);
 
 					ChatItem chatdef = new ChatItem(roomname,
@@ -560,7 +563,8 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 					users.add("user@chat.example");
 					mChatManager = binder.getChat();
 					String roomname = "ipl_" + phone + "@chat.example".toLowerCase();
-					mChatManager.joinMUC(roomname, map.name,
+					if (mChatManager != null)
+						mChatManager.joinMUC(roomname, map.name,
 							lginname, true);
 
 					ChatItem chatdef = new ChatItem(roomname,
@@ -654,7 +658,8 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 							mChatManager = binder.getChat();
 							String roomname = map.action 
 									+ "_" + phone + "@chat.example".toLowerCase();
-							mChatManager.joinMUC(roomname, map.name,
+							if (mChatManager != null)
+								mChatManager.joinMUC(roomname, map.name,
 									lginname, true);
 
 							ChatItem chatdef = new ChatItem(roomname,
@@ -1362,6 +1367,8 @@ public class NewHome extends ConnectionActivity implements OnItemClickListener {
 	protected void onStop() {
 		if (myheader.size() > 1)
 			layoutheader.stopautoswipe();
+		// onServiceConnected posts the retry again after the next onStart's bind
+		menuHandler.removeCallbacks(menuRunnable);
 		super.onStop();
 	}
 
