@@ -219,6 +219,7 @@ public class ChatTest {
 		ArrayList<MessageParcel> kept = new ArrayList<MessageParcel>();
 		Chat.loadHistory(f, kept, 0);
 		assertEquals(2, kept.size());
+		assertEquals(room + "/bot", kept.get(1).getFrom()); // a room's line keeps its sender
 	}
 
 	static MessageParcel line(String room, String body) {

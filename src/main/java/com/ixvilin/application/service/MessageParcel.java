@@ -367,8 +367,8 @@ public class MessageParcel implements Parcelable {
 	public byte[] toStream(DataOutputStream out, Cipher cipher, byte[] input)
 			throws IllegalBlockSizeException, BadPaddingException, IOException {
 		
-		// The resource is dropped, so "room@conf/nick" is stored as "room@conf".
-		String from = StringUtils.parseBareAddress(this.from);
+		// A room message keeps its nickname, as the constructor does; other types drop the resource.
+		String from = type == TYPE_MUC ? this.from : StringUtils.parseBareAddress(this.from);
 
 		byte[] b = from.getBytes();
 		byte[] bodyBytes = body.getBytes();
