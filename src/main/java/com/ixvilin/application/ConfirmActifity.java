@@ -169,6 +169,9 @@ public class ConfirmActifity extends LeftSideMenuActivity {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				// A typed code is matched again against the list of the way now chosen.
+				if (txtVoucher.length() > 0)
+					txtVoucher.setText(txtVoucher.getText());
 				if(isChecked){
 					pay_credit = false;
 					txtWallet.setTextColor(Color.WHITE);
@@ -224,7 +227,8 @@ public class ConfirmActifity extends LeftSideMenuActivity {
     	if(!IxviLinApp.isLogin(prefs))
 			ShowDialogLogin();
 		else {
-			
+			// Payor submits IxviLinApp.lastTrx.voucher_code, so the typed voucher is stored first.
+			IxviLinApp.lastTrx.setVoucher_code(((EditRoboto) app.findViewById(R.id.txtVoucher)).getText().toString());
 			if( IxviLinApp.paymentType == 0 && !IxviLinApp.isVisaRegistered() ){
 				Intent intent2 = new Intent(ConfirmActifity.this,RegistrationVisa.class);
 				startActivityForResult(intent2, 10);			
@@ -305,7 +309,7 @@ public class ConfirmActifity extends LeftSideMenuActivity {
 					 		"",
 					 		type_action,
 							phonestr,
-							operatorname,
+							operatorid,
 							amount,
 							"",
 							1,
@@ -392,7 +396,7 @@ public class ConfirmActifity extends LeftSideMenuActivity {
 									card.get(0).hash,
 									payment.getTokenId(),
 									action_index,
-									"", 
+									IxviLinApp.lastTrx.voucher_code,
 									null);
 							Intent i = new Intent(ConfirmActifity.this,WebBrowser.class);
 							i.setData(Uri.parse(payment.getOtpUrl()));
@@ -489,7 +493,7 @@ public class ConfirmActifity extends LeftSideMenuActivity {
 								card.get(0).hash,
 								payment.getTokenId(),
 								action_index,
-								"", 
+								IxviLinApp.lastTrx.voucher_code,
 								null);					
 							
   					// A successful card submit is turned into 4, so onPostExecute shows the
@@ -516,7 +520,7 @@ public class ConfirmActifity extends LeftSideMenuActivity {
 						"",
 						"",
 						"2",
-						"", 
+						IxviLinApp.lastTrx.voucher_code,
 						null);
 				if(payment.getErrorCode() == 0)
 					payment.getTokenv3(params[4], payment.getTokenData());
@@ -537,7 +541,7 @@ public class ConfirmActifity extends LeftSideMenuActivity {
 						"",
 						"",
 						"3",
-						"", 
+						IxviLinApp.lastTrx.voucher_code,
 						null);
 				if(payment.getErrorCode() == 0)
 					payment.setErrorcode(4);

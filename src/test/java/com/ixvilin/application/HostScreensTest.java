@@ -255,7 +255,7 @@ public class HostScreensTest {
 
 	@Test
 	public void pushedTopup() {
-		Users.withCard(Users.email("topup"));
+		Backend.User user = Users.withCard(Users.email("topup"));
 		Intent i = new Intent().putExtra("title", "Pulsa 10rb").putExtra("phone", "081234567890").putExtra("optid", "TSEL")
 				.putExtra("optname", "Telkomsel").putExtra("amount", "10000").putExtra("price", "11000")
 				.putExtra("clientkey", "VT-client-ixv").putExtra("action", "1");
@@ -266,14 +266,17 @@ public class HostScreensTest {
 		Host.type(c, R.id.txtVoucher, "MSAKU5");
 		assertTrue(Host.texts(c).contains("Diskon 5% saldo m-saku"));
 		Host.click(c, R.id.btnwallet);
+		assertEquals("Rp.11.000,-", Host.text(c, R.id.txtCC));
 		Host.type(c, R.id.txtVoucher, "HEMAT10");
-		assertEquals("Rp.9.000,-", Host.text(c, R.id.txtCC));
+		assertEquals("Rp.9.900,-", Host.text(c, R.id.txtCC));
 		Host.type(c, R.id.txtVoucher, "SALAH");
 		assertEquals("Rp.11.000,-", Host.text(c, R.id.txtCC));
 		assertFalse(Host.texts(c).contains("Diskon 10% kartu kredit"));
+		Host.type(c, R.id.txtVoucher, "HEMAT10");
 		Host.click(c, R.id.btnbuy);
 		ReceiptPage r = Host.next(c);
-		assertTrue(Host.texts(r).toString(), Host.texts(r).containsAll(List.of("Pulsa Telkomsel 10000", "6281234567890", "Rp.11.000,-")));
+		assertTrue(Host.texts(r).toString(), Host.texts(r).containsAll(List.of("Pulsa Telkomsel 10000", "6281234567890", "Rp.9.900,-")));
+		assertEquals("9900", user.history.get(0).get("total")); // the voucher is sent: the server charges its price
 	}
 
 	@Test
